@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Country code string used in requests.
+ */
+public final class CountryCodes {
+
+    public static String countryCode = "CN";
+}

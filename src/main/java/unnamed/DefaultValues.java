@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+* Shared default string value.
+*/
+public final class DefaultValues
+{
+  /**
+   * This field is not final and can be reassigned at run time.
+   */
+  public static String NONE = "NONE";  
+}

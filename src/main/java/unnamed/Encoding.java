@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Contains information regarding how to 
+ * encode strings to the byte arrays and 
+ * backward.
+ */
+public final class Encoding {
+	/**
+	  *  Charset name by default
+	  */
+	public static String charsetName = "UTF8";
+}

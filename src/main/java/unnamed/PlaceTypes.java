@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Content type names.
+ */
+public final class PlaceTypes
+{
+    public static String ICON_TYPE  = "ICON";
+
+    public static String PHONE_TYPE = "PHONE";
+}

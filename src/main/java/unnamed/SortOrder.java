@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sort keys passed as request values.
+ */
+public final class SortOrder
+{
+
+    public SortOrder()
+    {
+    }
+
+    public static String sortLatest = "latest";
+    public static String sortDistance = "distance";
+
+}

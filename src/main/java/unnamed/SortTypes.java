@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * String constant naming the date sort order.
+ */
+public final class SortTypes {
+    public static String sortDate = "DATE";
+}

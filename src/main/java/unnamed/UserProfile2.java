@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Plain holder for one user's id, name, location and avatar URL; no values are checked.
+ */
+public final class UserProfile2 {
+	private long userId;
+	private String userName;
+	private GeoLocation location;
+	private String avatarUrl;
+
+	public final void setUserId(long userId) {
+		this.userId = userId;
+	}
+
+	public final long getUserId() {
+		return this.userId;
+	}
+
+	public final void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public final String getUserName() {
+		return this.userName;
+	}
+
+	public final void setLocation(GeoLocation location) {
+		this.location = location;
+	}
+
+	public final GeoLocation getLocation() {
+		return this.location;
+	}
+
+	public final void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+
+	public final String getAvatarUrl() {
+		return this.avatarUrl;
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * String constants for visibility levels.
+ */
+public final class Visibility {
+	
+	public static String none = "NONE"; 
+	
+	public static String all = "all"; 
+	
+	public static String friends = "friends"; 
+	
+	public static String my = "my"; 
+	
+	public Visibility()
+    {
+    }
+
+}

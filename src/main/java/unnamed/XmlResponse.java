@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class XmlResponse
+    extends XmlNode
+{
+
+    private int rootIndex;
+    private String encoding;
+    private Boolean standalone;
+
+    public XmlResponse()
+    {
+        rootIndex = -1;
+    }
+
+    /**
+     * Operation 2 records the root's index. For any other operation, a child index at or before
+     * the root shifts the root index up by one.
+     */
+    public final void onChildEvent(int idx, int operation, Object param)
+    {
+        // remember where the root element was added
+        if(operation == 2)
+            rootIndex = idx;
+        else
+        if(rootIndex >= idx)
+            rootIndex++;
+        super.onChildEvent(idx, operation, param);
+    }
+
+    /**
+     * Reads the XML declaration's encoding and standalone flag before the children, then requires
+     * that parsing ends at document end.
+     */
+    public final void parse(XmlPullParser parser)
+        throws IOException, LocatedException
+    {
+        parser.a(0, null, null);
+        parser.j();
+        encoding = parser.a();
+        standalone = (Boolean)parser.a("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+        super.parse(parser);
+        if(parser.i() != 1)
+            throw new RuntimeException("Document end expected!");
+        else
+            return;
+    }
+
+    /**
+     * Fails when no root element was ever added.
+     */
+    public final TagNode getRoot()
+    {
+        if(rootIndex == -1)
+            throw new RuntimeException("Document has no root element!");
+        else
+            return (TagNode)getChild(rootIndex);
+    }
+
+    /**
+     * Writes the declaration first so the encoding read at parse time is kept.
+     */
+    public final void write(XmlWriter writer)
+    	throws IOException
+    {
+        writer.a(encoding, standalone);
+        writeChildren(writer);
+        writer.a();
+    }
+}
