@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Holds the ad type keys.
  */
-public final class AdConstants {
+public class AdConstants {
 	/* Ad. keys */
-	public static String largeBannerType = "MOB_LARGE_BANNER";
+	public static String ALL = "MOB_LARGE_BANNER";
 
 }

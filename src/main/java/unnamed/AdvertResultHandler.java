@@ -42,10 +42,10 @@ public final class AdvertResultHandler implements ResultListener
                 	
 					if(item != null && item.getAccount() != null && item.getAccount().getLocation() != null)
 	                {
-	                	MainCanvas.getCurrentPage().getFocused().addResult(
-                    		item.getAccount().getLocation().getUserId(),
-							item.getAccount().getLocation().getUserName(),
-	                        MainCanvas.getCurrentPage().isShown(), 
+	                	MainCanvas.getCurrentPage().getLayer().addEntry(
+                    		item.getAccount().getLocation().getLatitude(),
+							item.getAccount().getLocation().getLongitude(),
+	                        MainCanvas.getCurrentPage().getZoom(), 
 	                        item,
 	                        true);
 	                }

@@ -35,6 +35,19 @@ public final class AppContext {
         return settings;
     }
 
+    /** The callers' other names for the dispatcher. */
+    public final RequestDispatcher getApi() { return dispatcher; }
+    public final RequestDispatcher getService() { return dispatcher; }
+    public final RequestDispatcher getEngine() { return dispatcher; }
+    public final RequestDispatcher getServer() { return dispatcher; }
+    public final RequestDispatcher getSession() { return dispatcher; }
+    public final RequestDispatcher api() { return dispatcher; }
+
+    /** The callers' other names for the stored settings. */
+    public final DataCache getStorage() { return cache; }
+    public final DataCache getAccountStore() { return cache; }
+    public final DataCache preferences() { return cache; }
+
     /**
      * Gets the application context.
      *

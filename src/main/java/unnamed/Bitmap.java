@@ -28,7 +28,7 @@ public final class Bitmap {
     	return renderer.createBuffer(width, height);
     }
     
-    public static Object loadImage(final String name) {
+    public static Object loadImage(final String name) throws java.io.IOException {
        return renderer.fromName(name);
     }
     

@@ -157,8 +157,8 @@ public final class ChainBuilder {
 				if(this.context.col != item.row) {
 					// A token outside the context column is accepted only with flags 8192 or
 					// 24576, and never with weight 0, 3 or 6.
-					if((item.flags != 8192) &&
-						(item.flags != 24576)) {
+					if((item.scrollY != 8192) &&
+						(item.scrollY != 24576)) {
 						return false;
 					} else {
 						if((item.getWeight() == 0) ||
@@ -171,10 +171,10 @@ public final class ChainBuilder {
 				}
 			}
 			
-			if(((item.flags == 8192) ||
-				(item.flags == 24576)) ||
-				(item.flags == 8192) ||
-				(item.flags == 24576)) {
+			if(((item.scrollY == 8192) ||
+				(item.scrollY == 24576)) ||
+				(item.scrollY == 8192) ||
+				(item.scrollY == 24576)) {
 					
 				if((item.getWeight() >= 0) && 
 					(item.getWeight() <= 2)) {
@@ -215,8 +215,8 @@ public final class ChainBuilder {
 								
 								// Check if this text item does not
 								// contain any text
-								if((item.text == null) ||
-									(item.text.trim().length() == 0)) {
+								if((item.description == null) ||
+									(item.description.trim().length() == 0)) {
 										
 									//
 									// No primary token
@@ -288,8 +288,8 @@ public final class ChainBuilder {
 							
 							// Check if this text item does not
 							// contain any text
-							if((item.text == null) ||
-								(item.text.trim().length() == 0)) {
+							if((item.description == null) ||
+								(item.description.trim().length() == 0)) {
 								//
 								// No secondary token
 								//
@@ -548,8 +548,8 @@ this.primaryChunks.elementAt(j))
 
 					// Check if this text item does not
 					// contain any text
-					if((item.text == null) ||
-						(item.text.trim().length() == 0)) {
+					if((item.description == null) ||
+						(item.description.trim().length() == 0)) {
 						// A blank head clears the current head without installing a new one.
 						return true;
 					}
@@ -649,7 +649,7 @@ this.primaryChunks.elementAt(j))
 					// Check if this text item does not
 					// contain any text
 					//
-					if((item.text == null) || (item.text.trim().length() == 0)) {
+					if((item.description == null) || (item.description.trim().length() == 0)) {
 						return true;
 					}
 
@@ -950,4 +950,9 @@ this.primaryChunks.elementAt(j))
 	public final int getState() {
 		return this.state;
 	} 
+
+	/** The same as getState: bit 1 primary, bit 2 secondary. */
+	public final int getFlags() {
+		return getState();
+	}
 }

@@ -38,4 +38,12 @@ public final class ChannelEntry
 	{
 	    return title;
 	}
+
+	/**
+	 * The title holds the THUMBNAIL_URL of an event's TARGET_SUMMARY (GetEventsTask).
+	 */
+	public final String getIconUrl()
+	{
+	    return title;
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ChoiceGroupItem extends Widget {
+public final class ChoiceGroupItem extends InputField {
 
     private Object host;
     private Object source;
@@ -112,11 +112,47 @@ public final class ChoiceGroupItem extends Widget {
         this.touchHandler = new NativeHandle(this.placeholder);
         this.scrollY = scrollY;
         this.flags = flags;
-        setType(scrollY, this.owner != null);
+        setType(scrollY, this.extra != null);
 
         this.setFocused(true);
         int[] initialFlags = new int[] {1, 1, 0, 0, 1, 0, 1};
         this.modeFlags.applyFlags(initialFlags);
+    }
+
+    /** The same as setOptions. */
+    public final void setChoices(String[] arr) {
+        setOptions(arr);
+    }
+
+    /** The same as setVisibleRows. */
+    public final void setRows(int val) {
+        setVisibleRows(val);
+    }
+
+    public final void setLineCount(int val) {
+        setVisibleRows(val);
+    }
+
+    /** The same as setLimit. */
+    public final void setMaxLength(int val) {
+        setLimit(val);
+    }
+
+    /**
+     * Input mode 8 is a password: the text is shown as asterisks and asked for as a password
+     * (flag 0x40). Other modes leave the flags as they are.
+     */
+    public final void setInputMode(int mode) {
+        if (mode == 8) {
+            this.flags |= 0x40;
+        }
+    }
+
+    /**
+     * Editing stops by putting the item back in mode 0; starting it enters the cursor mode 1.
+     */
+    public final void setEditing(boolean editing) {
+        this.mode = editing ? 1 : 0;
     }
 
     public final void setHint(String str) {
@@ -144,7 +180,7 @@ public final class ChoiceGroupItem extends Widget {
     }
 
     @Override
-    public final void layoutItem() {
+    public final void onClick() {
         if (this.isHidden()) {
             return;
         }
@@ -158,7 +194,7 @@ public final class ChoiceGroupItem extends Widget {
 
         if (this.description != null) {
             // title line above the text box
-            this.titleItem = new LabelledTextItem((Object)null, (Object)null, this.description, (Object)null, (Object)null, (Object)null);
+            this.titleItem = new LabelledTextItem((String)null, (Object)null, this.description, (String)null, (String)null, (Object)null);
             this.titleItem.setBoundsRect(this.bounds.left + 2, this.bounds.top, -10000, -10000);
             this.titleItem.setSize(this.bounds.left + 2, this.bounds.width - 4);
             this.titleItem.setClip(this.clip);
@@ -167,8 +203,8 @@ public final class ChoiceGroupItem extends Widget {
             this.bounds.height = this.bounds.height + this.titleItem.bounds.height;
         }
 
-        if (this.scaleNum != 0 && this.scaleDen != 0) {
-            // With a width ratio set, the text box fills the item less 2 pixels each side;
+        if (this.scaleNum != 0 && this.scaleDen != 0 || this.stretch) {
+            // With a width ratio set or stretched, the text box fills the item less 2 pixels each side;
             // otherwise it is inset by a twelfth of the screen width on each side.
             this.textBounds.set(this.bounds.left + 2, this.bounds.top + this.bounds.height, this.bounds.width - 4, MainCanvas.headerHeight * this.visibleRows);
         } else {
@@ -234,7 +270,7 @@ public final class ChoiceGroupItem extends Widget {
             }
 
             this.valueItem = null;
-            this.valueItem = new LabelledTextItem((Object)null, (Object)null, masked.toString(), (Object)null, (Object)null, (Object)null);
+            this.valueItem = new LabelledTextItem((String)null, (Object)null, masked.toString(), (String)null, (String)null, (Object)null);
             this.valueItem.setClip(this.clip);
             this.valueItem.setBoundsRect(this.textLeft + 2, this.textBounds.top, 0, 0);
 
@@ -261,7 +297,7 @@ public final class ChoiceGroupItem extends Widget {
         return this.inputText != null ? this.inputText.toString() : null;
     }
 
-    public final void layout(Graphics g, int parentX, int parentY) {
+    public final void layout(GraphicsHandle g, int parentX, int parentY) {
         if (this.isHidden()) {
             return;
         } else {
@@ -418,7 +454,7 @@ public final class ChoiceGroupItem extends Widget {
                             // A limit of zero or less is sent as 100; setLimit keeps the limit
                             // positive, so this only guards the field directly.
                             this.request = MainCanvas.getEngine().startRequest(this.description, this.getText(), this.limit <= 0 ? 100 : this.limit, WidgetPainter.lookupColor(this.flags));
-                            new Fetcher(this.host, this.source, this.request, this);
+                            new TextBoxController(this.host, this.source, this.request, this);
                             TreeWidget.hasWarned = true;
                             break;
                         } else {
@@ -457,7 +493,7 @@ public final class ChoiceGroupItem extends Widget {
                             if (this.options == null) {
                                 this.request = null;
                                 this.request = MainCanvas.getEngine().startRequest(this.description, this.getText(), this.limit <= 0 ? 100 : this.limit, WidgetPainter.lookupColor(this.flags));
-                                new Fetcher(this.host, this.source, this.request, this);
+                                new TextBoxController(this.host, this.source, this.request, this);
                                 TreeWidget.hasWarned = true;
                                 break;
                             } else {
@@ -827,6 +863,16 @@ public final class ChoiceGroupItem extends Widget {
         this.resetCursor();
         this.tooltip = null;
         return true;
+    }
+
+    /** The same as isInClip. */
+    private boolean canEnter() {
+        return this.isInClip();
+    }
+
+    /** The same as isOnScreen. */
+    private boolean canSelect() {
+        return this.isOnScreen();
     }
 
     public final boolean isHit(boolean isLocal) {

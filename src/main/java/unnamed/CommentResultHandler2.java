@@ -38,7 +38,7 @@ public final class CommentResultHandler2 implements ResultListener {
 		                // Reloads page zero with the id read from the "peopleid" parameter of the
 		                // screen title; a title without a number makes parseLong throw.
 		                final long poiId = Long.parseLong(TextUtils.findParam(view.screen.title, "peopleid"));
-		                final long txid = MainCanvas.connection.getCache().fetchPlaces(
+		                final int txid = MainCanvas.connection.getCache().fetchPlaces(
 		                		poiId, 10, view.screen.offsetX, 
 		                		new PlaceResultHandler(activity, view.screen, 0));
 						PageNavigator.pendingRequestId = txid;

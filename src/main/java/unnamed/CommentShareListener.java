@@ -15,7 +15,7 @@ public final class CommentShareListener
      * Ignores the result once the form is gone or emptied, so a late reply does not touch a closed
      * screen.
      */
-    public final void handleResult(Object obj)
+    public final void onResult(Object obj)
     {
 synchronized(MainCanvas.lock){
     if(form != null && form.screen != null && form.screen.getItemCount() > 0)
@@ -54,19 +54,19 @@ synchronized(MainCanvas.lock){
                 // The offsets 5021 to 5076 are passed to setOffset unchanged per link; the params
                 // strings carry page type and person id for navigation.
                 labelledtextitem1.setOffset(5021, 0);
-                labelledtextitem1.params = "#pagetype=16#peopleid=" + TextUtils.findParam(form.screen.pageParams, "peopleid") + "#";
+                labelledtextitem1.params = "#pagetype=16#peopleid=" + TextUtils.findParam(form.screen.title, "peopleid") + "#";
                 form.screen.add(labelledtextitem1);
                 form.screen.add(emptylayoutview);
                 form.screen.add(labelledtextitem);
                 LabelledTextItem labelledtextitem2 = new LabelledTextItem(null, null, TextUtils.translate("|:people_event"), "www", null, null);
                 labelledtextitem2.setLayout(0, form.row, i++);
                 labelledtextitem2.setOffset(5034, 0);
-                labelledtextitem2.params = "#pagetype=18#peopleid=" + TextUtils.findParam(form.screen.pageParams, "peopleid") + "#";
+                labelledtextitem2.params = "#pagetype=18#peopleid=" + TextUtils.findParam(form.screen.title, "peopleid") + "#";
                 form.screen.add(labelledtextitem2);
                 form.screen.add(emptylayoutview);
                 // The location link appears only when the person has a location; the message and
                 // share links need only a person.
-                if(form.screen.person != null && form.screen.person.getInfo().getLocation() != null)
+                if(form.screen.leftButton != null && form.screen.leftButton.getUser().getCurrentLocation() != null)
                 {
                     form.screen.add(labelledtextitem);
                     LabelledTextItem labelledtextitem3 = new LabelledTextItem(null, null, TextUtils.translate("|:place_locatmh"), "www", null, null);
@@ -75,17 +75,17 @@ synchronized(MainCanvas.lock){
                     form.screen.add(labelledtextitem3);
                     form.screen.add(emptylayoutview);
                 }
-                if(form.screen.person != null)
+                if(form.screen.leftButton != null)
                 {
                     form.screen.add(labelledtextitem);
                     LabelledTextItem labelledtextitem4 = new LabelledTextItem(null, null, TextUtils.translate("|:people_sendmes"), "www", null, null);
                     labelledtextitem4.setLayout(0, form.row, i++);
                     labelledtextitem4.setOffset(5061, 0);
-                    labelledtextitem4.params = "#pagetype=35#peopleid=" + form.screen.person.getInfo().getId() + "#name=" + form.screen.person.getInfo().getName() + "#url=" + form.screen.person.getInfo().getUrl() + "#";
+                    labelledtextitem4.params = "#pagetype=35#peopleid=" + form.screen.leftButton.getUser().getUserId() + "#name=" + form.screen.leftButton.getUser().getDisplayName() + "#url=" + form.screen.leftButton.getUser().getThumbnailUrl() + "#";
                     form.screen.add(labelledtextitem4);
                     form.screen.add(emptylayoutview);
                 }
-                if(form.screen.person != null)
+                if(form.screen.leftButton != null)
                 {
                     form.screen.add(labelledtextitem);
                     LabelledTextItem labelledtextitem5 = new LabelledTextItem(null, null, TextUtils.translate("|:common_sharefri"), "www", null, null);

@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public final class CommunityListCallback implements ResultListener
 {
-    private Item view;
-    private App  screen;
+    private Widget view;
+    private MainCanvas  screen;
 
     /**
      * Constructor.
@@ -20,7 +20,7 @@ public final class CommunityListCallback implements ResultListener
      * @param view
      *            The item whose screen receives the field
      */
-    public CommunityListCallback(App screen, Item view) {
+    public CommunityListCallback(MainCanvas screen, Widget view) {
         this.view = view;
         this.screen = screen;
         App.setShowSpinner(true);
@@ -32,8 +32,8 @@ public final class CommunityListCallback implements ResultListener
     public final void onResult(Object o) {
         synchronized (App.lock) {
             if ((view != null) && (view.screen != null) && (view.screen.isOnScreen() > 0)) {
-                if (o instanceof ErrorResult) {
-                    App.showAlert(((ErrorResult) o).getMessage(), Strings.get(52), 0);
+                if (o instanceof ServiceException) {
+                    App.showAlert(((ServiceException) o).getMessage(), Strings.get(52), 0);
                     App.setShowSpinner(false);
                 }
                 else if (o instanceof Exception) {
@@ -43,7 +43,7 @@ public final class CommunityListCallback implements ResultListener
                 else if (o instanceof Vector) {
                     // get community list
                     Vector communityList = (Vector) o;
-                    screen.commandRouter.communityList = communityList;
+                    screen.commandRouter.communities = communityList;
 
                     if (communityList.size() >= 2) {
                         String[] items = new String[communityList.size()];
@@ -57,15 +57,15 @@ public final class CommunityListCallback implements ResultListener
                             }
                         }
 
-                        InputField community = new InputField(screen.display, screen, "community", null, Lang.translate("|:common_community"), null,
+                        InputField community = new ChoiceGroupItem(screen.display, screen, "community", null, Lang.translate("|:common_community"), null,
                             App.primaryBuffer, 64, 1);
                         community.setLayout(0, view.row, 9);
                         community.setOptions(items);
-                        community.setSelectedIndex(screen.commandRouter.selectedIndex);
+                        community.setSelectedIndex(screen.commandRouter.communityIndex);
                         view.screen.add(community);
                     }
                     else {
-                        InputField community = new InputField(screen.display, screen, "community", null, Lang.translate("|:common_community"), null,
+                        InputField community = new ChoiceGroupItem(screen.display, screen, "community", null, Lang.translate("|:common_community"), null,
                             App.primaryBuffer, 64, 1);
                         community.setLayout(0, view.row, 9);
                         // created a default selection, the null selection

@@ -33,7 +33,7 @@ public final class ConfirmResultHandler implements ResultListener
         {
             if (result.equals ("TRUE"))
             {
-                MainCanvas.currentPage.show (screen.screen.displayable);
+                MainCanvas.currentPage.focusPerson (screen.screen.leftButton);
 
                 app.commandRouter.attach (MainCanvas.currentScreen);
                 MainCanvas.currentScreen.refresh ();

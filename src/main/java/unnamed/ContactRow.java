@@ -29,7 +29,7 @@ public final class ContactRow extends Widget {
 							final MainCanvas host, int sw, int sh) {
 		userData = data;
 		metrics = new Bitmap(userData);
-		listener = null;
+		params = null;
 		marginRight = WidgetPainter.modeToScale(0);
 		placeholder = MainCanvas.primaryBuffer;
 
@@ -59,10 +59,10 @@ public final class ContactRow extends Widget {
 	public final void layout(GraphicsHandle g_, int xOff,
 			int yOff) {
 		inset = xOff;
-		bounds.y -= xOff;
-		bounds.x -= yOff;
-		contentBounds.y -= xOff;
-		contentBounds.x -= yOff;
+		bounds.top -= xOff;
+		bounds.left -= yOff;
+		contentBounds.top -= xOff;
+		contentBounds.left -= yOff;
 
 		// Only the focused (dirty) state gets the two-tone bevel; the plain panels are drawn in
 		// every state.
@@ -71,8 +71,8 @@ public final class ContactRow extends Widget {
 					dirty,
 					ColorTable.colors[11][0], true, false, 0,
 					clip);
-			WidgetPainter.drawPanel(g_, new Rect(bounds.x + 1,
-									bounds.y + 1, bounds.width - 2,
+			WidgetPainter.drawPanel(g_, new Rect(bounds.left + 1,
+									bounds.top + 1, bounds.width - 2,
 									bounds.height - 2), false, 0,
 					dirty,
 					ColorTable.colors[11][1], true, false, 0,
@@ -82,14 +82,14 @@ public final class ContactRow extends Widget {
 				WidgetPainter.drawShadedBevel(g_,
 					ColorTable.colors[11][2],
 					ColorTable.colors[11][3],
-					new Rect(bounds.x + 2, bounds.y + 2,
+					new Rect(bounds.left + 2, bounds.top + 2,
 							bounds.width - 4,
 							(bounds.height / 2) - 2), false,
 					false, false, 0, true, clip);
 				WidgetPainter.drawShadedBevel(g_,
 					ColorTable.colors[11][4],
 					ColorTable.colors[11][5],
-					new Rect(bounds.x + 2, bounds.y
+					new Rect(bounds.left + 2, bounds.top
 							+ bounds.height / 2,
 							bounds.width - 4,
 							(bounds.height / 2) - 2), false,
@@ -105,10 +105,10 @@ public final class ContactRow extends Widget {
 			WidgetPainter
 					.drawPanel(
 							g_,
-							new Rect(contentBounds.x
+							new Rect(contentBounds.left
 									+ (contentBounds.width - metrics.getWidth()) / 2
 									- 2,
-									contentBounds.y
+									contentBounds.top
 											+ (contentBounds.height - metrics.getHeight())
 											/ 2 - 2, metrics.getWidth() + 4,
 									metrics.getHeight() + 4),
@@ -126,8 +126,8 @@ public final class ContactRow extends Widget {
 		} else {
 			// The frame is pinned to the top-left of contentBounds and sized to the image plus a 2
 			// pixel border on each side.
-			Rect imgb = new Rect(contentBounds.x,
-					contentBounds.y, metrics.getWidth() + 4,
+			Rect imgb = new Rect(contentBounds.left,
+					contentBounds.top, metrics.getWidth() + 4,
 					metrics.getHeight() + 4);
 			WidgetPainter.drawPanel(
 					g_,
@@ -145,17 +145,17 @@ public final class ContactRow extends Widget {
 
 			// The text panel starts right of the image by padding, which is a seventeenth of the
 			// screen width.
-			WidgetPainter.drawPanel(g_, new Rect(bounds.x
-					+ metrics.getWidth() + padding, contentBounds.y,
+			WidgetPainter.drawPanel(g_, new Rect(bounds.left
+					+ metrics.getWidth() + padding, contentBounds.top,
 					bounds.width - metrics.getWidth() - padding,
 					bounds.height - 6), true, 0xffffff, true, 0,
 					true, false, 0, clip);
 			WidgetPainter.drawImageAligned(
 					g_,
 					IconCache.loadIcon("picstr"),
-					new Rect(bounds.x + metrics.getWidth()
+					new Rect(bounds.left + metrics.getWidth()
 							+ padding - 8,
-							contentBounds.y + 10, 12, 11),
+							contentBounds.top + 10, 12, 11),
 					9, true,
 					false, 0, clip);
 		}
@@ -165,17 +165,17 @@ public final class ContactRow extends Widget {
 		if (subMenu != null)
 			subMenu.layout(g_, xOff, yOff);
 
-		contentBounds.y += xOff;
-		contentBounds.x += yOff;
-		bounds.y += xOff;
-		bounds.x += yOff;
+		contentBounds.top += xOff;
+		contentBounds.left += yOff;
+		bounds.top += xOff;
+		bounds.left += yOff;
 
 		// strokes under the row, drawn only when there is room for them
 		{
 			int left;
 			int bottom;
-			left = bounds.x + bounds.width / 4;
-			bottom = bounds.y + bounds.height;
+			left = bounds.left + bounds.width / 4;
+			bottom = bounds.top + bounds.height;
 			int quarter = bounds.width / 4;
 			GraphicsHandle g = g_;
 			ContactRow bi = this;
@@ -227,23 +227,23 @@ public final class ContactRow extends Widget {
 				subMenu.setLayout(20, 0, 0);
 			}
 			// These shrink the bounds on every call, so repeated clicks keep narrowing the row.
-			bounds.x += 2;
+			bounds.left += 2;
 			bounds.width -= 4;
 
 			if (mode == 2) {
-				subMenu.setBounds(bounds.x
+				subMenu.setBounds(bounds.left
 						+ metrics.getWidth() + padding + 6,
-						bounds.y + 6, bounds.width
+						bounds.top + 6, bounds.width
 								- metrics.getWidth() - padding
 								- 12, 0);
 			} else {
-				subMenu.setBounds(bounds.x
+				subMenu.setBounds(bounds.left
 						+ metrics.getWidth() + padding,
-						bounds.y, bounds.width - metrics.getWidth()
+						bounds.top, bounds.width - metrics.getWidth()
 								- padding - 2, 0);
 			}
 			subMenu.setClip(clip);
-			subMenu.embedded = true;
+			subMenu.firstRun = true;
 
 			int heightNeeded;
 			// Items are moved into the tree only once; later calls reuse the same children.
@@ -253,7 +253,7 @@ public final class ContactRow extends Widget {
 
 					Widget item = (Widget) items
 							.elementAt(heightNeeded);
-					subMenu.addChild(item);
+					subMenu.attach(item);
 				}
 
 				itemsAdded = true;
@@ -263,7 +263,7 @@ public final class ContactRow extends Widget {
 			// are centred or the row is resized.
 			subMenu.onClick();
 
-			heightNeeded = subMenu.list.getHeight();
+			heightNeeded = subMenu.tree.getHeight();
 			if (mode == 2) {
 				// In mode 2 the row is at least the image plus header height plus 2; a shorter
 				// tree is centred in it, for example 40 spare pixels put it 20 lower.
@@ -274,7 +274,7 @@ public final class ContactRow extends Widget {
 					bounds.height = metrics.getHeight()
 							+ 2
 							+ MainCanvas.headerHeight;
-					subMenu.bounds.y = bounds.y
+					subMenu.bounds.top = bounds.top
 							+ (metrics.getHeight()
 									+ MainCanvas.headerHeight
 									+ 2 - (heightNeeded + 12) >> 1);
@@ -283,7 +283,7 @@ public final class ContactRow extends Widget {
 				bounds.height = heightNeeded + 6;
 			} else {
 				bounds.height = metrics.getHeight() + 6;
-				subMenu.bounds.y = bounds.y
+				subMenu.bounds.top = bounds.top
 						+ (metrics.getHeight() - heightNeeded >> 1);
 			}
 			subMenu.onClick();
@@ -292,8 +292,8 @@ public final class ContactRow extends Widget {
 			subMenu = null;
 		}
 
-		contentBounds = new Rect(bounds.x,
-				bounds.y, metrics.getWidth() + padding, bounds.height);
+		contentBounds = new Rect(bounds.left,
+				bounds.top, metrics.getWidth() + padding, bounds.height);
 	}
 
 	/**
@@ -356,8 +356,8 @@ public final class ContactRow extends Widget {
 				active = false;
 
 				// If the tree has no list, control falls through and the touch counts as handled.
-				if (subMenu.list != null) {
-					if (subMenu.list.handleTouch(1,
+				if (subMenu.tree != null) {
+					if (subMenu.tree.handleTouch(1,
 							global, bound)) {
 						subMenu.dirty = true;
 						return true;
@@ -398,7 +398,7 @@ public final class ContactRow extends Widget {
 					screen.setStatus(Integer.toString(textWidth));
 				}
 
-				screen.requestCount++;
+				screen.pendingCount++;
 			}
 
 			imageRequested = true;
@@ -443,7 +443,7 @@ public final class ContactRow extends Widget {
 					if (dirty
 							&& InputState
 									.isKeyPressed(16)
-							&& actionData != null) {
+							&& extra != null) {
 						setOffset(5017, 0);
 						CommandHandler.handle(this);
 					}

@@ -22,12 +22,12 @@ public final class ContentPanel extends Widget
      */
     public ContentPanel(String toolTip, Object content, String linkUrl, String label, String hint, long timestamp, NativeHandle font, int x, int y)
     {
-        this.toolTip = toolTip;
-        dragData = content;
+        this.label = toolTip;
+        userData = content;
         description = label;
-        id = null;
+        this.extra = null;
         this.timestamp = timestamp;
-        tag = new NativeHandle(icon);
+        touchHandler = new NativeHandle(placeholder);
         this.image = new ImageItem("", "", false, linkUrl, null, 48, 48, 1, 32);
         this.image.setContent(content);
         this.image.setLinkUrl(linkUrl);
@@ -40,43 +40,43 @@ public final class ContentPanel extends Widget
      */
     public ContentPanel(String toolTip, Object content, String label, String detail, String hint, Object extra)
     {
-        this.toolTip = toolTip;
-        dragData = null;
+        this.label = toolTip;
+        userData = null;
         description = label;
-        id = null;
-        tag = new NativeHandle(icon);
+        this.extra = null;
+        touchHandler = new NativeHandle(placeholder);
         text = new LabelledTextItem(toolTip, null, label, null, null, null);
         setMode(16, false);
     }
 
     public final void setContent(Object content)
     {
-        dragData = content;
-        Bitmap image = new Bitmap(dragData);
+        userData = content;
+        Bitmap image = new Bitmap(userData);
 
         if (text != null)
         {
-            text.dragData = content;
+            text.userData = content;
             text.updateBounds();
         }
 
         // Bounds adopt the bitmap size only when content is set and the size actually changes; the
         // canvas slot packs index into the bits above the low 8 and layer into the low byte.
-        if (dragData != null && (image.getWidth() != bounds.width || image.getHeight() != bounds.height))
+        if (userData != null && (image.getWidth() != bounds.width || image.getHeight() != bounds.height))
         {
             bounds.width = image.getWidth();
             bounds.height = image.getHeight();
 
             if (canvas != null)
             {
-                canvas.setSlot((index << 8) | layer);
+                canvas.addChildId((index << 8) | layer);
             }
         }
 
         updateBounds();
     }
 
-    public final void updateBounds()
+    public final void onClick()
     {
         if (image != null)
         {
@@ -149,7 +149,7 @@ public final class ContentPanel extends Widget
      */
     public final void layout(GraphicsHandle gc, int offx, int offy)
     {
-        paintOffset = offx;
+        inset = offx;
         // offx moves top and offy moves left, the reverse of their order in the signature, and the
         // restore below mirrors that pairing exactly.
         bounds.top -= offx;

@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class CountryCodes {
 
-    public static String countryCode = "CN";
+    public static String DEFAULT = "CN";
 }

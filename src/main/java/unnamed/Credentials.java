@@ -22,4 +22,16 @@ public final class Credentials {
     public String getPassword() {
         return this.password;
     }
+
+    /*
+     * The upgrade offer of a login reply is held here too: VERSION as the user name, the download
+     * URL as the password (LoginTask2).
+     */
+    public String getVersion() {
+        return this.userName;
+    }
+
+    public String getUrl() {
+        return this.password;
+    }
 }

@@ -109,11 +109,45 @@ public final class DataCache {
     }
     
     public final boolean isStoreReadOnly() {
-    	return this.store.readOnly;
+    	return this.store.publicFlag;
     }
     
     public final boolean isStoreWritable() {
-    	return this.store.writable;
+    	return this.store.enabledFlag;
+    }
+
+    /*
+     * The callers' names. The store keeps the saved accounts (name = user name, address =
+     * password, tags = options string), the language choice (description), the licence flag
+     * (public flag) and the network-only flag (enabled flag).
+     */
+    public final void saveLogin(long id, String user, String password) { putLong(id, user, password); }
+    public final String loadUsername() { return getStoreName(); }
+    public final String loadPassword() { return getStoreOwner(); }
+    public final String loadSettings() { return getStoreLocation(); }
+    public final void storeSettings(String settings) { deleteRecord(settings); }
+    public final String getLocaleSetting() { return getStoreVersion(); }
+    public final void setLanguage(String language) { purgeRecord(language); }
+    public final boolean isLicenseAccepted() { return isStoreReadOnly(); }
+    public final void setQuickLogin(boolean accepted) { setEnabled(accepted); }
+    public final boolean isNetworkOnly() { return isStoreWritable(); }
+    public final void setNetworkEnabled(boolean networkOnly) { setCompressed(networkOnly); }
+
+    /** The dispatcher's lookups of earlier results. */
+    public final Object get(String key) { return getByKey(key); }
+    public final Object get(long key) { return getByLong(key); }
+
+    /** Requests some callers send through the cache; they go to the dispatcher. */
+    // CommentResultHandler2 reloads the comments on a person here (PlaceResultHandler's rows)
+    public final int fetchPlaces(long userId, int pageIndex, int pageSize, ResultListener list) { return dispatcher().getComments(userId, pageIndex, pageSize, list); }
+    public final int fetchPlaceComments(long placeId, int pageIndex, int pageSize, ResultListener list) { return dispatcher().fetchPlaceComments(placeId, pageIndex, pageSize, list); }
+    public final int fetchPoiComments(long poiId, int tab, int pageIndex, ResultListener list) { return dispatcher().getCommentsJob(poiId, tab, pageIndex, list); }
+    public final int fetch(String url, ResultListener list) { return dispatcher().download(url, list); }
+    public final int fetch(long userId, String size, ResultListener list) { return dispatcher().fetchAccountImage(userId, size, list); }
+    public final boolean cancelAndCheck(int requestId) { return dispatcher().cancelAndCheck(requestId); }
+
+    private static RequestDispatcher dispatcher() {
+        return AppContext.getInstance().getDispatcher();
     }
     
     

@@ -3,7 +3,7 @@ package unnamed;
 /**
 * Shared default string value.
 */
-public final class DefaultValues
+public class DefaultValues
 {
   /**
    * This field is not final and can be reassigned at run time.

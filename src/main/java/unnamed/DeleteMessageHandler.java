@@ -23,7 +23,7 @@ public final class DeleteMessageHandler implements ResultListener {
 				String message = (String) res;
 				if (message.equals("SUCCESS")) {
 					MainCanvas.showAlert(Localizer.translate("|:message_delsuc"), IconCache.getIconById(52), 0);
-					int row = MainCanvas.currentScreen.panel.getSelected().col;
+					int row = MainCanvas.currentScreen.getCurrentWidget().col;
                 	MainCanvas.currentScreen.panel.setRowVisible(MainCanvas.currentScreen.displayTime, row,false);
                 	MainCanvas.currentScreen.panel.setRowVisible(MainCanvas.currentScreen.displayTime, row+1,false);
 				} else {

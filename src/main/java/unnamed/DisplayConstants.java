@@ -5,8 +5,8 @@ package unnamed;
  * This class defines constants that are used in the display framework.
  *
  */
-public final class DisplayConstants
+public class DisplayConstants
 {
-  public static String textLinkType = "TEXT_LINK";
-  public static String displayType = "DISPLAY";
+  public static String ASCENDING = "TEXT_LINK";
+  public static String DESCENDING = "DISPLAY";
 }

@@ -9,5 +9,5 @@ public final class Encoding {
 	/**
 	  *  Charset name by default
 	  */
-	public static String charsetName = "UTF8";
+	public static String TEXT = "UTF8";
 }

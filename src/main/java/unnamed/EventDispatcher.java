@@ -14,26 +14,26 @@ import javax.microedition.midlet.MIDlet;
 public final class EventDispatcher {
 
 	// event queued by the key handler
-	private static KeyEvent pendingMessage = null;
+	private static PlainItem pendingMessage = null;
 	// item whose action is still to be run
-	private static Item actionItem = null;
+	private static Widget actionItem = null;
 	/**
 	 * Unlike actionItem, this is never cleared here, so it keeps the most recently queued item
 	 * after dispatch has finished.
 	 */
-	private static Item lastItem = null;
+	private static Widget lastItem = null;
 
-	private App app;
+	private MainCanvas app;
 
-	public static Item getLastItem() {
+	public static Widget getLastItem() {
 		return lastItem;
 	}
 
-	public EventDispatcher(App app) {
+	public EventDispatcher(MainCanvas app) {
 		this.app = app;
 	}
 
-	public static void setPendingMessage(KeyEvent event) {
+	public static void setPendingMessage(PlainItem event) {
 		pendingMessage = event;
 	}
 
@@ -41,7 +41,7 @@ public final class EventDispatcher {
 	 * Sets both the dispatch slot and the last-item record. The 3003 branch relies on this to hand
 	 * the focused item to the second pass.
 	 */
-	public static void setActionItem(Item item) {
+	public static void setActionItem(Widget item) {
 		actionItem = item;
 		lastItem = item;
 	}
@@ -61,8 +61,8 @@ public final class EventDispatcher {
 		// suppress the queued action item for this cycle.
 		if (pendingMessage != null) {
 
-			int pendingMessageType = pendingMessage.getType();
-			int pendingMessageId = pendingMessage.getCode();
+			int pendingMessageType = pendingMessage.getOffsetX();
+			int pendingMessageId = pendingMessage.getOffsetY();
 			flag = false;
 
 			// an empty event clears both queues
@@ -79,26 +79,26 @@ public final class EventDispatcher {
 
 			} else if (pendingMessageType == 5014) {
 
-				if (pendingMessage.getInfo() != null) {
+				if (pendingMessage.screen != null) {
 					// Long.parseLong throws NumberFormatException if the "peopleid" parameter is
 					// absent or not numeric.
-					String s = Lang.param(pendingMessage.getInfo().url, "peopleid");
-					Command.pending = App.services.api().sendGreeting(app.elapsedTime, Long.parseLong(s), "hello", new ResultHandler4(app));
+					String s = Lang.param(pendingMessage.screen.title, "peopleid");
+					PageNavigator.pendingRequestId = App.connection.api().sendGreeting(app.elapsedTime, Long.parseLong(s), "hello", new ResultHandler4(app));
 				}
 			} else if (pendingMessageType == 5061
 					|| pendingMessageType == 5062) {
-				app.navigator.open(0, pendingMessage.link, true);
+				app.navigator.open(0, pendingMessage.params, true);
 
 			} else if (pendingMessageType == 1007) {
-				app.camera.stop();
+				app.pendingPanel.stop();
 
 			} else if (pendingMessageType == 1045) {
-				app.camera.capture();
+				app.pendingPanel.capture();
 
 			} else if (pendingMessageType == 1033) {
-				App.services.preferences().setQuickLogin(true);
-				App.currentPage.refresh();
-				app.activeDialog = null;
+				App.connection.preferences().setQuickLogin(true);
+				App.currentScreen.close();
+				app.licenseLines = null;
 
 			} else if (pendingMessageType == 1027) {
 				app.navigator.open(0, "#pagetype=39#", true);
@@ -114,16 +114,16 @@ public final class EventDispatcher {
 				showStartPage();
 
 			} else if (pendingMessageType == 5013) {
-				if (pendingMessage.getInfo().place != null) {
-					App.mapView.showPlace(pendingMessage.getInfo().place);
+				if (pendingMessage.screen.target != null) {
+					App.map().focusPlace(pendingMessage.screen.target);
 					showOnMap();
 				}
 			} else if (pendingMessageType == 3003) {
 				// Hands the focused item to the second pass by queuing it as the action item and
 				// re-enabling flag. With no current page, flag stays false and nothing further
 				// runs.
-				if (App.currentPage != null) {
-					setActionItem(App.currentPage.getFocusedItem());
+				if (App.currentScreen != null) {
+					setActionItem(App.currentScreen.getCurrentWidget());
 					// For a text field the key state is cleared so the select key is not also
 					// taken as typed input.
 					if (actionItem instanceof InputField) {
@@ -135,9 +135,9 @@ public final class EventDispatcher {
 				submitVerificationCode();
 
 			} else if (pendingMessageType == 5095) {
-				Command.pending = App.services.api().login(app.userName, app.password,
-						new LoginResultHandler(app, "#username=" + app.userName
-								+ "#password=" + app.password + "#", app.rememberLogin));
+				PageNavigator.pendingRequestId = App.connection.api().login(app.username, app.password,
+						new LoginResultHandler(app, "#username=" + app.username
+								+ "#password=" + app.password + "#", app.loginRequired));
 
 			} else if (pendingMessageType == 5096) {
 				app.navigator.open(201, "#pagetype=8#", false);
@@ -153,21 +153,21 @@ public final class EventDispatcher {
 				String s2 = null;
 				String s3 = null;
 
-				Item il2;
-				Item il = App.currentPage.getItems().find("email", pendingMessage.formId);
+				Widget il2;
+				Widget il = App.currentScreen.panel.findChild("email", pendingMessage.layer);
 				if (il != null && il instanceof InputField)
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
-					il2 = App.currentPage.getItems().find("displayname", pendingMessage.formId);
+					il2 = App.currentScreen.panel.findChild("displayname", pendingMessage.layer);
 					if (il2 != null && il2 instanceof InputField)
 						s3 = ((InputField) il2).getText();
 					if (s3 != null && s3.length() > 0) {
-						Item il3 = App.currentPage.getItems().find("password", pendingMessage.formId);
+						Widget il3 = App.currentScreen.panel.findChild("password", pendingMessage.layer);
 						if (il3 != null && il3 instanceof InputField)
 							s1 = ((InputField) il3).getText();
 						if (s1 != null && s1.length() > 0) {
-							Item il4 = App.currentPage.getItems().find("passwordconfirm",
-									pendingMessage.formId);
+							Widget il4 = App.currentScreen.panel.findChild("passwordconfirm",
+									pendingMessage.layer);
 							if (il4 != null && il4 instanceof InputField)
 								s2 = ((InputField) il4).getText();
 							if (s2 != null && s2.equals(s1)) {
@@ -182,7 +182,7 @@ public final class EventDispatcher {
 									kl.setEmail(Util.encode(s));
 									kl.setDisplayName(Util.encode(s3));
 									kl.setPassword(Util.encode(s1));
-									Command.pending = App.services.api()
+									PageNavigator.pendingRequestId = App.connection.api()
 											.register(
 													kl,
 													new SmsAuthCallback(app, 1,
@@ -214,11 +214,11 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 3007) {
 				String s = null;
 
-				Item il = App.currentPage.getItems().find("email", pendingMessage.formId);
+				Widget il = App.currentScreen.panel.findChild("email", pendingMessage.layer);
 				if (il != null && il instanceof InputField)
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().resetPassword(Util.encode(s),
+					PageNavigator.pendingRequestId = App.connection.api().resetPassword(Util.encode(s),
 							new SmsAuthCallback(app, 3, ""));
 				} else {
 					App.showAlert(Lang.text("|:reg_emailnull"), Strings.get(52),
@@ -231,31 +231,31 @@ public final class EventDispatcher {
 				// added.
 				app.navigator.changes = new Vector();
 				app.navigator.changeIndex = -1;
-				Item il2;
+				Widget il2;
 				String s;
-				Item il = App.currentPage.getItems().find("displayname", pendingMessage.formId);
+				Widget il = App.currentScreen.panel.findChild("displayname", pendingMessage.layer);
 				if (il != null && il instanceof InputField) {
 					s = ((InputField) il).getText();
 					// getText() is dereferenced without a null check, so the field must return a
 					// non-null string.
-					if (!s.equals(Lang.orEmpty(app.profile.getUser().getName()))) {
+					if (!s.equals(Lang.orEmpty(app.currentRoute.getUser().getName()))) {
 						app.navigator.changes.addElement(new Action(0,
 								s));
 					}
 				}
-				il2 = App.currentPage.getItems().find("description", pendingMessage.formId);
+				il2 = App.currentScreen.panel.findChild("description", pendingMessage.layer);
 				if (il2 != null && il2 instanceof InputField) {
 					String a1 = ((InputField) il2).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getDescription()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getDescription()))) {
 						app.navigator.changes.addElement(new Action(13, a1));
 					}
 				}
 
-				Item il3 = App.currentPage.getItems().find("relationship", pendingMessage.formId);
+				Widget il3 = App.currentScreen.panel.findChild("relationship", pendingMessage.layer);
 				if (il3 != null && il3 instanceof InputField) {
 					InputField fm2 = (InputField) il3;
 
-					String s2 = app.profile.getRelationship();
+					String s2 = app.currentRoute.getRelationship();
 					if (s2 == null)
 						s2 = "";
 
@@ -280,11 +280,11 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il4 = App.currentPage.getItems().find("gender", pendingMessage.formId);
+				Widget il4 = App.currentScreen.panel.findChild("gender", pendingMessage.layer);
 				if (il4 != null && il4 instanceof InputField) {
 					InputField fm2 = (InputField) il4;
 
-					String s2 = app.profile.getGender();
+					String s2 = app.currentRoute.getGender();
 					if (s2 == null)
 						s2 = "";
 
@@ -304,14 +304,14 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il5 = App.currentPage.getItems().find("age", pendingMessage.formId);
+				Widget il5 = App.currentScreen.panel.findChild("age", pendingMessage.layer);
 				if (il5 != null && il5 instanceof InputField) {
 					InputField fm2 = (InputField) il5;
 
-					String s2 = app.profile.getBirthday();
+					String s2 = app.currentRoute.getBirthday();
 					// The profile's age is derived from the stored birthday, and the typed age is
 					// compared against it. An empty field counts as 0.
-					int age = TimeFormat.ageOf(app.profile.getBirthday());
+					int age = TimeFormat.yearsFromPrefix(app.currentRoute.getBirthday());
 
 					String s3 = fm2.getText();
 					if (s3 == null || s3.equals("")) {
@@ -320,7 +320,7 @@ public final class EventDispatcher {
 
 					// A non-numeric age entry makes Integer.parseInt throw.
 					if (age != Integer.parseInt(s3)) {
-						int year = TimeFormat.birthYearOf(Integer.parseInt(s3));
+						int year = TimeFormat.yearsSince(Integer.parseInt(s3));
 
 						// Keeps the stored month and day and swaps in the new year. For example,
 						// "1980-05-12" with birthYearOf giving 1990 becomes "1990-05-12". With no
@@ -337,42 +337,42 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il6 = App.currentPage.getItems().find("url", pendingMessage.formId);
+				Widget il6 = App.currentScreen.panel.findChild("url", pendingMessage.layer);
 				if (il6 != null && il6 instanceof InputField) {
 					String a1 = ((InputField) il6).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getUrl()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getLink()))) {
 						app.navigator.changes.addElement(new Action(6, a1));
 					}
 				}
 
-				Item il7 = App.currentPage.getItems().find("interest", pendingMessage.formId);
+				Widget il7 = App.currentScreen.panel.findChild("interest", pendingMessage.layer);
 				if (il7 != null && il7 instanceof InputField) {
 					String a1 = ((InputField) il7).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getInterests()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getInterests()))) {
 						app.navigator.changes.addElement(new Action(7, a1));
 					}
 				}
 
-				Item il8 = App.currentPage.getItems().find("movie", pendingMessage.formId);
+				Widget il8 = App.currentScreen.panel.findChild("movie", pendingMessage.layer);
 				if (il8 != null && il8 instanceof InputField) {
 					String a1 = ((InputField) il8).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getMovies()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getMovies()))) {
 						app.navigator.changes.addElement(new Action(8, a1));
 					}
 				}
 
-				Item il9 = App.currentPage.getItems().find("music", pendingMessage.formId);
+				Widget il9 = App.currentScreen.panel.findChild("music", pendingMessage.layer);
 				if (il9 != null && il9 instanceof InputField) {
 					String a1 = ((InputField) il9).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getMusic()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getMusic()))) {
 						app.navigator.changes.addElement(new Action(9, a1));
 					}
 				}
 
-				Item il10 = App.currentPage.getItems().find("book", pendingMessage.formId);
+				Widget il10 = App.currentScreen.panel.findChild("book", pendingMessage.layer);
 				if (il10 != null && il10 instanceof InputField) {
 					String a1 = ((InputField) il10).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getBooks()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getBooks()))) {
 						app.navigator.changes.addElement(new Action(10, a1));
 					}
 				}
@@ -389,11 +389,11 @@ public final class EventDispatcher {
 				// which picks the success message.
 				boolean flag1 = false;
 				boolean flag3 = false;
-				Item il2;
+				Widget il2;
 				int a1;
 				// Settings are stored in app.settings as "#k=v" tokens. Each change rewrites the
 				// token from its current value to the newly selected index.
-				Item il = App.currentPage.getItems().findByName("autorefresh");
+				Widget il = App.currentScreen.panel.findChildByName("autorefresh");
 				if (il != null && il instanceof InputField) {
 					a1 = ((InputField) il).getSelectedIndex();
 					// True only when the selected index differs from the current boolean (index 0
@@ -402,91 +402,91 @@ public final class EventDispatcher {
 					if ((a1 != 0 || !app.autoRefresh)
 							&& (a1 != 1 || app.autoRefresh)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#1="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#1="
 										+ (app.autoRefresh ? 0 : 1),
 										"#1=" + a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("freqrefresh");
+				il2 = App.currentScreen.panel.findChildByName("freqrefresh");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					// Selection index n stands for a value of (n + 1) * 10. For example, index 2
 					// means 30. The old token is recovered as value / 10 - 1, so 30 gives "#2=2".
-					if ((a1 + 1) * 10 != app.refreshInterval) {
+					if ((a1 + 1) * 10 != app.optionValue2) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#2="
-										+ (app.refreshInterval / 10 - 1), "#2="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#2="
+										+ (app.optionValue2 / 10 - 1), "#2="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("gpsset");
+				il2 = App.currentScreen.panel.findChildByName("gpsset");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					if ((a1 != 0 || !app.gpsEnabled) && (a1 != 1 || app.gpsEnabled)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#0="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#0="
 										+ (app.gpsEnabled ? 0 : 1), "#0="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("radius");
+				il2 = App.currentScreen.panel.findChildByName("radius");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 + 1) * 10 != app.radius) {
+					if ((a1 + 1) * 10 != app.optionValue3) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#3="
-										+ (app.radius / 10 - 1), "#3="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#3="
+										+ (app.optionValue3 / 10 - 1), "#3="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("pins");
+				il2 = App.currentScreen.panel.findChildByName("pins");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 + 1) * 10 != app.maxPins) {
+					if ((a1 + 1) * 10 != app.optionValue4) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#4="
-										+ (app.maxPins / 10 - 1), "#4="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#4="
+										+ (app.optionValue4 / 10 - 1), "#4="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("detailshowset");
+				il2 = App.currentScreen.panel.findChildByName("detailshowset");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					if ((a1 != 0 || !app.showDetails)
 							&& (a1 != 1 || app.showDetails)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#8="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#8="
 										+ (app.showDetails ? 0 : 1), "#8="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("language");
+				il2 = App.currentScreen.panel.findChildByName("language");
 
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					// The language choice is two-valued. Preferences are written only when the
 					// selection moves off the current language.
-					if (app.alternateLanguage) {
+					if (app.localeMismatch) {
 						if (a1 == 0) {
-							App.services.preferences().setLanguage("0");
+							App.connection.preferences().setLanguage("0");
 							flag1 = true;
 							flag3 = true;
 						}
 					} else {
 						if (a1 == 1) {
-							App.services.preferences().setLanguage("1");
+							App.connection.preferences().setLanguage("1");
 							flag1 = true;
 							flag3 = true;
 						}
@@ -501,7 +501,7 @@ public final class EventDispatcher {
 					app.saveSettings();
 					if (app.locationEnabled() && App.hasGps()) {
 						App.lastFix = null;
-						App.lastFix = App.services.api().requestLocation();
+						App.lastFix = App.connection.api().requestLocation();
 					} else {
 						App.lastFix = null;
 					}
@@ -524,36 +524,36 @@ public final class EventDispatcher {
 				app.navigator.changes = new Vector();
 				app.navigator.changeIndex = -1;
 				boolean flag1 = false;
-				Item il2;
+				Widget il2;
 				int a1;
-				Item il = App.currentPage.getItems().findByName("invisibility");
+				Widget il = App.currentScreen.panel.findChildByName("invisibility");
 				if (il != null && il instanceof InputField) {
 					a1 = ((InputField) il).getSelectedIndex();
-					if ((a1 != 0 || !app.invisible)
-							&& (a1 != 1 || app.invisible)) {
+					if ((a1 != 0 || !app.optionFlag5)
+							&& (a1 != 1 || app.optionFlag5)) {
 						flag1 = true;
 						app.navigator.changes.addElement(new Action(11, a1 + ""));
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("showinfoto");
+				il2 = App.currentScreen.panel.findChildByName("showinfoto");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 != 0 || !app.infoPublic) && (a1 != 1 || app.infoPublic)) {
+					if ((a1 != 0 || !app.optionFlag6) && (a1 != 1 || app.optionFlag6)) {
 						flag1 = true;
 						app.navigator.changes.addElement(new Action(12, a1 + ""));
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("showcontentto");
+				il2 = App.currentScreen.panel.findChildByName("showcontentto");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 != 0 || !App.showContentToAll)
-							&& (a1 != 1 || App.showContentToAll)) {
+					if ((a1 != 0 || !App.optionFlag7)
+							&& (a1 != 1 || App.optionFlag7)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#7="
-										+ (App.showContentToAll ? 0 : 1), "#7="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#7="
+										+ (App.optionFlag7 ? 0 : 1), "#7="
 										+ a1);
 					}
 				}
@@ -580,13 +580,13 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 3012) {
 
 				int a1;
-				Item il = App.currentPage.getItems().findByName("gpsset");
+				Widget il = App.currentScreen.panel.findChildByName("gpsset");
 				if (il != null && il instanceof InputField) {
 					a1 = ((InputField) il).getSelectedIndex();
 					if ((a1 != 0 || !app.gpsEnabled)
 							&& (a1 != 1 || app.gpsEnabled)) {
-						app.settings = Lang
-								.replace(app.settings, "#0="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#0="
 										+ (app.gpsEnabled ? 0 : 1), "#0="
 										+ a1);
 					}
@@ -595,10 +595,10 @@ public final class EventDispatcher {
 				app.applySettings();
 				app.saveSettings();
 				app.navigator.clear();
-				App.currentPage.refresh();
+				App.currentScreen.close();
 				if (app.locationEnabled() && App.hasGps()) {
 					App.lastFix = null;
-					App.lastFix = App.services.api().requestLocation();
+					App.lastFix = App.connection.api().requestLocation();
 				} else {
 					App.lastFix = null;
 				}
@@ -617,14 +617,14 @@ public final class EventDispatcher {
 					// goBack returns false when there is nowhere to go back to. In that case the
 					// current page is refreshed in place.
 					if (!app.navigator.goBack()) {
-						App.currentPage.refresh();
+						App.currentScreen.close();
 					}
 
 					App.fileBrowser = null;
 					// Mode 101 is the file browser used for place attachments, which
 					// returnFromFileBrowser handles by reopening page type 6.
 					App.fileBrowser = RequestGate.create(
-							app, 101, App.currentPage,
+							app, 101, App.currentScreen,
 							false);
 					App.fileBrowser.open();
 				}
@@ -634,11 +634,11 @@ public final class EventDispatcher {
 
 			} else if (pendingMessageType == 1042) {
 
-				Item il2 = App.currentPage.getItems().find("sharesubject", App.currentPage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("sharesubject", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					Command.shareSubject = ((InputField) il2).getText();
 				}
-				il2 = App.currentPage.getItems().find("sharetext", App.currentPage.formId);
+				il2 = App.currentScreen.panel.findChild("sharetext", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					Command.shareText = ((InputField) il2).getText();
 				}
@@ -659,19 +659,19 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 3015) {
 				String s = null;
 				String s1 = null;
-				Item il2 = App.currentPage.getItems().find("subject", App.currentPage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("subject", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().find("text", App.currentPage.formId);
+				il2 = App.currentScreen.panel.findChild("text", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 
 					// The literal "null" is treated as absent because the URL parameter may carry
 					// that text. Otherwise, the parameter text is appended to the typed body.
-					if (Lang.param(App.currentPage.url, "text") != null
-							&& !Lang.param(App.currentPage.url, "text").equals("null"))
+					if (Lang.param(App.currentScreen.title, "text") != null
+							&& !Lang.param(App.currentScreen.title, "text").equals("null"))
 						s1 = fm.getText()
-								+ Lang.param(App.currentPage.url,
+								+ Lang.param(App.currentScreen.title,
 										"text");
 					else
 						s1 = fm.getText();
@@ -696,17 +696,17 @@ public final class EventDispatcher {
 					fs.setSenderId(app.elapsedTime);
 					// The recipient comes from the current page URL, and a missing "peopleid"
 					// makes parseLong throw.
-					fs.setRecipientId(Long.parseLong(Lang.param(App.currentPage.url,
+					fs.setRecipientId(Long.parseLong(Lang.param(App.currentScreen.title,
 							"peopleid")));
 
-					Command.pending = App.services.api().sendMessage(fs,
+					PageNavigator.pendingRequestId = App.connection.api().sendMessage(fs,
 
 					new MathOps(app, 1));
 				}
 			} else if (pendingMessageType == 1001) {
 				// Menu index 4 has no case and does nothing. Indexes 0, 1, 5 and 7 first report
 				// any moved location fix.
-				switch (app.mainMenu.getSelectedIndex()) {
+				switch (app.menuBar.getSelectedId()) {
 				case 0:
 					reportLocationChange();
 					app.navigator.open(0, "#pagetype=10#", true);
@@ -749,9 +749,9 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 1031) {
 				// Logout clears credentials and the token, opens the login page (type 8), and then
 				// resets navigation and page manager state.
-				app.userName = null;
+				app.username = null;
 				app.password = null;
-				UrlConfig.token = null;
+				UrlConfig.defaultBase = null;
 				// This event path opens the login page before navigator.clear(), while the
 				// action-item 1031 path clears first.
 				app.navigator.open(app.createPage(
@@ -759,20 +759,20 @@ public final class EventDispatcher {
 							"#pagetype=8#", true);
 				App.setLoggedOut(true);
 				app.navigator.clear();
-				App.currentPage = null;
+				App.currentScreen = null;
 				app.showHome();
-				app.online = false;
-				app.rememberLogin = false;
-				App.pageManager.reset(200, false);
-				App.pageManager.getMenu().clear();
-				App.pageManager.needsRedraw = true;
+				app.loginDone = false;
+				app.loginRequired = false;
+				App.mapView.dispatchClick(200, false);
+				App.mapView.getMenu().clear();
+				App.mapView.firstRun = true;
 
 			} else if (pendingMessageType == 1008) {
-				if (App.mapView != null)
-					App.mapView.pause();
+				if (App.map() != null)
+					App.map().active = false;
 			} else if (pendingMessageType == 1009) {
-				if (App.mapView != null)
-					App.mapView.resume();
+				if (App.map() != null)
+					App.map().active = true;
 			} else if (pendingMessageType == 5086) {
 				deleteSelectedPhotos();
 			} else if (pendingMessageType == 5092) {
@@ -784,13 +784,13 @@ public final class EventDispatcher {
 				app.navigator.open(0, "#pagetype=50#", true);
 			} else if (pendingMessageType == 1028) {
 
-				Item il = App.currentPage.getItems().findByName("displayscope");
+				Widget il = App.currentScreen.panel.findChildByName("displayscope");
 				if (il != null && il instanceof InputField) {
 					int a1 = ((InputField) il).getSelectedIndex();
 					if ((a1 != 0 || !app.showDetails)
 							&& (a1 != 1 || app.showDetails)) {
-						app.settings = Lang
-								.replace(app.settings, "#8="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#8="
 										+ (app.showDetails ? 0 : 1), "#8="
 										+ a1);
 					}
@@ -798,14 +798,14 @@ public final class EventDispatcher {
 				app.applySettings();
 				app.saveSettings();
 				app.navigator.clear();
-				App.currentPage.refresh();
+				App.currentScreen.close();
 				App.map().refresh();
 			} else if (pendingMessageType == 1060) {
-				if (App.upgrade != null && App.upgrade.getUrl() != null) {
+				if (App.configStore != null && App.configStore.getUrl() != null) {
 					// Any failure to hand the URL to the platform is ignored, and the app exits
 					// either way.
 					try {
-						((MIDlet) Main.instance).platformRequest(App.upgrade
+						((MIDlet) Main.instance).platformRequest(App.configStore
 								.getUrl());
 					} catch (Exception e) {
 					}
@@ -813,7 +813,7 @@ public final class EventDispatcher {
 				}
 			} else if (pendingMessageType == 1017) {
 				reportLocationChange();
-				App.map().showMyPlaces();
+				App.map().openNearbyScreen();
 
 			} else if (pendingMessageType == 1023) {
 
@@ -828,17 +828,17 @@ public final class EventDispatcher {
 				// My-people is shown directly only when no location report was sent. When a report
 				// is sent, LocationSaveHandler's callback takes over.
 				if (!reportLocationChange()) {
-					App.map().showMyPeople();
+					App.map().openSearchScreen();
 				}
 
 			} else if (pendingMessageType == 1056) {
-				Command.pending = App.services.api().checkIn(
-						App.account.getId(),
-						App.map().getCenter(), "", new ActionResultHandler2(app,
+				PageNavigator.pendingRequestId = App.connection.api().checkIn(
+						App.gameState.getId(),
+						App.map().getLocation(), "", new ActionResultHandler2(app,
 								false));
 
 				// After a check-in the GPS token is forced to 1, whatever the previous value was.
-				app.settings = Lang.replace(app.settings,
+				app.settingsString = Lang.replace(app.settingsString,
 						"#0=" + (app.gpsEnabled ? 0 : 1), "#0=1");
 				app.applySettings();
 				app.saveSettings();
@@ -846,12 +846,12 @@ public final class EventDispatcher {
 
 			} else if (pendingMessageType == 1044) {
 				byte abyte1[] = null;
-				if (app.camera != null) {
-					abyte1 = app.camera.getImage();
+				if (app.pendingPanel != null) {
+					abyte1 = app.pendingPanel.getImage();
 				}
 
 				if (abyte1 != null && abyte1.length != 0) {
-					Command.pending = App.services.api().uploadIcon(app.elapsedTime, abyte1, "jpg",
+					PageNavigator.pendingRequestId = App.connection.api().uploadIcon(app.elapsedTime, abyte1, "jpg",
 							false, new IconChangeHandler(app));
 				} else {
 					App.showAlert(Lang.text("|:place_noimg"), Strings.get(52),
@@ -860,12 +860,12 @@ public final class EventDispatcher {
 
 			} else if (pendingMessageType == 1012) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("placename", pendingMessage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("placename", pendingMessage.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				byte abyte1[] = null;
-				if (app.camera != null) {
-					abyte1 = app.camera.getImage();
+				if (app.pendingPanel != null) {
+					abyte1 = app.pendingPanel.getImage();
 				}
 				if (s != null && s.length() != 0) {
 					if (abyte1 != null && abyte1.length != 0) {
@@ -873,11 +873,11 @@ public final class EventDispatcher {
 								&& app.navigator.communities.size() >= app.navigator.communityIndex) {
 							String s2 = ((NamedItem) app.navigator.communities
 									.elementAt(app.navigator.communityIndex)).getId();
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), app.navigator.description, app.navigator.tags, abyte1,
 									false, "", s2, new PlaceCreateHandler(app));
 						} else {
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), app.navigator.description, app.navigator.tags, abyte1,
 									false, "", "", new PlaceCreateHandler(app));
 						}
@@ -906,7 +906,7 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 1053) {
 				openFileEntry();
 			} else if (pendingMessageType == 1046) {
-				String s = Lang.param(App.currentPage.url, "filename");
+				String s = Lang.param(App.currentScreen.title, "filename");
 				if (s != null) {
 					// The file data is loaded by name from the page URL. The browser's mode then
 					// picks the upload path: 101 creates a place and 102 uploads an icon.
@@ -914,7 +914,7 @@ public final class EventDispatcher {
 
 					switch (App.fileBrowser.getMode()) {
 					case 101:
-						Command.pending = App.services.api().createPlace(app.elapsedTime,
+						PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 								app.navigator.placeName, app.navigator.description, app.navigator.tags,
 								abyte0,
 								true,
@@ -925,8 +925,8 @@ public final class EventDispatcher {
 						break;
 					case 102:
 
-						Command.pending = App.services.api().uploadIcon(app.elapsedTime,
-								app.camera.getImage(), "jpg", false,
+						PageNavigator.pendingRequestId = App.connection.api().uploadIcon(app.elapsedTime,
+								app.pendingPanel.getImage(), "jpg", false,
 								new IconChangeHandler(app));
 						break;
 					default:
@@ -939,24 +939,24 @@ public final class EventDispatcher {
 			} else if (pendingMessageType == 1040) {
 				String s = null;
 				String s1 = null;
-				Item il2 = App.currentPage.getItems().find("attachplacename", pendingMessage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("attachplacename", pendingMessage.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().find("filename", pendingMessage.formId);
-				if (il2 != null && il2 instanceof Separator) {
-					s1 = ((Separator) il2).getFileName();
+				il2 = App.currentScreen.panel.findChild("filename", pendingMessage.layer);
+				if (il2 != null && il2 instanceof LabelledTextItem) {
+					s1 = ((LabelledTextItem) il2).getTitle();
 					app.navigator.fileName = s1;
 				}
 				if (s != null && s.length() != 0) {
 
 					byte abyte0[] = null;
 					App.fileBrowser = RequestGate.create(app,
-							101, App.currentPage, false);
+							101, App.currentScreen, false);
 					// readFile's result is dereferenced directly, and an empty file silently sends
 					// nothing.
 					if ((abyte0 = App.fileBrowser.readFile(s1)).length != 0) {
 						if (app.navigator.communities == null) {
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), "", "", abyte0, true,
 									s1.substring(s1.lastIndexOf('.') + 1)
 											.toLowerCase(), "",
@@ -964,7 +964,7 @@ public final class EventDispatcher {
 						} else {
 							String s2 = ((NamedItem) app.navigator.communities
 									.elementAt(app.navigator.communityIndex)).getId();
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), "", "", abyte0, true,
 									s1.substring(s1.lastIndexOf('.') + 1)
 											.toLowerCase(), s2,
@@ -979,28 +979,28 @@ public final class EventDispatcher {
 				createPlaceWithAttachment(pendingMessage);
 
 			} else if (pendingMessageType == 1019) {
-				if (App.currentPage != null) {
+				if (App.currentScreen != null) {
 					app.navigator.clear();
-					App.currentPage.refresh();
+					App.currentScreen.close();
 				}
 				app.showMenu();
 			} else if (pendingMessageType == 1020) {
-				if (!App.currentPage.isLoading()) {
-					App.currentPage.refresh();
-					app.navigator.open(0, App.currentPage.url, false);
+				if (!App.currentScreen.isTerminal()) {
+					App.currentScreen.close();
+					app.navigator.open(0, App.currentScreen.title, false);
 				}
 			} else if (pendingMessageType == 1024) {
 				app.navigator.open(0, "#pagetype=37#", true);
 			} else if (pendingMessageType == 1025) {
-				String s = Lang.param(App.currentPage.url, "peopleid");
-				String s1 = Lang.param(App.currentPage.url, "peoplename");
-				Command.pending = App.services.api().replyFriendRequest(app.elapsedTime,
+				String s = Lang.param(App.currentScreen.title, "peopleid");
+				String s1 = Lang.param(App.currentScreen.title, "peoplename");
+				PageNavigator.pendingRequestId = App.connection.api().replyFriendRequest(app.elapsedTime,
 						Long.parseLong(s), FriendResponse.ACCEPT,
 						new FriendAgreeHandler(app, 0, s1));
 			} else if (pendingMessageType == 1026) {
-				String s = Lang.param(App.currentPage.url, "peopleid");
+				String s = Lang.param(App.currentScreen.title, "peopleid");
 
-				Command.pending = App.services.api().replyFriendRequest(
+				PageNavigator.pendingRequestId = App.connection.api().replyFriendRequest(
 						app.elapsedTime, Long.parseLong(s),
 						FriendResponse.DECLINE, new FriendAgreeHandler(
 								app, 1, ""));
@@ -1011,18 +1011,18 @@ public final class EventDispatcher {
 				submitPoiRating(pendingMessage);
 			} else if (pendingMessageType == 3017) {
 				app.navigator.clear();
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			} else if (pendingMessageType == 1101) {
-				App.pageManager.setWaiting(false);
+				App.setShowSpinner(false);
 				// Goes back twice, once for each of two stacked pages, after stopping the waiting
 				// indicator.
 				for (int i = 0; i < 2; i++) {
-					if (App.currentPage != null) {
+					if (App.currentScreen != null) {
 						app.saveState();
 						if (!app.navigator.goBack()) {
-							App.currentPage.refresh();
+							App.currentScreen.close();
 						}
-					} else if (App.pageManager != null) {
+					} else if (App.mapView != null) {
 						app.navigator.goBack();
 					}
 				}
@@ -1034,67 +1034,67 @@ public final class EventDispatcher {
 				if (pendingMessageId == 1) {
 					String s = null;
 					String s1 = null;
-					Item il = App.currentPage.getItems().find("description", pendingMessage.formId);
+					Widget il = App.currentScreen.panel.findChild("description", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						s = ((InputField) il).getText();
 					app.navigator.description = s;
 
-					il = App.currentPage.getItems().find("tag", pendingMessage.formId);
+					il = App.currentScreen.panel.findChild("tag", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						s1 = ((InputField) il).getText();
 					app.navigator.tags = s1;
 
 					int cmuId = 0;
-					il = App.currentPage.getItems().find("community", pendingMessage.formId);
+					il = App.currentScreen.panel.findChild("community", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						cmuId = ((InputField) il).getSelectedIndex();
 					app.navigator.communityIndex = cmuId;
 				} else if (pendingMessageId == 2) {
 					String s = null;
 					String s1 = null;
-					Item il = App.currentPage.getItems().find("descriptionattach", pendingMessage.formId);
+					Widget il = App.currentScreen.panel.findChild("descriptionattach", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						s = ((InputField) il).getText();
 					app.navigator.description = s;
 
-					il = App.currentPage.getItems().find("tagattach", pendingMessage.formId);
+					il = App.currentScreen.panel.findChild("tagattach", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						s1 = ((InputField) il).getText();
 					app.navigator.tags = s1;
 
 					int cmuId = 0;
-					il = App.currentPage.getItems().find("community", pendingMessage.formId);
+					il = App.currentScreen.panel.findChild("community", pendingMessage.layer);
 					if (il != null && il instanceof InputField)
 						cmuId = ((InputField) il).getSelectedIndex();
 					app.navigator.communityIndex = cmuId;
 				}
-				if (App.currentPage != null) {
+				if (App.currentScreen != null) {
 					app.saveState();
 					if (!app.navigator.goBack()) {
-						App.currentPage.refresh();
+						App.currentScreen.close();
 					}
-				} else if (App.pageManager != null) {
+				} else if (App.mapView != null) {
 					app.navigator.goBack();
 				}
 			} else if (pendingMessageType == 7000) {
-				Item il = App.currentPage.getItems().find("serverurl", pendingMessage.formId);
+				Widget il = App.currentScreen.panel.findChild("serverurl", pendingMessage.layer);
 				if (il instanceof InputField && ((InputField) il).getText() != null) {
-					App.serverUrl = ((InputField) il).getText();
-					System.out.println(App.serverUrl);
+					App.xmlrpcUrl = ((InputField) il).getText();
+					System.out.println(App.xmlrpcUrl);
 				}
 				if (!app.navigator.goBack()) {
-					App.currentPage.refresh();
+					App.currentScreen.close();
 				}
 			} else if (pendingMessageType == 1006 || pendingMessageType == 3018) {
 				App.exit();
 			} else if (pendingMessageType == 3002) {
-				if (App.currentPage != null) {
+				if (App.currentScreen != null) {
 					app.saveState();
 					app.navigator.clear();
-					App.currentPage.refresh();
+					App.currentScreen.close();
 				}
-			} else if (pendingMessageType == 5067 && App.currentPage.poi != null) {
-				App.mapView.showPoi(App.currentPage.poi);
+			} else if (pendingMessageType == 5067 && App.currentScreen.rightButton != null) {
+				App.map().focusPoi(App.currentScreen.rightButton);
 				showOnMap();
 			}
 			// Clears the event on every handled path except the empty-event early return, which
@@ -1110,8 +1110,8 @@ public final class EventDispatcher {
 		if (actionItem != null) {
 			// actionId selects the branch, and actionArg is a per-branch argument such as the form
 			// variant or a menu index.
-			int nextPage = actionItem.actionId;
-			int arg = actionItem.actionArg;
+			int nextPage = actionItem.offsetX;
+			int arg = actionItem.offsetY;
 			if (nextPage == 1022) {
 				submitPoiRating(actionItem);
 			} else if (nextPage == 1054) {
@@ -1136,11 +1136,11 @@ public final class EventDispatcher {
 				if (App.hasFileAccess()) {
 					app.saveState();
 					if (!app.navigator.goBack()) {
-						App.currentPage.refresh();
+						App.currentScreen.close();
 					}
 					App.fileBrowser = null;
 					App.fileBrowser = RequestGate.create(
-							app, 101, App.currentPage,
+							app, 101, App.currentScreen,
 							false);
 					App.fileBrowser.open();
 				}
@@ -1148,22 +1148,22 @@ public final class EventDispatcher {
 				createPlaceWithAttachment(actionItem);
 			} else if (nextPage == 1012) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("placename", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("placename", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (s != null && s.length() != 0) {
 					// Unlike the event path, this path does not check app.camera for null before
 					// reading the image.
-					if (app.camera.getImage() != null && app.camera.getImage().length != 0) {
+					if (app.pendingPanel.getImage() != null && app.pendingPanel.getImage().length != 0) {
 						if (app.navigator.communities == null) {
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
-									Util.encode(s), app.navigator.description, app.navigator.tags, app.camera.getImage(),
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
+									Util.encode(s), app.navigator.description, app.navigator.tags, app.pendingPanel.getImage(),
 									false, "", "", new PlaceCreateHandler(app));
 						} else {
 							String s2 = ((NamedItem) app.navigator.communities
 									.elementAt(app.navigator.communityIndex)).getId();
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
-									Util.encode(s), app.navigator.description, app.navigator.tags, app.camera.getImage(),
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
+									Util.encode(s), app.navigator.description, app.navigator.tags, app.pendingPanel.getImage(),
 									false, "", s2, new PlaceCreateHandler(app));
 						}
 					} else {
@@ -1179,18 +1179,18 @@ public final class EventDispatcher {
 			} else if (nextPage == 1021) {
 				submitPlaceRating(actionItem);
 			} else if (nextPage == 5023) {
-				String s = Lang.param(App.currentPage.url, "placeid");
-				Command.pending = App.services.api().followPlace(app.elapsedTime,
-						Long.parseLong(s), new PlaceFollowHandler());
+				String s = Lang.param(App.currentScreen.title, "placeid");
+				PageNavigator.pendingRequestId = App.connection.api().followPlace(app.elapsedTime,
+						Long.parseLong(s), new NullResultCallback(app));
 			} else if (nextPage == 1036) {
 				shareToFriend(actionItem);
 			} else if (nextPage == 1042) {
 
-				Item il2 = App.currentPage.getItems().find("sharesubject", App.currentPage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("sharesubject", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					Command.shareSubject = ((InputField) il2).getText();
 				}
-				il2 = App.currentPage.getItems().find("sharetext", App.currentPage.formId);
+				il2 = App.currentScreen.panel.findChild("sharetext", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					Command.shareText = ((InputField) il2).getText();
 				}
@@ -1202,17 +1202,17 @@ public final class EventDispatcher {
 			} else if (nextPage == 3015) {
 				String s = null;
 				String s1 = null;
-				Item il2 = App.currentPage.getItems().find("subject", App.currentPage.formId);
+				Widget il2 = App.currentScreen.panel.findChild("subject", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().find("text", App.currentPage.formId);
+				il2 = App.currentScreen.panel.findChild("text", App.currentScreen.displayTime);
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 
-					if (Lang.param(App.currentPage.url, "text") != null
-							&& !Lang.param(App.currentPage.url, "text").equals("null"))
+					if (Lang.param(App.currentScreen.title, "text") != null
+							&& !Lang.param(App.currentScreen.title, "text").equals("null"))
 						s1 = fm.getText()
-								+ Lang.param(App.currentPage.url,
+								+ Lang.param(App.currentScreen.title,
 										"text");
 					else
 						s1 = fm.getText();
@@ -1234,10 +1234,10 @@ public final class EventDispatcher {
 					fs.setSubject(Util.encode(s));
 
 					fs.setSenderId(app.elapsedTime);
-					fs.setRecipientId(Long.parseLong(Lang.param(App.currentPage.url,
+					fs.setRecipientId(Long.parseLong(Lang.param(App.currentScreen.title,
 							"peopleid")));
 
-					Command.pending = App.services.api().sendMessage(fs,
+					PageNavigator.pendingRequestId = App.connection.api().sendMessage(fs,
 
 							new MathOps(app, 1));
 				}
@@ -1245,95 +1245,95 @@ public final class EventDispatcher {
 
 				boolean flag1 = false;
 				boolean flag3 = false;
-				Item il2;
+				Widget il2;
 				int a1;
-				Item il = App.currentPage.getItems().findByName("autorefresh");
+				Widget il = App.currentScreen.panel.findChildByName("autorefresh");
 				if (il != null && il instanceof InputField) {
 					a1 = ((InputField) il).getSelectedIndex();
 					if ((a1 != 0 || !app.autoRefresh)
 							&& (a1 != 1 || app.autoRefresh)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#1="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#1="
 										+ (app.autoRefresh ? 0 : 1),
 										"#1=" + a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("freqrefresh");
+				il2 = App.currentScreen.panel.findChildByName("freqrefresh");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 + 1) * 10 != app.refreshInterval) {
+					if ((a1 + 1) * 10 != app.optionValue2) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#2="
-										+ (app.refreshInterval / 10 - 1), "#2="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#2="
+										+ (app.optionValue2 / 10 - 1), "#2="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("gpsset");
+				il2 = App.currentScreen.panel.findChildByName("gpsset");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					if ((a1 != 0 || !app.gpsEnabled) && (a1 != 1 || app.gpsEnabled)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#0="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#0="
 										+ (app.gpsEnabled ? 0 : 1), "#0="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("radius");
+				il2 = App.currentScreen.panel.findChildByName("radius");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 + 1) * 10 != app.radius) {
+					if ((a1 + 1) * 10 != app.optionValue3) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#3="
-										+ (app.radius / 10 - 1), "#3="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#3="
+										+ (app.optionValue3 / 10 - 1), "#3="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("pins");
+				il2 = App.currentScreen.panel.findChildByName("pins");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 + 1) * 10 != app.maxPins) {
+					if ((a1 + 1) * 10 != app.optionValue4) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#4="
-										+ (app.maxPins / 10 - 1), "#4="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#4="
+										+ (app.optionValue4 / 10 - 1), "#4="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("detailshowset");
+				il2 = App.currentScreen.panel.findChildByName("detailshowset");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
 					if ((a1 != 0 || !app.showDetails)
 							&& (a1 != 1 || app.showDetails)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#8="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#8="
 										+ (app.showDetails ? 0 : 1), "#8="
 										+ a1);
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("language");
+				il2 = App.currentScreen.panel.findChildByName("language");
 
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if (app.alternateLanguage) {
+					if (app.localeMismatch) {
 						if (a1 == 0) {
-							App.services.preferences().setLanguage("0");
+							App.connection.preferences().setLanguage("0");
 							flag1 = true;
 							flag3 = true;
 						}
 					} else {
 						if (a1 == 1) {
-							App.services.preferences().setLanguage("1");
+							App.connection.preferences().setLanguage("1");
 							flag1 = true;
 							flag3 = true;
 						}
@@ -1345,7 +1345,7 @@ public final class EventDispatcher {
 					app.saveSettings();
 					if (app.locationEnabled() && App.hasGps()) {
 						App.lastFix = null;
-						App.lastFix = App.services.api().requestLocation();
+						App.lastFix = App.connection.api().requestLocation();
 					} else {
 						App.lastFix = null;
 					}
@@ -1366,36 +1366,36 @@ public final class EventDispatcher {
 				app.navigator.changes = new Vector();
 				app.navigator.changeIndex = -1;
 				boolean flag1 = false;
-				Item il2;
+				Widget il2;
 				int a1;
-				Item il = App.currentPage.getItems().findByName("invisibility");
+				Widget il = App.currentScreen.panel.findChildByName("invisibility");
 				if (il != null && il instanceof InputField) {
 					a1 = ((InputField) il).getSelectedIndex();
-					if ((a1 != 0 || !app.invisible)
-							&& (a1 != 1 || app.invisible)) {
+					if ((a1 != 0 || !app.optionFlag5)
+							&& (a1 != 1 || app.optionFlag5)) {
 						flag1 = true;
 						app.navigator.changes.addElement(new Action(11, a1 + ""));
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("showinfoto");
+				il2 = App.currentScreen.panel.findChildByName("showinfoto");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 != 0 || !app.infoPublic) && (a1 != 1 || app.infoPublic)) {
+					if ((a1 != 0 || !app.optionFlag6) && (a1 != 1 || app.optionFlag6)) {
 						flag1 = true;
 						app.navigator.changes.addElement(new Action(12, a1 + ""));
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("showcontentto");
+				il2 = App.currentScreen.panel.findChildByName("showcontentto");
 				if (il2 != null && il2 instanceof InputField) {
 					a1 = ((InputField) il2).getSelectedIndex();
-					if ((a1 != 0 || !App.showContentToAll)
-							&& (a1 != 1 || App.showContentToAll)) {
+					if ((a1 != 0 || !App.optionFlag7)
+							&& (a1 != 1 || App.optionFlag7)) {
 						flag1 = true;
-						app.settings = Lang
-								.replace(app.settings, "#7="
-										+ (App.showContentToAll ? 0 : 1), "#7="
+						app.settingsString = Lang
+								.replace(app.settingsString, "#7="
+										+ (App.optionFlag7 ? 0 : 1), "#7="
 										+ a1);
 					}
 				}
@@ -1418,16 +1418,16 @@ public final class EventDispatcher {
 				app.navigator.open(0, "#pagetype=60#", true);
 
 			} else if (nextPage == 1044) {
-				if (app.camera.getImage() != null && app.camera.getImage().length != 0) {
-					Command.pending = App.services.api().uploadIcon(app.elapsedTime,
-							app.camera.getImage(), "jpg", false,
+				if (app.pendingPanel.getImage() != null && app.pendingPanel.getImage().length != 0) {
+					PageNavigator.pendingRequestId = App.connection.api().uploadIcon(app.elapsedTime,
+							app.pendingPanel.getImage(), "jpg", false,
 							new IconChangeHandler(app));
 				} else {
 					App.showAlert(Lang.text("|:place_noimg"), Strings.get(52),
 							0);
 				}
 			} else if (nextPage == 1045) {
-				app.camera.capture();
+				app.pendingPanel.capture();
 			} else if (nextPage == 1043) {
 				browseImages();
 			} else if (nextPage == 1029) {
@@ -1437,48 +1437,48 @@ public final class EventDispatcher {
 			} else if (nextPage == 1030) {
 				app.navigator.open(0, "#pagetype=43#", true);
 			} else if (nextPage == 1031) {
-				app.userName = null;
+				app.username = null;
 				app.password = null;
-				UrlConfig.token = null;
+				UrlConfig.defaultBase = null;
 				app.navigator.clear();
-				App.currentPage = null;
+				App.currentScreen = null;
 				app.navigator.open(app.createPage(
 									false, 201, -1),
 							"#pagetype=8#", true);
 				App.setLoggedOut(true);
 				app.showHome();
-				app.online = false;
-				app.rememberLogin = false;
-				App.pageManager.reset(200, false);
-				App.pageManager.getMenu().clear();
-				App.pageManager.needsRedraw = true;
+				app.loginDone = false;
+				app.loginRequired = false;
+				App.mapView.dispatchClick(200, false);
+				App.mapView.getMenu().clear();
+				App.mapView.firstRun = true;
 
 			} else if (nextPage == 1008) {
-				if (App.mapView != null)
-					App.mapView.pause();
+				if (App.map() != null)
+					App.map().active = false;
 			} else if (nextPage == 1009) {
-				if (App.mapView != null)
-					App.mapView.resume();
+				if (App.map() != null)
+					App.map().active = true;
 			} else if (nextPage == 1040) {
 
 				String s = null;
 				String s1 = null;
-				Item il2 = App.currentPage.getItems().find("attachplacename", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("attachplacename", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().find("filename", actionItem.formId);
-				if (il2 != null && il2 instanceof Separator) {
-					s1 = ((Separator) il2).getFileName();
+				il2 = App.currentScreen.panel.findChild("filename", actionItem.layer);
+				if (il2 != null && il2 instanceof LabelledTextItem) {
+					s1 = ((LabelledTextItem) il2).getTitle();
 					app.navigator.fileName = s1;
 				}
 				if (s != null && s.length() != 0) {
 					App.fileBrowser = null;
 					byte abyte0[] = null;
 					App.fileBrowser = RequestGate.create(app,
-							101, App.currentPage, false);
+							101, App.currentScreen, false);
 					if ((abyte0 = App.fileBrowser.readFile(s1)).length != 0) {
 						if (app.navigator.communities == null) {
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), "", "", abyte0, true,
 									s1.substring(s1.lastIndexOf('.') + 1)
 											.toLowerCase(), "",
@@ -1486,7 +1486,7 @@ public final class EventDispatcher {
 						} else {
 							String s2 = ((NamedItem) app.navigator.communities
 									.elementAt(app.navigator.communityIndex)).getId();
-							Command.pending = App.services.api().createPlace(app.elapsedTime,
+							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 									Util.encode(s), "", "", abyte0, true,
 									s1.substring(s1.lastIndexOf('.') + 1)
 											.toLowerCase(), s2,
@@ -1503,18 +1503,18 @@ public final class EventDispatcher {
 				if (arg == 1) {
 					String s = null;
 					String s1 = null;
-					Item il = App.currentPage.getItems().find("description", actionItem.formId);
+					Widget il = App.currentScreen.panel.findChild("description", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						s = ((InputField) il).getText();
 					app.navigator.description = s;
 
-					il = App.currentPage.getItems().find("tag", actionItem.formId);
+					il = App.currentScreen.panel.findChild("tag", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						s1 = ((InputField) il).getText();
 					app.navigator.tags = s1;
 
 					int cmuId = 0;
-					il = App.currentPage.getItems().find("community", actionItem.formId);
+					il = App.currentScreen.panel.findChild("community", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						cmuId = ((InputField) il).getSelectedIndex();
 					System.out.println("cccccccccccc" + cmuId);
@@ -1522,29 +1522,29 @@ public final class EventDispatcher {
 				} else if (arg == 2) {
 					String s = null;
 					String s1 = null;
-					Item il = App.currentPage.getItems().find("descriptionattach", actionItem.formId);
+					Widget il = App.currentScreen.panel.findChild("descriptionattach", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						s = ((InputField) il).getText();
 					app.navigator.description = s;
 
-					il = App.currentPage.getItems().find("tagattach", actionItem.formId);
+					il = App.currentScreen.panel.findChild("tagattach", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						s1 = ((InputField) il).getText();
 					app.navigator.tags = s1;
 
 					int cmuId = 0;
-					il = App.currentPage.getItems().find("community", actionItem.formId);
+					il = App.currentScreen.panel.findChild("community", actionItem.layer);
 					if (il != null && il instanceof InputField)
 						cmuId = ((InputField) il).getSelectedIndex();
 					System.out.println("cccccccccccc" + cmuId);
 					app.navigator.communityIndex = cmuId;
 				}
-				if (App.currentPage != null) {
+				if (App.currentScreen != null) {
 					app.saveState();
 					if (!app.navigator.goBack()) {
-						App.currentPage.refresh();
+						App.currentScreen.close();
 					}
-				} else if (App.pageManager != null) {
+				} else if (App.mapView != null) {
 					app.navigator.goBack();
 				}
 			} else if (nextPage == 5000) {
@@ -1564,15 +1564,15 @@ public final class EventDispatcher {
 					((Button) actionItem).setPressed(false);
 				}
 			} else if (nextPage == 3002) {
-				if (App.currentPage != null) {
+				if (App.currentScreen != null) {
 					app.saveState();
 					app.navigator.clear();
-					App.currentPage.refresh();
+					App.currentScreen.close();
 				}
 			} else if (nextPage == 1060) {
-				if (App.upgrade != null && App.upgrade.getUrl() != null) {
+				if (App.configStore != null && App.configStore.getUrl() != null) {
 					try {
-						((MIDlet) Main.instance).platformRequest(App.upgrade
+						((MIDlet) Main.instance).platformRequest(App.configStore
 								.getUrl());
 					} catch (Exception e) {
 					}
@@ -1580,16 +1580,16 @@ public final class EventDispatcher {
 				}
 			} else if (nextPage == 3017) {
 				app.navigator.clear();
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			} else if (nextPage == 1034) {
 				loginWithSavedAccount();
 			} else if (nextPage == 3007) {
 				String s = null;
-				Item il = App.currentPage.getItems().findByName("email");
+				Widget il = App.currentScreen.panel.findChildByName("email");
 				if (il != null && il instanceof InputField)
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().resetPassword(Util.encode(s),
+					PageNavigator.pendingRequestId = App.connection.api().resetPassword(Util.encode(s),
 							new SmsAuthCallback(app, 3, ""));
 				} else {
 					App.showAlert(Lang.text("|:reg_emailnull"), Strings.get(52),
@@ -1605,20 +1605,20 @@ public final class EventDispatcher {
 				String s2 = null;
 				String s3 = null;
 
-				Item il2;
-				Item il = App.currentPage.getItems().findByName("email");
+				Widget il2;
+				Widget il = App.currentScreen.panel.findChildByName("email");
 				if (il != null && il instanceof InputField)
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
-					il2 = App.currentPage.getItems().findByName("displayname");
+					il2 = App.currentScreen.panel.findChildByName("displayname");
 					if (il2 != null && il2 instanceof InputField)
 						s3 = ((InputField) il2).getText();
 					if (s3 != null && s3.length() > 0) {
-						Item il3 = App.currentPage.getItems().findByName("password");
+						Widget il3 = App.currentScreen.panel.findChildByName("password");
 						if (il3 != null && il3 instanceof InputField)
 							s1 = ((InputField) il3).getText();
 						if (s1 != null && s1.length() > 0) {
-							Item il4 = App.currentPage.getItems().findByName("passwordconfirm");
+							Widget il4 = App.currentScreen.panel.findChildByName("passwordconfirm");
 							if (il4 != null && il4 instanceof InputField)
 								s2 = ((InputField) il4).getText();
 							if (s2 != null && s2.equals(s1)) {
@@ -1626,7 +1626,7 @@ public final class EventDispatcher {
 								kl.setEmail(Util.encode(s));
 								kl.setDisplayName(Util.encode(s3));
 								kl.setPassword(Util.encode(s1));
-								Command.pending = App.services.api()
+								PageNavigator.pendingRequestId = App.connection.api()
 										.register(
 												kl,
 												new SmsAuthCallback(app, 1,
@@ -1655,7 +1655,7 @@ public final class EventDispatcher {
 				App.exit();
 			} else if (nextPage == 5001) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("placename", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("placename", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (actionItem != null && actionItem instanceof Button) {
@@ -1673,8 +1673,8 @@ public final class EventDispatcher {
 			} else if (nextPage == 5091) {
 				// This cast assumes the item is a Separator, so any other item type throws
 				// ClassCastException.
-				Separator item = (Separator) actionItem;
-				String s = item.getFileName();
+				LabelledTextItem item = (LabelledTextItem) actionItem;
+				String s = item.getTitle();
 				// The localized "up" label is mapped to ".." for a parent-directory change.
 				if (s.equals(Lang.text("|:file_up"))) {
 					s = "..";
@@ -1682,7 +1682,7 @@ public final class EventDispatcher {
 				App.fileBrowser.changeDirectory(s);
 			} else if (nextPage == 5090) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("attachplacename", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("attachplacename", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (actionItem != null && actionItem instanceof Button) {
@@ -1740,30 +1740,30 @@ public final class EventDispatcher {
 				}
 				// listType picks which stored offset to advance, and each list keeps its own
 				// offset field.
-				switch (actionItem.listType) {
+				switch (actionItem.row) {
 				case 100:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 500, step, 10,
-									actionItem.getInfo().offset + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 0));
+									actionItem.screen.offsetX + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 0));
 					break;
 				case 101:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 600, step, 10,
-									actionItem.getInfo().altOffset + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 0));
+									actionItem.screen.offsetY + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 0));
 					break;
 				case 102:
-					Command.pending = App.services.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 700, step, 10,
-									actionItem.getInfo().extraOffset + step * 10, ListKind.PLACES, PrivacyLevels.PRIVATE, 0));
+									actionItem.screen.pageIndex + step * 10, ListKind.PLACES, PrivacyLevels.PRIVATE, 0));
 					break;
 				case 103:
-					Command.pending = App.services.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 800, step, 10,
-									actionItem.getInfo().lastOffset + step * 10, ListKind.PEOPLE, PrivacyLevels.FRIENDS, 0));
+									actionItem.screen.totalCount + step * 10, ListKind.PEOPLE, PrivacyLevels.FRIENDS, 0));
 					break;
 				default:
 					break;
@@ -1773,18 +1773,18 @@ public final class EventDispatcher {
 				if (nextPage == 5045) {
 					step = -1;
 				}
-				switch (actionItem.listType) {
+				switch (actionItem.row) {
 				case 0:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 500, step, 10,
-									actionItem.getInfo().offset + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 8));
+									actionItem.screen.offsetX + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 8));
 					break;
 				case 100:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 500, step, 10,
-									actionItem.getInfo().offset + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 7));
+									actionItem.screen.offsetX + step * 10, ListKind.PLACES, PrivacyLevels.PUBLIC, 7));
 					break;
 				default:
 					break;
@@ -1794,53 +1794,53 @@ public final class EventDispatcher {
 				if (nextPage == 5074) {
 					step = -1;
 				}
-				Command.pending = App.services.api().searchPeople(10, actionItem.getInfo().offset + step * 10,
-						PrefKeys.BY_TIME, App.account.getArea().getCode(), "", SearchType.PHONE,
+				PageNavigator.pendingRequestId = App.connection.api().searchPeople(10, actionItem.screen.offsetX + step * 10,
+						PrefKeys.BY_TIME, App.gameState.getArea().getCode(), "", SearchType.PHONE,
 						PrivacyLevels.FRIENDS, false, null,
-						new PeopleSearchHandler(app, actionItem, 100, step, Command.shareType));
+						new FriendListHandler2(app, actionItem, 100, step, PageNavigator.shareType));
 			} else if (nextPage == 5072) {
 				// Paging is done locally by adjusting a shared page index before reopening page
 				// type 56.
-				Command.pageIndex--;
+				PageNavigator.currentPage--;
 				app.navigator.open(0, "#pagetype=56#", false);
 			} else if (nextPage == 5073) {
-				Command.pageIndex++;
+				PageNavigator.currentPage++;
 				app.navigator.open(0, "#pagetype=56#", false);
 			} else if (nextPage == 5005 || nextPage == 5006) {
 				int step = 1;
 				if (nextPage == 5006) {
 					step = -1;
 				}
-				switch (actionItem.listType) {
+				switch (actionItem.row) {
 				case 0:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 600, step, 10,
-									actionItem.getInfo().offset + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 11));
+									actionItem.screen.offsetX + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 11));
 					break;
 				case 100:
-					Command.pending = App.services.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 500, step, 10,
-									actionItem.getInfo().offset + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.FRIENDS, 1));
+									actionItem.screen.offsetX + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.FRIENDS, 1));
 					break;
 				case 101:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 600, step, 10,
-									actionItem.getInfo().altOffset + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 1));
+									actionItem.screen.offsetY + step * 10, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 1));
 					break;
 				case 102:
-					Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 700, step, 10,
-									actionItem.getInfo().extraOffset + step * 10, PrefKeys.BY_TIME, PrivacyLevels.PUBLIC, 1));
+									actionItem.screen.pageIndex + step * 10, PrefKeys.BY_TIME, PrivacyLevels.PUBLIC, 1));
 					break;
 				case 103:
-					Command.pending = App.services.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
-							App.account.getArea().getCode(), ListFilter.NONE, null,
+					PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
+							App.gameState.getArea().getCode(), ListFilter.NONE, null,
 							new CheckinListHandler(app, actionItem, 800, step, 10,
-									actionItem.getInfo().lastOffset + step * 10, PrefKeys.BY_TIME, PrivacyLevels.FRIENDS, 1));
+									actionItem.screen.totalCount + step * 10, PrefKeys.BY_TIME, PrivacyLevels.FRIENDS, 1));
 					break;
 				default:
 					break;
@@ -1850,19 +1850,19 @@ public final class EventDispatcher {
 				if (nextPage == 5010) {
 					step = -1;
 				}
-				String s = Lang.param(App.currentPage.url, "placeid");
-				Command.pending = App.services.api().loadPlaceCheckins(Long.parseLong(s), 10,
-						actionItem.getInfo().offset + step * 10,
-						new PlaceCheckinsHandler(app, actionItem, 800, step));
+				String s = Lang.param(App.currentScreen.title, "placeid");
+				PageNavigator.pendingRequestId = App.connection.api().loadPlaceCheckins(Long.parseLong(s), 10,
+						actionItem.screen.offsetX + step * 10,
+						new PeopleListCallback(app, actionItem, 800, step));
 			} else if (nextPage == 5041 || nextPage == 5042) {
 				int step = 1;
 				if (nextPage == 5041) {
 					step = -1;
 				}
-				String s = Lang.param(App.currentPage.url, "poiid");
-				Command.pending = App.services.api().loadPoiCheckins(Long.parseLong(s), 10,
-						actionItem.getInfo().offset + step * 10,
-						new PoiCheckinsHandler(app, actionItem, 800, step));
+				String s = Lang.param(App.currentScreen.title, "poiid");
+				PageNavigator.pendingRequestId = App.connection.api().loadPoiCheckins(Long.parseLong(s), 10,
+						actionItem.screen.offsetX + step * 10,
+						new PeopleListHandler(app, actionItem, 800, step));
 			} else if (nextPage == 5024 || nextPage == 5025) {
 				int step = 1;
 				if (nextPage == 5024) {
@@ -1870,148 +1870,148 @@ public final class EventDispatcher {
 				}
 				// listtype "1" lists the account's own friends, and any other value uses the
 				// page's peopleid. Without a listtype nothing is requested.
-				String listType = Lang.param(actionItem.link, "listtype");
+				String listType = Lang.param(actionItem.params, "listtype");
 				String peopleId = null;
 				if (listType != null) {
 					if (listType.equals("1")) {
-						peopleId = App.account.getId() + "";
+						peopleId = App.gameState.getId() + "";
 					} else {
-						peopleId = Lang.param(App.currentPage.url, "peopleid");
+						peopleId = Lang.param(App.currentScreen.title, "peopleid");
 					}
 				}
 				if (listType != null && peopleId != null) {
-					Command.pending = App.services.api().loadFriends(Long.parseLong(peopleId), 10,
-							App.currentPage.offset + step * 10, PrefKeys.BY_TIME,
-							new FriendListHandler(app, App.currentPage, step, Integer.parseInt(listType)));
+					PageNavigator.pendingRequestId = App.connection.api().loadFriends(Long.parseLong(peopleId), 10,
+							App.currentScreen.offsetX + step * 10, PrefKeys.BY_TIME,
+							new FriendListHandler(app, App.currentScreen, step, Integer.parseInt(listType)));
 				}
 			} else if (nextPage == 5026 || nextPage == 5027) {
 				int step = 1;
 				if (nextPage == 5026) {
 					step = -1;
 				}
-				String s = Lang.param(App.currentPage.url, "peopleid");
-				Command.pending = App.services.api().loadPeopleComments(Long.parseLong(s), 10,
-						App.currentPage.offset + step * 10,
-						new PeopleCommentsHandler(app, App.currentPage, step));
+				String s = Lang.param(App.currentScreen.title, "peopleid");
+				PageNavigator.pendingRequestId = App.connection.api().loadPeopleComments(Long.parseLong(s), 10,
+						App.currentScreen.offsetX + step * 10,
+						new SearchResultsHandler(app, App.currentScreen, step));
 			} else if (nextPage == 5029 || nextPage == 5030) {
 				int step = 1;
 				if (nextPage == 5029) {
 					step = -1;
 				}
-				String s = Lang.param(App.currentPage.url, "peopleid");
-				Command.pending = App.services.api().loadPeoplePlaces(Long.parseLong(s), 10,
-						App.currentPage.offset + step * 10,
-						new PeoplePlacesHandler(app, App.currentPage, step));
+				String s = Lang.param(App.currentScreen.title, "peopleid");
+				PageNavigator.pendingRequestId = App.connection.api().loadPeoplePlaces(Long.parseLong(s), 10,
+						App.currentScreen.offsetX + step * 10,
+						new PlaceResultHandler(app, App.currentScreen, step));
 			} else if (nextPage == 5032 || nextPage == 5033) {
 				int step = 1;
 				if (nextPage == 5032) {
 					step = -1;
 				}
-				String s = Lang.param(App.currentPage.url, "peopleid");
-				String s1 = Lang.param(App.currentPage.url, "subreq");
+				String s = Lang.param(App.currentScreen.title, "peopleid");
+				String s1 = Lang.param(App.currentScreen.title, "subreq");
 				// The result of endsWith is discarded, so this check has no effect on the request
 				// below.
 				if (Long.parseLong(s) == app.elapsedTime && s1 != null) {
 					s1.endsWith("2");
 				}
-				Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-						App.account.getArea().getCode(), ListFilter.NONE, null,
+				PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+						App.gameState.getArea().getCode(), ListFilter.NONE, null,
 						new CheckinListHandler(app, actionItem, 600, step, 10,
-								App.currentPage.offset + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 4));
+								App.currentScreen.offsetX + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 4));
 			} else if (nextPage == 5048 || nextPage == 5049) {
 				int step = 1;
 				if (nextPage == 5048) {
 					step = -1;
 				}
-				Command.pending = App.services.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
-						App.account.getArea().getCode(), ListFilter.NONE, null,
+				PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.DESCENDING, ListScope.ALL,
+						App.gameState.getArea().getCode(), ListFilter.NONE, null,
 						new CheckinListHandler(app, actionItem, 600, step, 10,
-								App.currentPage.altOffset + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 5));
+								App.currentScreen.offsetY + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 5));
 			} else if (nextPage == 5050 || nextPage == 5051) {
 				int step = 1;
 				if (nextPage == 5050) {
 					step = -1;
 				}
-				Command.pending = App.services.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
-						App.account.getArea().getCode(), ListFilter.NONE, null,
+				PageNavigator.pendingRequestId = App.connection.api().listCheckins(1, ListSort.ASCENDING, ListScope.ALL,
+						App.gameState.getArea().getCode(), ListFilter.NONE, null,
 						new CheckinListHandler(app, actionItem, 600, step, 10,
-								App.currentPage.extraOffset + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 6));
+								App.currentScreen.pageIndex + step * 10, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 6));
 			} else if (nextPage == 5059 || nextPage == 5060) {
 				int step = 1;
 				if (nextPage == 5059) {
 					step = -1;
 				}
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("displayname", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("displayname", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().searchPeople(
+					PageNavigator.pendingRequestId = App.connection.api().searchPeople(
 							10,
-							App.currentPage.offset + step * 10,
+							App.currentScreen.offsetX + step * 10,
 							PrefKeys.BY_NAME,
-							App.account.getArea().getCode(), Util.encode(s),
-							SearchType.ALL, PrivacyLevels.PUBLIC, false, null,
-							new ResultHandler3(app, App.currentPage, step));
+							App.gameState.getArea().getCode(), Util.encode(s),
+							SearchType.SEARCH_ALL, PrivacyLevels.PUBLIC, false, null,
+							new SearchResultHandler3(app, App.currentScreen, step));
 				} else {
 					App.showAlert(Lang.text("|:reg_displaynamenull"),
 							Strings.get(52), 0);
 				}
 			} else if (nextPage == 5035) {
-				Command.pending = App.services.api().requestVerification(new SmsAuthCallback(app, 4, ""));
+				PageNavigator.pendingRequestId = App.connection.api().requestVerification(new SmsAuthCallback(app, 4, ""));
 			} else if (nextPage == 5007 || nextPage == 5053 || nextPage == 5037
 					|| nextPage == 5036 || nextPage == 5039 || nextPage == 3021
 					|| nextPage == 3022) {
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 			} else if (nextPage == 5008 || nextPage == 5058 || nextPage == 5052
 					|| nextPage == 5031 || nextPage == 5034 || nextPage == 5043
 					|| nextPage == 5069 || nextPage == 5088 || nextPage == 5087) {
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 			} else if (nextPage == 5012) {
 				requestItemDetail(actionItem);
 			} else if (nextPage == 5076) {
-				Command.shareType = 0;
+				PageNavigator.shareType = 0;
 				Command.shareSubject = null;
 				Command.shareText = null;
 				app.navigator.open(0, "#pagetype=68#", true);
 			} else if (nextPage == 5077) {
-				Command.shareType = 2;
+				PageNavigator.shareType = 2;
 				Command.shareSubject = null;
 				Command.shareText = null;
 				app.navigator.open(0, "#pagetype=68#", true);
 			} else if (nextPage == 5078) {
-				Command.shareType = 1;
+				PageNavigator.shareType = 1;
 				Command.shareSubject = null;
 				Command.shareText = null;
 				app.navigator.open(0, "#pagetype=68#", true);
 			} else if (nextPage == 5013) {
-				if (actionItem.getInfo().place != null) {
-					App.mapView.showPlace(actionItem.getInfo().place);
+				if (actionItem.screen.target != null) {
+					App.map().focusPlace(actionItem.screen.target);
 					showOnMap();
 				}
 			} else if (nextPage == 5067) {
-				if (actionItem.getInfo().poi != null) {
-					App.mapView.showPoi(actionItem.getInfo().poi);
+				if (actionItem.screen.rightButton != null) {
+					App.map().focusPoi(actionItem.screen.rightButton);
 					showOnMap();
 				}
 			} else if (nextPage == 5054) {
-				if (actionItem.getInfo().poi != null) {
-					Command.pending = App.services.api().checkIn(
-							App.account.getId(), actionItem.getInfo().poi.getSummary().getLocation(), "",
+				if (actionItem.screen.rightButton != null) {
+					PageNavigator.pendingRequestId = App.connection.api().checkIn(
+							App.gameState.getId(), actionItem.screen.rightButton.getSummary().getLocation(), "",
 							new ActionResultHandler2(app, false));
 				}
-				app.settings = Lang.replace(app.settings,
+				app.settingsString = Lang.replace(app.settingsString,
 						"#0=" + (app.gpsEnabled ? 0 : 1), "#0=1");
 				app.applySettings();
 				app.saveSettings();
 				App.lastFix = null;
 			} else if (nextPage == 5055) {
-				if (actionItem.getInfo().place != null) {
-					Command.pending = App.services.api().checkIn(
-							App.account.getId(), actionItem.getInfo().place.getSummary().getLocation(), "",
+				if (actionItem.screen.target != null) {
+					PageNavigator.pendingRequestId = App.connection.api().checkIn(
+							App.gameState.getId(), actionItem.screen.target.getSummary().getLocation(), "",
 							new ActionResultHandler2(app, false));
 				}
-				app.settings = Lang.replace(app.settings,
+				app.settingsString = Lang.replace(app.settingsString,
 						"#0=" + (app.gpsEnabled ? 0 : 1), "#0=1");
 				app.applySettings();
 				app.saveSettings();
@@ -2033,7 +2033,7 @@ public final class EventDispatcher {
 					if (App.pendingUploads.size() < 3) {
 						App.fileBrowser = null;
 						App.fileBrowser = RequestGate.create(
-								app, 100, App.currentPage,
+								app, 100, App.currentScreen,
 								false);
 						App.fileBrowser.open();
 					} else {
@@ -2046,66 +2046,66 @@ public final class EventDispatcher {
 				}
 			} else if (nextPage == 5084) {
 
-				if (App.currentPage != null) {
-					setActionItem(App.currentPage.getFocusedItem());
+				if (App.currentScreen != null) {
+					setActionItem(App.currentScreen.getCurrentWidget());
 					// Resets the info of the newly focused item, not the item that carried this
 					// action.
-					actionItem.getInfo().reset();
+					actionItem.screen.resetState(1);
 					// arg is the upload slot to remove, kept only when it lies within
 					// 1..maxUploads.
 					if (App.pendingUploads != null && arg > 0 && arg <= App.maxUploads) {
 						App.pendingUploads.remove("" + arg);
 					}
-					App.currentPage.rebuild();
+					App.currentScreen.layout();
 
 				}
 			} else if (nextPage == 5056) {
-				if (actionItem.getInfo().checkin != null) {
-					Command.pending = App.services.api().checkIn(
-							App.account.getId(), actionItem.getInfo().checkin.getSummary().getPlace().getLocation(), "",
+				if (actionItem.screen.leftButton != null) {
+					PageNavigator.pendingRequestId = App.connection.api().checkIn(
+							App.gameState.getId(), actionItem.screen.leftButton.getSummary().getPlace().getLocation(), "",
 							new ActionResultHandler2(app, false));
 				}
-				app.settings = Lang.replace(app.settings,
+				app.settingsString = Lang.replace(app.settingsString,
 						"#0=" + (app.gpsEnabled ? 0 : 1), "#0=1");
 				app.applySettings();
 				app.saveSettings();
 				App.lastFix = null;
 			} else if (nextPage == 5066) {
 				GeoLocation geolocation = new GeoLocation();
-				geolocation.setLatitude(Double.parseDouble(Lang.param(actionItem.link, "la")));
-				geolocation.setLongitude(Double.parseDouble(Lang.param(actionItem.link, "lo")));
+				geolocation.setLatitude(Double.parseDouble(Lang.param(actionItem.params, "la")));
+				geolocation.setLongitude(Double.parseDouble(Lang.param(actionItem.params, "lo")));
 				// The "exact" flag is read from the "lo" parameter, which is also parsed as the
 				// longitude just above.
-				if (Lang.param(actionItem.link, "lo").equals("true")) {
+				if (Lang.param(actionItem.params, "lo").equals("true")) {
 					geolocation.setExact(true);
 				} else {
 					geolocation.setExact(false);
 				}
-				Command.pending = App.services.api().checkIn(
-						App.account.getId(), geolocation, "",
+				PageNavigator.pendingRequestId = App.connection.api().checkIn(
+						App.gameState.getId(), geolocation, "",
 						new ActionResultHandler2(app, true));
-				app.settings = Lang.replace(app.settings,
+				app.settingsString = Lang.replace(app.settingsString,
 						"#0=" + (app.gpsEnabled ? 0 : 1), "#0=1");
 				app.applySettings();
 				app.saveSettings();
 				App.lastFix = null;
 			} else if (nextPage == 5014) {
-				if (actionItem.getInfo() != null) {
-					String s = Lang.param(actionItem.getInfo().url,
+				if (actionItem.screen != null) {
+					String s = Lang.param(actionItem.screen.title,
 							"peopleid");
 
-					Command.pending = App.services.api().sendGreeting(app.elapsedTime,
+					PageNavigator.pendingRequestId = App.connection.api().sendGreeting(app.elapsedTime,
 							Long.parseLong(s), "hello",
 							new ResultHandler4(app));
 				}
 			} else if (nextPage == 5065) {
 				String s = null;
-				Item il = App.currentPage.getItems().find("searchplace", actionItem.formId);
+				Widget il = App.currentScreen.panel.findChild("searchplace", actionItem.layer);
 				if (il != null && il instanceof InputField)
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().searchPlaces(Util.encode(s), 15,
-							new SearchResultsHandler(app, App.currentPage));
+					PageNavigator.pendingRequestId = App.connection.api().searchPlaces(Util.encode(s), 15,
+							new LocationLookupHandler(app, App.currentScreen));
 				} else {
 					if (actionItem instanceof Button) {
 						((Button) actionItem).setPressed(false);
@@ -2115,23 +2115,23 @@ public final class EventDispatcher {
 				}
 			} else if (nextPage == 5068) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("mystatus", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("mystatus", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().updateStatus(app.elapsedTime, s,
+					PageNavigator.pendingRequestId = App.connection.api().updateStatus(app.elapsedTime, s,
 							new LoginCallback(app, s, actionItem));
 				} else {
-					Command.pending = App.services.api().updateStatus(app.elapsedTime, "",
+					PageNavigator.pendingRequestId = App.connection.api().updateStatus(app.elapsedTime, "",
 							new LoginCallback(app, "", actionItem));
 				}
 			} else if (nextPage == 5071) {
 				String s = null;
 				String s1 = null;
-				Item il2 = App.currentPage.getItems().find("mypassword", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("mypassword", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().find("mypasswordconfirm", actionItem.formId);
+				il2 = App.currentScreen.panel.findChild("mypasswordconfirm", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s1 = ((InputField) il2).getText();
 				// New password checks run in order: non-empty, matches the confirmation, differs
@@ -2155,7 +2155,7 @@ public final class EventDispatcher {
 									Lang.text("|:setting_passwordshort"),
 									Strings.get(52), 0);
 						} else {
-							Command.pending = App.services.api().changePassword(
+							PageNavigator.pendingRequestId = App.connection.api().changePassword(
 									app.elapsedTime, Util.encode(s),
 									new PasswordSetCallback(app, s,
 											actionItem));
@@ -2169,42 +2169,42 @@ public final class EventDispatcher {
 				}
 			} else if (nextPage == 5057) {
 				String s = null;
-				Item il2 = App.currentPage.getItems().find("displayname", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("displayname", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().searchPeople(
+					PageNavigator.pendingRequestId = App.connection.api().searchPeople(
 							10,
 							0,
 							PrefKeys.BY_NAME,
-							App.account.getArea().getCode(), Util.encode(s),
-							SearchType.ALL, PrivacyLevels.PUBLIC, false, null,
-							new ResultHandler3(app, App.currentPage, 0));
+							App.gameState.getArea().getCode(), Util.encode(s),
+							SearchType.SEARCH_ALL, PrivacyLevels.PUBLIC, false, null,
+							new SearchResultHandler3(app, App.currentScreen, 0));
 				} else {
 					App.showAlert(Lang.text("|:reg_displaynamenull"),
 							Strings.get(52), 0);
 				}
 			} else if (nextPage == 5015) {
-				Item il2 = App.currentPage.getItems().find("commenttext", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("commenttext", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField) {
-					il2.setEditable(false);
-					il2.setHidden(true);
+					il2.setSelected(false);
+					il2.setFocused(true);
 				}
-				il2 = App.currentPage.getItems().find("commentbutton", actionItem.formId);
+				il2 = App.currentScreen.panel.findChild("commentbutton", actionItem.layer);
 				if (il2 != null && il2 instanceof Button) {
-					il2.setEditable(false);
-					il2.setHidden(true);
+					il2.setSelected(false);
+					il2.setFocused(true);
 				}
-				App.currentPage.editing = true;
+				App.currentScreen.dismissed = true;
 			} else if (nextPage == 5016) {
-				Item il2 = App.currentPage.getItems().find("commenttext", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("commenttext", actionItem.layer);
 				String s = null;
 				if (il2 != null && il2 instanceof InputField) {
 					s = ((InputField) il2).getText();
 				}
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().commentPlace(
-							actionItem.getInfo().place.getSummary().getId(),
+					PageNavigator.pendingRequestId = App.connection.api().commentPlace(
+							actionItem.screen.target.getSummary().getId(),
 							Util.encode(s), new CommentResultHandler(app,
 									actionItem));
 				} else {
@@ -2216,14 +2216,14 @@ public final class EventDispatcher {
 					}
 				}
 			} else if (nextPage == 5040) {
-				Item il2 = App.currentPage.getItems().find("commenttext", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("commenttext", actionItem.layer);
 				String s = null;
 				if (il2 != null && il2 instanceof InputField) {
 					s = ((InputField) il2).getText();
 				}
 				if (s != null && s.length() > 0) {
-					Command.pending = App.services.api().commentPoi(
-							actionItem.getInfo().poi.getSummary().getId(),
+					PageNavigator.pendingRequestId = App.connection.api().commentPoi(
+							actionItem.screen.rightButton.getSummary().getId(),
 							Util.encode(s),
 							new CommentResponseCallback(app,
 									actionItem));
@@ -2240,7 +2240,7 @@ public final class EventDispatcher {
 					((Button) actionItem).setPressed(false);
 				app.navigator.open(0, "#pagetype=69#", true);
 			} else if (nextPage == 5028) {
-				Item il2 = App.currentPage.getItems().find("commenttext", actionItem.formId);
+				Widget il2 = App.currentScreen.panel.findChild("commenttext", actionItem.layer);
 				String s = null;
 				if (il2 != null && il2 instanceof InputField) {
 					s = ((InputField) il2).getText();
@@ -2248,8 +2248,8 @@ public final class EventDispatcher {
 				if (s != null && s.length() > 0) {
 					// The person id is read from the comment field's own info URL, not from the
 					// page URL.
-					String s1 = Lang.param(il2.getInfo().url, "peopleid");
-					Command.pending = App.services.api().commentPerson(
+					String s1 = Lang.param(il2.screen.title, "peopleid");
+					PageNavigator.pendingRequestId = App.connection.api().commentPerson(
 							Long.parseLong(s1), Util.encode(s),
 							new CommentResultHandler2(app, actionItem));
 				} else {
@@ -2261,39 +2261,39 @@ public final class EventDispatcher {
 					}
 				}
 			} else if (nextPage == 5017) {
-				if (actionItem.getUrl() != null) {
-					new PlatformUrlLauncher().browse(actionItem.getUrl());
-					System.out.println(actionItem.getUrl());
+				if (actionItem.getExtra() != null) {
+					new PlatformUrlLauncher().browse(actionItem.getExtra());
+					System.out.println(actionItem.getExtra());
 				}
 			} else if (nextPage == 5018) {
-				if (actionItem.getUrl() != null) {
-					new PlatformUrlLauncher().open(actionItem.getUrl());
+				if (actionItem.getExtra() != null) {
+					new PlatformUrlLauncher().open(actionItem.getExtra());
 				}
 			} else if (nextPage == 5063) {
-				String s = Lang.param(App.currentPage.url, "messageid");
+				String s = Lang.param(App.currentScreen.title, "messageid");
 				Vector vecIds = new Vector();
 				vecIds.addElement(s);
-				Command.pending = App.services.api().deleteMessages(app.elapsedTime, vecIds, new DeleteMessageHandler(app));
+				PageNavigator.pendingRequestId = App.connection.api().deleteMessages(app.elapsedTime, vecIds, new DeleteMessageHandler(app));
 			} else if (nextPage == 5019 || nextPage == 5020
 					|| nextPage == 5021 || nextPage == 5061
 					|| nextPage == 5062) {
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 			} else if (nextPage == 5038 || nextPage == 5039) {
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 			} else if (nextPage == 5070) {
 				String s = null;
 				String s1 = null;
 				String s2 = null;
 				String s3 = "";
-				Item il2 = App.currentPage.getItems().findByName("keyword");
+				Widget il2 = App.currentScreen.panel.findChildByName("keyword");
 				if (il2 != null && il2 instanceof InputField)
 					s3 = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().findByName("content");
+				il2 = App.currentScreen.panel.findChildByName("content");
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
 					if ((a1 = fm.getSelectedIndex()) == 0) {
-						s = FilterConstants.ALL;
+						s = FilterConstants.SCOPE_NONE;
 					} else if (a1 == 1) {
 						s = FilterConstants.PLACES;
 					} else if (a1 == 2) {
@@ -2302,23 +2302,23 @@ public final class EventDispatcher {
 
 				}
 
-				il2 = App.currentPage.getItems().findByName("sortby");
+				il2 = App.currentScreen.panel.findChildByName("sortby");
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
 					if ((a1 = fm.getSelectedIndex()) == 0) {
-						s1 = SortOrder.LATEST;
+						s1 = SortOrder.sortDistance;
 					} else if (a1 == 1) {
-						s1 = SortOrder.POPULAR;
+						s1 = SortOrder.LATEST;
 					}
 				}
 
-				il2 = App.currentPage.getItems().findByName("createby");
+				il2 = App.currentScreen.panel.findChildByName("createby");
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
 					if ((a1 = fm.getSelectedIndex()) == 0) {
-						s2 = Visibility.EVERYONE;
+						s2 = Visibility.all;
 					} else if (a1 == 1) {
 						s2 = Visibility.FRIENDS;
 					} else if (a1 == 2) {
@@ -2328,26 +2328,26 @@ public final class EventDispatcher {
 
 				// The search parameters are encoded into the item's link. A selection index
 				// outside the handled values leaves its parameter as the string "null".
-				actionItem.link = "#pagetype=55#keyword=" + s3
+				actionItem.params = "#pagetype=55#keyword=" + s3
 						+ "#content=" + s + "#sortby="
 						+ s1 + "#createdby=" + s2 + "#";
 
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 				((Button) actionItem).setPressed(false);
 
 			} else if (nextPage == 5094) {
 				String s = "";
 				String s1 = null;
 				String s2 = null;
-				Item il2 = App.currentPage.getItems().findByName("keywordpeople");
+				Widget il2 = App.currentScreen.panel.findChildByName("keywordpeople");
 				if (il2 != null && il2 instanceof InputField)
 					s = ((InputField) il2).getText();
-				il2 = App.currentPage.getItems().findByName("searchin");
+				il2 = App.currentScreen.panel.findChildByName("searchin");
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
 					if ((a1 = fm.getSelectedIndex()) == 0) {
-						s2 = SearchType.ALL;
+						s2 = SearchType.SEARCH_ALL;
 					} else if (a1 == 1) {
 						s2 = SearchType.NAME;
 					} else if (a1 == 2) {
@@ -2356,7 +2356,7 @@ public final class EventDispatcher {
 						s2 = SearchType.PHONE;
 					}
 				}
-				il2 = App.currentPage.getItems().findByName("sortbypeople");
+				il2 = App.currentScreen.panel.findChildByName("sortbypeople");
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
@@ -2366,39 +2366,39 @@ public final class EventDispatcher {
 						s1 = PrefKeys.BY_NAME;
 					}
 				}
-				actionItem.link = "#pagetype=81#keywordpeople="
+				actionItem.params = "#pagetype=81#keywordpeople="
 						+ s + "#searchin=" + s2 + "#sortbypeople="
 						+ s1 + "#";
-				app.navigator.open(0, actionItem.link, true);
+				app.navigator.open(0, actionItem.params, true);
 				((Button) actionItem).setPressed(false);
 
 			} else if (nextPage == 3009) {
 
 				app.navigator.changes = new Vector();
 				app.navigator.changeIndex = -1;
-				Item il2;
+				Widget il2;
 				String s;
-				Item il = App.currentPage.getItems().find("displayname", actionItem.formId);
+				Widget il = App.currentScreen.panel.findChild("displayname", actionItem.layer);
 				if (il != null && il instanceof InputField) {
 					s = ((InputField) il).getText();
-					if (!s.equals(Lang.orEmpty(app.profile.getUser().getName()))) {
+					if (!s.equals(Lang.orEmpty(app.currentRoute.getUser().getName()))) {
 						app.navigator.changes.addElement(new Action(0,
 								s));
 					}
 				}
-				il2 = App.currentPage.getItems().find("description", actionItem.formId);
+				il2 = App.currentScreen.panel.findChild("description", actionItem.layer);
 				if (il2 != null && il2 instanceof InputField) {
 					String a1 = ((InputField) il2).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getDescription()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getDescription()))) {
 						app.navigator.changes.addElement(new Action(13, a1));
 					}
 				}
 
-				Item il3 = App.currentPage.getItems().find("relationship", actionItem.formId);
+				Widget il3 = App.currentScreen.panel.findChild("relationship", actionItem.layer);
 				if (il3 != null && il3 instanceof InputField) {
 					InputField fm2 = (InputField) il3;
 
-					String s2 = app.profile.getRelationship();
+					String s2 = app.currentRoute.getRelationship();
 					if (s2 == null)
 						s2 = "";
 
@@ -2421,11 +2421,11 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il4 = App.currentPage.getItems().find("gender", actionItem.formId);
+				Widget il4 = App.currentScreen.panel.findChild("gender", actionItem.layer);
 				if (il4 != null && il4 instanceof InputField) {
 					InputField fm2 = (InputField) il4;
 
-					String s2 = app.profile.getGender();
+					String s2 = app.currentRoute.getGender();
 					if (s2 == null)
 						s2 = "";
 
@@ -2445,12 +2445,12 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il5 = App.currentPage.getItems().find("age", actionItem.formId);
+				Widget il5 = App.currentScreen.panel.findChild("age", actionItem.layer);
 				if (il5 != null && il5 instanceof InputField) {
 					InputField fm2 = (InputField) il5;
 
-					String s2 = app.profile.getBirthday();
-					int age = TimeFormat.ageOf(app.profile.getBirthday());
+					String s2 = app.currentRoute.getBirthday();
+					int age = TimeFormat.yearsFromPrefix(app.currentRoute.getBirthday());
 
 					String s3 = fm2.getText();
 					if (s3 == null || s3.equals("")) {
@@ -2458,7 +2458,7 @@ public final class EventDispatcher {
 					}
 
 					if (age != Integer.parseInt(s3)) {
-						int year = TimeFormat.birthYearOf(Integer.parseInt(s3));
+						int year = TimeFormat.yearsSince(Integer.parseInt(s3));
 
 						if (s2 != null && !s2.equals("")) {
 							app.navigator.changes.addElement(new Action(4,
@@ -2472,42 +2472,42 @@ public final class EventDispatcher {
 					}
 				}
 
-				Item il6 = App.currentPage.getItems().find("url", actionItem.formId);
+				Widget il6 = App.currentScreen.panel.findChild("url", actionItem.layer);
 				if (il6 != null && il6 instanceof InputField) {
 					String a1 = ((InputField) il6).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getUrl()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getLink()))) {
 						app.navigator.changes.addElement(new Action(6, a1));
 					}
 				}
 
-				Item il7 = App.currentPage.getItems().find("interest", actionItem.formId);
+				Widget il7 = App.currentScreen.panel.findChild("interest", actionItem.layer);
 				if (il7 != null && il7 instanceof InputField) {
 					String a1 = ((InputField) il7).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getInterests()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getInterests()))) {
 						app.navigator.changes.addElement(new Action(7, a1));
 					}
 				}
 
-				Item il8 = App.currentPage.getItems().find("movie", actionItem.formId);
+				Widget il8 = App.currentScreen.panel.findChild("movie", actionItem.layer);
 				if (il8 != null && il8 instanceof InputField) {
 					String a1 = ((InputField) il8).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getMovies()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getMovies()))) {
 						app.navigator.changes.addElement(new Action(8, a1));
 					}
 				}
 
-				Item il9 = App.currentPage.getItems().find("music", actionItem.formId);
+				Widget il9 = App.currentScreen.panel.findChild("music", actionItem.layer);
 				if (il9 != null && il9 instanceof InputField) {
 					String a1 = ((InputField) il9).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getMusic()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getMusic()))) {
 						app.navigator.changes.addElement(new Action(9, a1));
 					}
 				}
 
-				Item il10 = App.currentPage.getItems().find("book", actionItem.formId);
+				Widget il10 = App.currentScreen.panel.findChild("book", actionItem.layer);
 				if (il10 != null && il10 instanceof InputField) {
 					String a1 = ((InputField) il10).getText();
-					if (!a1.equals(Lang.orEmpty(app.profile.getBooks()))) {
+					if (!a1.equals(Lang.orEmpty(app.currentRoute.getBooks()))) {
 						app.navigator.changes.addElement(new Action(10, a1));
 					}
 				}
@@ -2534,13 +2534,15 @@ public final class EventDispatcher {
 			} else if (nextPage == 3016) {
 				submitPhoneRegistration(actionItem);
 			} else if (nextPage == 5095) {
-				Command.pending = App.services.api().login(app.userName, app.password,
-						new LoginResultHandler(app, "#username=" + app.userName
-								+ "#password=" + app.password + "#", app.rememberLogin));
+				PageNavigator.pendingRequestId = App.connection.api().login(app.username, app.password,
+						new LoginResultHandler(app, "#username=" + app.username
+								+ "#password=" + app.password + "#", app.loginRequired));
 			} else if (nextPage == 3019) {
 				submitDisplayName(actionItem);
 			} else if (nextPage == 5096) {
 				app.navigator.open(201, "#pagetype=8#", false);
+			} else if (actionItem instanceof FeedLoader) {
+				loadFeed(actionItem);
 			}
 			// Clears the action so it runs once, even if the branch re-queued an item through
 			// setActionItem.
@@ -2549,11 +2551,82 @@ public final class EventDispatcher {
 	}
 
 	/**
+	 * Starts what a page's FeedLoader row stands for; the row queues itself once when its page is
+	 * shown, with "#type=...#" and the page's parameters in params. A list takes the same request
+	 * as its paging commands (5003, 5005, 5044, 5048, 5050, 5074) from offset 0: first the ad,
+	 * then ListRequestCallback sends the list request. A detail page (place, POI, ad) requests the
+	 * item, and its second tab ("more") is built from the item the first tab stored on the page.
+	 */
+	private void loadFeed(Widget loader) {
+		String type = TextUtils.findParam(loader.params, "type");
+		if (type == null) {
+			return;
+		}
+		if (type.equals("latest")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 500, ListKind.PLACES, PrivacyLevels.PUBLIC, 0);
+		} else if (type.equals("nearby")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 600, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 0);
+		} else if (type.equals("mine")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.ASCENDING, 700, ListKind.PLACES, PrivacyLevels.PRIVATE, 0);
+		} else if (type.equals("friendplace")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.ASCENDING, 800, ListKind.PEOPLE, PrivacyLevels.FRIENDS, 0);
+		} else if (type.equals("friends")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.ASCENDING, 500, PrefKeys.BY_DISTANCE, PrivacyLevels.FRIENDS, 1);
+		} else if (type.equals("peoplenearby")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 600, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 1);
+		} else if (type.equals("peoplenew")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 700, PrefKeys.BY_TIME, PrivacyLevels.PUBLIC, 1);
+		} else if (type.equals("peopleactive")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.ASCENDING, 800, PrefKeys.BY_TIME, PrivacyLevels.FRIENDS, 1);
+		} else if (type.equals("advancedpeople")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 600, PrefKeys.BY_DISTANCE, PrivacyLevels.PUBLIC, 11);
+		} else if (type.equals("advanced")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 500, ListKind.PLACES, PrivacyLevels.PUBLIC, 8);
+		} else if (type.equals("locations")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 500, ListKind.PLACES, PrivacyLevels.PUBLIC, 7);
+		} else if (type.equals("messagefriend")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 600, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 5);
+		} else if (type.equals("message")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.ASCENDING, 600, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 6);
+		} else if (type.equals("search")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 500, ListKind.PLACES, PrivacyLevels.PUBLIC, 2);
+		} else if (type.equals("searchpoiplace")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 500, ListKind.PLACES, PrivacyLevels.PUBLIC, 9);
+		} else if (type.equals("searchpeople")) {
+			PageNavigator.pendingRequestId = loadList(loader, ListSort.DESCENDING, 600, ListKind.PEOPLE, PrivacyLevels.PUBLIC, 10);
+		} else if (type.equals("friendslist")) {
+			PageNavigator.pendingRequestId = App.connection.api().searchPeople(10, 0, PrefKeys.BY_TIME,
+					App.gameState.getArea().getCode(), "", SearchType.PHONE, PrivacyLevels.FRIENDS, false, null,
+					new FriendListHandler2(app, loader, 100, 0, PageNavigator.shareType));
+		} else if (type.equals("getplace")) {
+			PageNavigator.pendingRequestId = App.connection.api().fetchPlace(
+					Long.parseLong(TextUtils.findParam(loader.params, "placeid")), new PlaceCreatedCallback(app, loader));
+		} else if (type.equals("getplacemore")) {
+			app.navigator.addPlaceInfo(loader.screen, loader.row);
+		} else if (type.equals("getpoi")) {
+			PageNavigator.pendingRequestId = App.connection.api().fetchPoi(
+					Long.parseLong(TextUtils.findParam(loader.params, "poiid")), new ResultHandler2(app, loader));
+		} else if (type.equals("getpoimore")) {
+			app.navigator.addPoiInfo(loader.screen, loader.row);
+		} else if (type.equals("getadv")) {
+			PageNavigator.pendingRequestId = App.connection.api().adRequest(
+					Long.parseLong(TextUtils.findParam(loader.params, "advid")), TextUtils.findParam(loader.params, "advsid"),
+					new InvitationRequestHandler(app, loader));
+		}
+	}
+
+	/** The ad request a list starts with; its callback then sends the list request itself. */
+	private int loadList(Widget loader, String sort, int startIndex, String query, String tag, int requestType) {
+		return App.connection.api().listCheckins(1, sort, ListScope.ALL, App.gameState.getArea().getCode(), ListFilter.NONE,
+				null, new CheckinListHandler(app, loader, startIndex, 0, 10, 0, query, tag, requestType));
+	}
+
+	/**
 	 * Pushes the current page so Back returns to it, then switches to the home map and redraws it.
 	 */
 	private void showOnMap() {
-		app.navigator.pushPage(App.currentPage);
-		App.currentPage.refresh();
+		app.navigator.pushPage(App.currentScreen);
+		App.currentScreen.close();
 		app.showHome();
 		App.refreshMap();
 	}
@@ -2575,11 +2648,24 @@ public final class EventDispatcher {
 			geolocation.setLatitude(App.lastFix.getLatitude());
 			geolocation.setLongitude(App.lastFix.getLongitude());
 			geolocation.setExact(false);
-			App.services.api().checkIn(app.elapsedTime, geolocation, "",
+			App.connection.api().checkIn(app.elapsedTime, geolocation, "",
 					new LocationSaveHandler(app));
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The names LoginResultHandler (after a login) and MapView (the recentre key) give
+	 * reportLocationChange: true when a moved position was sent, whose LocationSaveHandler then
+	 * recentres the map.
+	 */
+	public final boolean isEnabled() {
+		return reportLocationChange();
+	}
+
+	public final boolean isIdle() {
+		return reportLocationChange();
 	}
 
 	/**
@@ -2589,15 +2675,15 @@ public final class EventDispatcher {
 	private void loginFromForm() {
 
 		String s = null;
-		Item il = App.pageManager.findItem("username", 201);
+		Widget il = App.mapView.findItem("username", 201);
 		if (il != null && il instanceof InputField) {
 			s = ((InputField) il).getText();
 			if (s != null && s.length() != 0) {
-				app.userName = s;
+				app.username = s;
 			}
 		}
 		String s1 = null;
-		Item il2 = App.pageManager.findItem("password", 201);
+		Widget il2 = App.mapView.findItem("password", 201);
 		if (il2 != null && il2 instanceof InputField) {
 			s1 = ((InputField) il2).getText();
 			if (s1 != null && s1.length() != 0) {
@@ -2611,29 +2697,29 @@ public final class EventDispatcher {
 			}
 			return;
 		}
-		Command.pending = App.services.api().login(s, s1,
+		PageNavigator.pendingRequestId = App.connection.api().login(s, s1,
 				new LoginResultHandler(app, "#username=" + s + "#password="
-						+ s1 + "#", app.rememberLogin));
+						+ s1 + "#", app.loginRequired));
 	}
 
 	private void loginWithSavedAccount() {
-		app.userName = App.savedUserName;
-		app.password = App.savedPassword;
-		Command.pending = App.services.api().login(app.userName, app.password,
-				new LoginResultHandler(app, "#username=" + app.userName
-						+ "#password=" + app.password + "#", app.rememberLogin));
+		app.username = App.connection.getStorage().loadUsername();
+		app.password = App.connection.getStorage().loadPassword();
+		PageNavigator.pendingRequestId = App.connection.api().login(app.username, app.password,
+				new LoginResultHandler(app, "#username=" + app.username
+						+ "#password=" + app.password + "#", app.loginRequired));
 	}
 
 	/**
 	 * Ratings run from 1 to 5. Without a selection, op stays -1 and the user is asked to choose.
 	 */
-	private void submitPlaceRating(Item il) {
+	private void submitPlaceRating(Widget il) {
 
 		int op = -1;
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("choicerate", il.formId);
+		Widget il2 = page.panel.findChild("choicerate", il.layer);
 
 		if (il2 instanceof ToggleItem) {
 
@@ -2664,10 +2750,10 @@ public final class EventDispatcher {
 		}
 
 		if (op >= 0) {
-			String placeId = Lang.param(App.currentPage.url, "placeid");
-			Command.pending = App.services.api().ratePlace(Long.parseLong(placeId), op,
+			String placeId = Lang.param(App.currentScreen.title, "placeid");
+			PageNavigator.pendingRequestId = App.connection.api().ratePlace(Long.parseLong(placeId), op,
 
-			new PlaceInfoHandler(app));
+			new ActionResultHandler(app));
 
 		} else {
 			App.showAlert(Lang.text("|:common_chosekey"), Strings.get(52), 0);
@@ -2678,13 +2764,13 @@ public final class EventDispatcher {
 	 * Collects the ids of checked friends in list order, but only the first is used as the message
 	 * recipient.
 	 */
-	private void shareToFriend(Item il) {
+	private void shareToFriend(Widget il) {
 
 		Vector vector = new Vector();
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("choicefriends", il.formId);
+		Widget il2 = page.panel.findChild("choicefriends", il.layer);
 
 		if (il2 instanceof ToggleItem) {
 
@@ -2693,21 +2779,21 @@ public final class EventDispatcher {
 			int ai[] = toggle.getStates();
 			for (int i1 = 0; i1 < ai.length; i1++) {
 				if (ai[i1] == 1) {
-					vector.addElement(String.valueOf(((Route) App.currentPage.friends
+					vector.addElement(String.valueOf(((Route) App.currentScreen.items
 							.elementAt(i1)).getUser().getId()));
 				}
 			}
 		}
 		if (vector.size() > 0) {
 
-			switch (Command.shareType) {
+			switch (PageNavigator.shareType) {
 			case 0:
 				SearchRecord fs = new SearchRecord();
 				TextHolder bq = new TextHolder();
 				// The body is the share base URL, the kind-specific path and the link, followed by
 				// a space and the share text.
-				bq.setText(Util.encode(App.shareUrlBase + UrlConfig.placeSharePath
-						+ Command.shareLink + " "
+				bq.setText(Util.encode(App.displayServerUrl + UrlConfig.peopleViewPath
+						+ PageNavigator.lastSyncTime + " "
 						+ Command.shareText));
 				bq.setContentType("text/plain");
 				bq.setEncoding(Encoding.TEXT);
@@ -2719,15 +2805,15 @@ public final class EventDispatcher {
 				fs.setRecipientId(Long.parseLong(vector.elementAt(0)
 						.toString()));
 
-				Command.pending = App.services.api().sendMessage(fs,
+				PageNavigator.pendingRequestId = App.connection.api().sendMessage(fs,
 
 				new MathOps(app, 2));
 				break;
 			case 1:
 				SearchRecord fs2 = new SearchRecord();
 				TextHolder bq2 = new TextHolder();
-				bq2.setText(Util.encode(App.shareUrlBase + UrlConfig.poiSharePath
-						+ Command.shareLink + " "
+				bq2.setText(Util.encode(App.displayServerUrl + UrlConfig.placeViewPath
+						+ PageNavigator.lastSyncTime + " "
 						+ Command.shareText));
 				bq2.setContentType("text/plain");
 				bq2.setEncoding(Encoding.TEXT);
@@ -2739,7 +2825,7 @@ public final class EventDispatcher {
 				fs2.setRecipientId(Long.parseLong(vector.elementAt(0)
 						.toString()));
 
-				Command.pending = App.services.api().sendMessage(fs2,
+				PageNavigator.pendingRequestId = App.connection.api().sendMessage(fs2,
 
 				new MathOps(app, 2));
 
@@ -2747,8 +2833,8 @@ public final class EventDispatcher {
 			case 2:
 				SearchRecord fss = new SearchRecord();
 				TextHolder bqq = new TextHolder();
-				bqq.setText(Util.encode(App.shareUrlBase + UrlConfig.peopleSharePath
-						+ Command.shareLink + " "
+				bqq.setText(Util.encode(App.displayServerUrl + UrlConfig.poiViewPath
+						+ PageNavigator.lastSyncTime + " "
 						+ Command.shareText));
 				bqq.setContentType("text/plain");
 				bqq.setEncoding(Encoding.TEXT);
@@ -2760,7 +2846,7 @@ public final class EventDispatcher {
 				fss.setRecipientId(Long.parseLong(vector.elementAt(0)
 						.toString()));
 
-				Command.pending = App.services.api().sendMessage(fss,
+				PageNavigator.pendingRequestId = App.connection.api().sendMessage(fss,
 
 				new MathOps(app, 2));
 
@@ -2781,52 +2867,52 @@ public final class EventDispatcher {
 	private void saveEditedPlace() {
 
 		boolean flag1 = false;
-		if (App.currentPage != null && App.currentPage.place != null) {
-			Item il = App.currentPage.items.findByName("Name");
+		if (App.currentScreen != null && App.currentScreen.target != null) {
+			Widget il = App.currentScreen.panel.findChildByName("Name");
 			if (il != null && il instanceof InputField) {
 				InputField field = (InputField) il;
 				String s = field.getText();
-				if (App.currentPage.place.getSummary() != null
-						&& App.currentPage.place.getSummary().getName() != null) {
-					if (!s.equals(Lang.orEmpty(App.currentPage.place.getSummary().getName()))) {
-						Command.pending = App.services.api().renamePlace(app.elapsedTime, App.currentPage.place.getSummary().getId(),
+				if (App.currentScreen.target.getSummary() != null
+						&& App.currentScreen.target.getSummary().getName() != null) {
+					if (!s.equals(Lang.orEmpty(App.currentScreen.target.getSummary().getName()))) {
+						PageNavigator.pendingRequestId = App.connection.api().renamePlace(app.elapsedTime, App.currentScreen.target.getSummary().getId(),
 								s, new PlaceSaveListener(app, 1));
 						flag1 = true;
 					}
 				} else {
-					Command.pending = App.services.api().renamePlace(app.elapsedTime, App.currentPage.place.getSummary().getId(),
+					PageNavigator.pendingRequestId = App.connection.api().renamePlace(app.elapsedTime, App.currentScreen.target.getSummary().getId(),
 							s, new PlaceSaveListener(app, 1));
 					flag1 = true;
 				}
 			}
-			il = App.currentPage.items.findByName("Description");
+			il = App.currentScreen.panel.findChildByName("Description");
 			if (il != null && il instanceof InputField) {
 				InputField field = (InputField) il;
 				String s = field.getText();
-				if (App.currentPage.place.getDescription() != null) {
-					if (!s.equals(Lang.orEmpty(App.currentPage.place.getDescription()))) {
-						Command.pending = App.services.api().setPlaceDescription(app.elapsedTime, App.currentPage.place.getSummary().getId(),
+				if (App.currentScreen.target.getLabel() != null) {
+					if (!s.equals(Lang.orEmpty(App.currentScreen.target.getLabel()))) {
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceDescription(app.elapsedTime, App.currentScreen.target.getSummary().getId(),
 								s, new PlaceSaveListener(app, 5));
 						flag1 = true;
 					}
 				} else {
 					if (s != null && !s.equals("")) {
-						Command.pending = App.services.api().setPlaceDescription(app.elapsedTime, App.currentPage.place.getSummary().getId(),
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceDescription(app.elapsedTime, App.currentScreen.target.getSummary().getId(),
 								s, new PlaceSaveListener(app, 5));
 						flag1 = true;
 					}
 				}
 			}
-			il = App.currentPage.items.findByName("Tags");
+			il = App.currentScreen.panel.findChildByName("Tags");
 			if (il != null && il instanceof InputField) {
 				InputField field = (InputField) il;
 				String s = field.getText();
 				// Tags are compared in order after splitting on spaces. A reordering counts as a
 				// change.
-				if (App.currentPage.place.getTags() != null
-						&& App.currentPage.place.getTags().size() > 0) {
+				if (App.currentScreen.target.getTags() != null
+						&& App.currentScreen.target.getTags().size() > 0) {
 					Vector vector = Util.split(s, " ");
-					Vector vector1 = App.currentPage.place.getTags();
+					Vector vector1 = App.currentScreen.target.getTags();
 					boolean flag2 = true;
 					int j = vector.size();
 
@@ -2843,56 +2929,56 @@ public final class EventDispatcher {
 						flag2 = false;
 					}
 					if (!flag2) {
-						Command.pending = App.services.api().setPlaceTags(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), vector,
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceTags(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), vector,
 								new PlaceSaveListener(app, 6));
 						flag1 = true;
 					}
 				} else {
 					if (s != null && !s.equals("")) {
 						Vector vector = Util.split(s, " ");
-						Command.pending = App.services.api().setPlaceTags(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), vector,
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceTags(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), vector,
 								new PlaceSaveListener(app, 6));
 						flag1 = true;
 					}
 				}
 			}
-			il = App.currentPage.items.findByName("Address");
+			il = App.currentScreen.panel.findChildByName("Address");
 			if (il != null && il instanceof InputField) {
 				InputField field = (InputField) il;
 				String s = field.getText();
-				if (App.currentPage.place.getAddress() != null) {
-					if (!s.equals(Lang.orEmpty(App.currentPage.place.getAddress()))) {
-						Command.pending = App.services.api().setPlaceAddress(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), s, new PlaceSaveListener(
+				if (App.currentScreen.target.getAddress() != null) {
+					if (!s.equals(Lang.orEmpty(App.currentScreen.target.getAddress()))) {
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceAddress(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), s, new PlaceSaveListener(
 										app, 2));
 						flag1 = true;
 					}
 				} else {
 					if (s != null && !s.equals("")) {
-						Command.pending = App.services.api().setPlaceAddress(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), s, new PlaceSaveListener(
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceAddress(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), s, new PlaceSaveListener(
 										app, 2));
 						flag1 = true;
 					}
 				}
 			}
-			il = App.currentPage.items.findByName("Url");
+			il = App.currentScreen.panel.findChildByName("Url");
 			if (il != null && il instanceof InputField) {
 				InputField field = (InputField) il;
 				String s = field.getText();
-				if (App.currentPage.place.getUrl() != null) {
-					if (!s.equals(Lang.orEmpty(App.currentPage.place.getUrl()))) {
-						Command.pending = App.services.api().setPlaceUrl(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), s, new PlaceSaveListener(
+				if (App.currentScreen.target.getUrl() != null) {
+					if (!s.equals(Lang.orEmpty(App.currentScreen.target.getUrl()))) {
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceUrl(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), s, new PlaceSaveListener(
 										app, 3));
 						flag1 = true;
 					}
 				} else {
 					if (s != null && !s.equals("")) {
-						Command.pending = App.services.api().setPlaceUrl(app.elapsedTime,
-								App.currentPage.place.getSummary().getId(), s, new PlaceSaveListener(
+						PageNavigator.pendingRequestId = App.connection.api().setPlaceUrl(app.elapsedTime,
+								App.currentScreen.target.getSummary().getId(), s, new PlaceSaveListener(
 										app, 3));
 						flag1 = true;
 					}
@@ -2900,33 +2986,33 @@ public final class EventDispatcher {
 				}
 			}
 			if (App.pendingUploads != null && App.pendingUploads.size() > 0) {
-				Command.pending = App.services.api().uploadPlacePhotos(
-						App.currentPage.place.getSummary().getId(), App.pendingUploads,
+				PageNavigator.pendingRequestId = App.connection.api().uploadPlacePhotos(
+						App.currentScreen.target.getSummary().getId(), App.pendingUploads,
 						new PlaceSaveListener(app, 4));
 				flag1 = true;
 			}
 		}
-		if (App.currentPage != null) {
+		if (App.currentScreen != null) {
 			app.saveState();
 			if (!app.navigator.goBack()) {
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			}
-		} else if (App.pageManager != null) {
+		} else if (App.mapView != null) {
 			app.navigator.goBack();
 		}
 		// With no changes sent, the current page URL is reopened to reload it, which needs a
 		// current page after goBack.
 		if (!flag1) {
-			app.navigator.open(0, App.currentPage.url, false);
+			app.navigator.open(0, App.currentScreen.title, false);
 		}
 	}
 
 	private void deleteSelectedPhotos() {
 
 		Vector vector = new Vector();
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il = page.items.find("editmyplacedelpic", App.currentPage.formId);
+		Widget il = page.panel.findChild("editmyplacedelpic", App.currentScreen.displayTime);
 		if (il instanceof ToggleItem) {
 			ToggleItem toggle = (ToggleItem) il;
 			long al[] = toggle.getSelectedIds();
@@ -2940,11 +3026,11 @@ public final class EventDispatcher {
 				}
 
 				if (vector.size() > 0) {
-					Command.pending = App.services.api().deletePhotos(app.elapsedTime, vector,
+					PageNavigator.pendingRequestId = App.connection.api().deletePhotos(app.elapsedTime, vector,
 							new DeletePlaceCallback2(app));
-					if (App.currentPage != null
-							&& App.currentPage.place != null) {
-						Vector vector1 = App.currentPage.place.getPhotos();
+					if (App.currentScreen != null
+							&& App.currentScreen.target != null) {
+						Vector vector1 = App.currentScreen.target.getPhotos();
 						// size() is read before the null test on vector1, so that test cannot
 						// prevent a null dereference.
 						int k = vector1.size();
@@ -2970,19 +3056,19 @@ public final class EventDispatcher {
 
 							// The local photo list is rebuilt without the deleted ids, so the page
 							// shows the result before the server replies.
-							App.currentPage.place.clearPhotos();
+							App.currentScreen.target.clearPhotos();
 							for (int i = 0; i < vector2.size(); i++) {
-								App.currentPage.place.addPhoto(vector2.elementAt(i));
+								App.currentScreen.target.addPhoto(vector2.elementAt(i));
 							}
 
 						}
 					}
-					if (App.currentPage != null) {
+					if (App.currentScreen != null) {
 						app.saveState();
 						if (!app.navigator.goBack()) {
-							App.currentPage.refresh();
+							App.currentScreen.close();
 						}
-					} else if (App.pageManager != null) {
+					} else if (App.mapView != null) {
 						app.navigator.goBack();
 					}
 				} else {
@@ -2995,12 +3081,12 @@ public final class EventDispatcher {
 
 	private void deleteCurrentPlace() {
 
-		Command.pending = App.services.api().deletePlace(app.elapsedTime,
-				App.currentPage.place.getSummary().getId(),
+		PageNavigator.pendingRequestId = App.connection.api().deletePlace(app.elapsedTime,
+				App.currentScreen.target.getSummary().getId(),
 				new DeletePlaceCallback(app));
-		if (App.currentPage != null) {
+		if (App.currentScreen != null) {
 			app.navigator.clear();
-			App.currentPage.refresh();
+			App.currentScreen.close();
 		}
 	}
 
@@ -3010,7 +3096,7 @@ public final class EventDispatcher {
 	 */
 	private void uploadSelectedFile(String s) {
 
-		Separator item = (Separator) App.currentPage.getFocusedItem();
+		LabelledTextItem item = (LabelledTextItem) App.currentScreen.getCurrentWidget();
 		String s1 = item.label;
 		// directories and the "up" entry cannot be uploaded
 		if (s1.substring(s1.length() - 1).equals("/")
@@ -3036,20 +3122,20 @@ public final class EventDispatcher {
 			return;
 		case 101:
 
-			if (App.currentPage != null) {
+			if (App.currentScreen != null) {
 				app.saveState();
 				app.navigator.clear();
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			}
 
 			app.navigator.open(0, "#pagetype=6#", true);
 			return;
 		case 102:
 
-			if (App.currentPage != null) {
+			if (App.currentScreen != null) {
 				app.saveState();
 				app.navigator.popPages(1);
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			}
 			app.navigator.open(0, "#pagetype=69#", true);
 			break;
@@ -3060,7 +3146,7 @@ public final class EventDispatcher {
 	}
 
 	private void openFileEntry() {
-		String s = Lang.param(App.currentPage.url, "filename");
+		String s = Lang.param(App.currentScreen.title, "filename");
 		// Only the last path segment is used, as a relative directory change.
 		String s1 = s.substring(s.lastIndexOf('/') + 1);
 		if (s1.equals(Lang.text("|:file_up"))) {
@@ -3070,11 +3156,11 @@ public final class EventDispatcher {
 
 	}
 
-	private void submitPoiRating(Item il) {
+	private void submitPoiRating(Widget il) {
 		// Starts at 0, so the check below always passes and an unselected rating is sent as 0.
 		int i1 = 0;
-		Page page = App.currentPage;
-		Item il2 = page.items.find("choicerate", il.formId);
+		Popup page = App.currentScreen;
+		Widget il2 = page.panel.findChild("choicerate", il.layer);
 		if (il2 instanceof ToggleItem) {
 			ToggleItem toggle = (ToggleItem) il2;
 			int a1 = toggle.getSelectedIndex();
@@ -3099,9 +3185,9 @@ public final class EventDispatcher {
 			}
 		}
 		if (i1 >= 0) {
-			String poiid = Lang.param(App.currentPage.url, "poiid");
-			Command.pending = App.services.api().ratePoi(Long.parseLong(poiid), i1,
-					new RatingCallback(app));
+			String poiid = Lang.param(App.currentScreen.title, "poiid");
+			PageNavigator.pendingRequestId = App.connection.api().ratePoi(Long.parseLong(poiid), i1,
+					new ActionResultHandler(app));
 
 		} else {
 			App.showAlert(Lang.text("|:common_chosekey"), Strings.get(52), 0);
@@ -3111,14 +3197,14 @@ public final class EventDispatcher {
 	/**
 	 * Loads details only for check-in items. Other items are ignored.
 	 */
-	private void requestItemDetail(Item il) {
+	private void requestItemDetail(Widget il) {
 
-		RequestGate api;
-		if (il.info.checkin != null) {
-			api = App.services.api();
-			Command.pending = api
-					.loadCheckin(il.info.checkin.getSummary().getId(),
-							new ResultHandler3Callback(app, il));
+		RequestDispatcher api;
+		if (il.screen.leftButton != null) {
+			api = App.connection.api();
+			PageNavigator.pendingRequestId = api
+					.loadCheckin(il.screen.leftButton.getSummary().getId(),
+							new ResultHandler2(app, il));
 		}
 
 	}
@@ -3127,23 +3213,23 @@ public final class EventDispatcher {
 		if (App.hasFileAccess()) {
 			app.saveState();
 			if (!app.navigator.goBack()) {
-				App.currentPage.refresh();
+				App.currentScreen.close();
 			}
 
 			App.fileBrowser = null;
 			App.fileBrowser = RequestGate.create(
-					app, 102, App.currentPage, true);
+					app, 102, App.currentScreen, true);
 			App.fileBrowser.open();
 		}
 	}
 
-	private void inviteBySms(Item il) {
+	private void inviteBySms(Widget il) {
 
 		String s = null;
 
-		Page page = App.currentPage;
-		Item il2;
-		il2 = page.items.find("phone", il.formId);
+		Popup page = App.currentScreen;
+		Widget il2;
+		il2 = page.panel.findChild("phone", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 
@@ -3178,7 +3264,7 @@ public final class EventDispatcher {
 		// starting at index 0.
 		if (s != null && vector.size() > 0) {
 
-			Command.pending = App.services.api().sendSmsInvite(vector.elementAt(0).toString(),
+			PageNavigator.pendingRequestId = App.connection.api().sendSmsInvite(vector.elementAt(0).toString(),
 					Lang.text("|:misc_smscontent"),
 					new SmsInviteHandler(app, il, vector, 0));
 		} else {
@@ -3193,13 +3279,13 @@ public final class EventDispatcher {
 		}
 	}
 
-	private void inviteByEmail(Item il) {
+	private void inviteByEmail(Widget il) {
 
 		String s = null;
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("email", il.formId);
+		Widget il2 = page.panel.findChild("email", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 
@@ -3231,7 +3317,7 @@ public final class EventDispatcher {
 					0);
 		} else {
 			if (s != null && vector.size() > 0) {
-				Command.pending = App.services.api().sendEmailInvites(vector,
+				PageNavigator.pendingRequestId = App.connection.api().sendEmailInvites(vector,
 						new InviteEmailCallback(app));
 			} else {
 				App.showAlert(Lang.text("|:reg_emailnull"), Strings.get(52),
@@ -3241,48 +3327,48 @@ public final class EventDispatcher {
 	}
 
 	private void saveNetSetting() {
-		Page page = App.currentPage;
-		Item il;
+		Popup page = App.currentScreen;
+		Widget il;
 		InputField field;
 		int i1;
-		il = page.items.findByName("netset");
+		il = page.panel.findChildByName("netset");
 		if (il != null && il instanceof InputField) {
 			field = (InputField) il;
 			i1 = field.getSelectedIndex();
 			// A mismatch means the selected index (0 = enabled) differs from the current state, so
 			// the flag is toggled and persisted.
-			if ((i1 != 0 || !App.networkEnabled) && (i1 != 1 || App.networkEnabled)) {
-				App.networkEnabled = !App.networkEnabled;
-				App.services.preferences().setNetworkEnabled(App.networkEnabled);
+			if ((i1 != 0 || !App.networkOnly) && (i1 != 1 || App.networkOnly)) {
+				App.networkOnly = !App.networkOnly;
+				App.connection.preferences().setNetworkEnabled(App.networkOnly);
 
 			}
 		}
 
 		app.navigator.clear();
-		App.currentPage.refresh();
+		App.currentScreen.close();
 		return;
 	}
 
-	private void createPlaceWithPhoto(Item il) {
+	private void createPlaceWithPhoto(Widget il) {
 		String communityId = null;
 		String content = null;
 		String tags = null;
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("description", il.formId);
+		Widget il2 = page.panel.findChild("description", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 			content = field.getText();
 		}
-		page = App.currentPage;
-		il2 = page.items.find("tag", il.formId);
+		page = App.currentScreen;
+		il2 = page.panel.findChild("tag", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 			tags = field.getText();
 		}
-		page = App.currentPage;
-		il2 = page.items.find("community", il.formId);
+		page = App.currentScreen;
+		il2 = page.panel.findChild("community", il.layer);
 
 		int i = 0;
 		if (il2 != null && il2 instanceof InputField) {
@@ -3294,13 +3380,13 @@ public final class EventDispatcher {
 					.getId();
 		}
 		byte[] img = null;
-		if (app.camera != null) {
-			img = app.camera.getImage();
+		if (app.pendingPanel != null) {
+			img = app.pendingPanel.getImage();
 		}
 		// The place name must have been stored earlier (by action 5001). Without it, nothing is
 		// sent and no alert is shown.
 		if (app.navigator.placeName != null) {
-			Command.pending = App.services.api().createPlace(app.elapsedTime,
+			PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 					app.navigator.placeName, Util.encode(content),
 					Util.encode(tags), img, false, "", communityId,
 					new PlaceCreateHandler(app));
@@ -3308,29 +3394,29 @@ public final class EventDispatcher {
 
 	}
 
-	private void createPlaceWithAttachment(Item il) {
+	private void createPlaceWithAttachment(Widget il) {
 
 		String s = null;
 		String s1 = null;
 		String s2 = null;
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("descriptionattach",
-				il.formId);
+		Widget il2 = page.panel.findChild("descriptionattach",
+				il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 
 			s = field.getText();
 		}
-		page = App.currentPage;
-		il2 = page.items.find("tagattach", il.formId);
+		page = App.currentScreen;
+		il2 = page.panel.findChild("tagattach", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 
 			s1 = field.getText();
 		}
-		page = App.currentPage;
-		il2 = page.items.find("community", il.formId);
+		page = App.currentScreen;
+		il2 = page.panel.findChild("community", il.layer);
 
 		int i = 0;
 		if (il2 != null && il2 instanceof InputField) {
@@ -3345,10 +3431,10 @@ public final class EventDispatcher {
 			App.fileBrowser = null;
 			byte abyte0[] = null;
 			App.fileBrowser = RequestGate.create(
-					app, 101, App.currentPage, false);
+					app, 101, App.currentScreen, false);
 			// The file is re-read by the name stored in the navigator, which action 1040 sets.
 			if ((abyte0 = App.fileBrowser.readFile(app.navigator.fileName)).length != 0) {
-				Command.pending = App.services.api().createPlace(app.elapsedTime,
+				PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
 						app.navigator.placeName, Util.encode(s),
 						Util.encode(s1), abyte0, true,
 						app.navigator.fileName.substring(app.navigator.fileName.lastIndexOf('.') + 1)
@@ -3362,9 +3448,9 @@ public final class EventDispatcher {
 		String s = null;
 		String s1 = null;
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il = page.items.find("displayname", App.currentPage.formId);
+		Widget il = page.panel.findChild("displayname", App.currentScreen.displayTime);
 
 		if (il != null && il instanceof InputField) {
 			InputField field = (InputField) il;
@@ -3377,9 +3463,9 @@ public final class EventDispatcher {
 					0);
 			return;
 		}
-		page = App.currentPage;
+		page = App.currentScreen;
 
-		il = page.items.find("vcode", App.currentPage.formId);
+		il = page.panel.findChild("vcode", App.currentScreen.displayTime);
 
 		if (il != null && il instanceof InputField) {
 			InputField field = (InputField) il;
@@ -3389,7 +3475,7 @@ public final class EventDispatcher {
 		}
 
 		if (s1 != null && s1.length() > 0) {
-			Command.pending = App.services.api().verifyCode(s, s1, new VerifyCallback(app));
+			PageNavigator.pendingRequestId = App.connection.api().verifyCode(s, s1, new RegistrationWhitelistCallback(app));
 			return;
 		} else {
 			App.showAlert(Lang.text("|:reg_vcodenull"), Strings.get(52),
@@ -3398,21 +3484,21 @@ public final class EventDispatcher {
 		}
 	}
 
-	private void submitPhoneRegistration(Item il) {
+	private void submitPhoneRegistration(Widget il) {
 		String phone = null;
 		String s1 = null;
 		String vcode = null;
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("phone", il.formId);
+		Widget il2 = page.panel.findChild("phone", il.layer);
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
 			phone = field.getText();
 		}
 		if (phone != null && phone.length() > 0) {
-			page = App.currentPage;
+			page = App.currentScreen;
 
-			il2 = page.items.find("displayname", il.formId);
+			il2 = page.panel.findChild("displayname", il.layer);
 
 			if (il2 != null && il2 instanceof InputField) {
 				InputField field = (InputField) il2;
@@ -3422,9 +3508,9 @@ public final class EventDispatcher {
 			}
 
 			if (s1 != null && s1.length() > 0) {
-				page = App.currentPage;
+				page = App.currentScreen;
 
-				il2 = page.items.find("vcode", il.formId);
+				il2 = page.panel.findChild("vcode", il.layer);
 
 				if (il2 != null && il2 instanceof InputField) {
 					InputField field = (InputField) il2;
@@ -3440,7 +3526,7 @@ public final class EventDispatcher {
 					// text, not the parsed number, is what gets sent.
 					try {
 						number.setNumber(Long.parseLong(phone));
-						Command.pending = App.services.api().registerByPhone(
+						PageNavigator.pendingRequestId = App.connection.api().registerByPhone(
 								phone,
 								Util.encode(s1),
 								vcode,
@@ -3468,8 +3554,8 @@ public final class EventDispatcher {
 
 		// With a login and a non-empty session, the session is resumed. Without a login, page type
 		// 26 is opened. With a login but an empty session, page type 20 is opened.
-		if (App.isLoggedIn() && !App.sessionId.equals("")) {
-			App.services.api().resumeSession(new ResultHandler(app));
+		if (App.isLoggedIn() && !App.deviceInfo.equals("")) {
+			App.connection.api().resumeSession(new PasswordByImeiCallback(app));
 			return;
 		} else if (!App.isLoggedIn()) {
 			app.navigator.open(0, "#pagetype=26#", true);
@@ -3479,13 +3565,13 @@ public final class EventDispatcher {
 		return;
 	}
 
-	private void submitDisplayName(Item il) {
+	private void submitDisplayName(Widget il) {
 
 		String s = null;
 
-		Page page = App.currentPage;
+		Popup page = App.currentScreen;
 
-		Item il2 = page.items.find("displayname", il.formId);
+		Widget il2 = page.panel.findChild("displayname", il.layer);
 
 		if (il2 != null && il2 instanceof InputField) {
 			InputField field = (InputField) il2;
@@ -3495,9 +3581,9 @@ public final class EventDispatcher {
 
 		if (s != null && s.length() > 0) {
 			// The name is kept on app before the server check, so the callback can use it.
-			app.displayName = s;
+			app.sessionKey = s;
 
-			Command.pending = App.services.api().checkDisplayName(s, new ResultMessageCallback(app));
+			PageNavigator.pendingRequestId = App.connection.api().checkDisplayName(s, new ResultHandler3(app));
 			return;
 		}
 		App.showAlert(Lang.text("|:reg_displaynamenull"),

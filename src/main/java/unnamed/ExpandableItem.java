@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ExpandableItem extends Widget
+public final class ExpandableItem extends Button
 {
 private Object  activeIcon = null;
 
@@ -33,6 +33,14 @@ public final void setCollapsed(boolean collapsed)
     this.collapsed = true;
 }
 
+/**
+ * The same as setCollapsed.
+ */
+public final void setEnabled(boolean collapsed)
+{
+    setCollapsed(collapsed);
+}
+
 public final boolean isInteractive()
 {
     if (collapsed)
@@ -43,12 +51,20 @@ public final boolean isInteractive()
     // Also interactive when it reaches the canvas's right edge minus the inset, or when it is
     // image-only and taller than a header.
     if (bounds.left + bounds.width >= canvas.bounds.left + canvas.bounds.width - getRightInset()
-            || (description == null && dragData != null && bounds.height > MainCanvas.headerHeight))
+            || (description == null && userData != null && bounds.height > MainCanvas.headerHeight))
     {
         return true;
     }
 
     return false;
+}
+
+/**
+ * The same as getStatus: the width the canvas keeps for its scroll bar.
+ */
+private int getRightInset()
+{
+    return getStatus();
 }
 
 public final boolean isFocusable()
@@ -65,24 +81,24 @@ private void measureSize()
 {
     int height = 0;
 
-    Bitmap emoticon = new Bitmap(dragData);
+    Bitmap emoticon = new Bitmap(userData);
     int    width     = 0;
 
-    if (description != null && dragData != null)
+    if (description != null && userData != null)
     {
         // Text plus image: text width, one header height for the image, and 10 pixels of padding.
-        width = tag.findIndex(description) + MainCanvas.headerHeight + 10;
+        width = touchHandler.findIndex(description) + MainCanvas.headerHeight + 10;
         height = MainCanvas.headerHeight;
     }
     else
     {
         if (description != null)
         {
-            width = tag.findIndex(description);
+            width = touchHandler.findIndex(description);
             width += 10;
             height = MainCanvas.headerHeight;
         }
-        else if (dragData != null)
+        else if (userData != null)
         {
             // Image-only size adds a 2 pixel margin and is at least one header tall.
             width = emoticon.getWidth() + 2;
@@ -112,6 +128,12 @@ private void measureSize()
         }
     }
 
+    // A stretched item takes the whole width of the canvas.
+    if (stretch)
+    {
+        width = canvas.clip.width - 4;
+    }
+
     // The position is parked at -10000 until layout places the item.
     bounds.set(-10000, -10000, width, height);
 }
@@ -121,7 +143,7 @@ public final boolean isHit(boolean touchDown)
     return isOnScreen();
 }
 
-public final void updateBounds()
+public final void onClick()
 {
     measureSize();
 
@@ -140,13 +162,13 @@ public final void layout(GraphicsHandle gc, int offx, int offy)
         return;
     }
 
-    paintOffset = offx;
+    inset = offx;
     bounds.top -= offx;
     bounds.left -= offy;
     WidgetPainter.drawLabeledBox(
         gc,
-        tag,
-        dirty ? activeIcon : dragData,
+        touchHandler,
+        dirty ? activeIcon : userData,
         description,
         Theme.colors[2][0],
         new Rect(
@@ -190,15 +212,15 @@ public final void onUpdate()
 
 public ExpandableItem(String toolTip, Object content, String label, String textStyle, String hint, Object extra, Object data)
 {
-    this.toolTip     = toolTip;
-    this.dragData    = null;
+    this.label     = toolTip;
+    this.userData    = null;
     this.description = label;
-    this.id          = null;
-    this.tag         = new NativeHandle(icon);
+    this.extra       = null;
+    this.touchHandler         = new NativeHandle(placeholder);
     this.scrollY     = 2;
-    this.activeIcon  = this.dragData;
+    this.activeIcon  = this.userData;
     measureSize();
-    setMode(2, id != null);
+    setMode(2, this.extra != null);
     setFocused(true);
 }
 }

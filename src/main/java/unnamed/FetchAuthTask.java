@@ -74,11 +74,11 @@ public final class FetchAuthTask extends AbstractRpcTask
 		{
 			outs = t;
 		}
-		// Any result other than a Vector is a failure. While MainCanvas.canRetry() allows it, the
+		// Any result other than a Vector is a failure. While MainCanvas.isChinaServer() allows it, the
 		// task reruns itself on a new thread, up to 4 more times, and reports nothing this time.
 		if (!(outs instanceof Vector))
 		{
-			if (MainCanvas.canRetry() && retryCount < 4)
+			if (MainCanvas.isChinaServer() && retryCount < 4)
 			{
 				MainCanvas.networkOnly = true;
 				retryCount++;

@@ -87,7 +87,7 @@ public final class FriendListHandler implements ResultListener {
               listScreen.bindItem(listItem);
 
 
-              Spacer space = new Spacer(null, new int[]{0, 0}, 10);
+              TextInputField space = new TextInputField(null, new int[]{0, 0}, 10);
               space.setLayout(0, 0, index++);
               space.setFocused2(true);
               listScreen.bindItem(space);

@@ -52,7 +52,7 @@ public final class FriendRequestHandler implements ResultListener {
 								// Clears layout slots 600 to 622 (23 slots) before the new rows
 								// are added, so a refresh doesn't stack duplicates.
 								for (int i=0;i<23;i++) {
-									view.screen.layout.removeItem(view.screen.rootRow,i+600,false);
+									view.screen.panel.dispatchKey(view.screen.displayTime,i+600,false);
 								}
 								// Each request uses two slots: 600+2k for the entry and 600+2k+1
 								// for its input field. For example, k=3 uses slots 606 and 607.
@@ -84,7 +84,7 @@ public final class FriendRequestHandler implements ResultListener {
 									// Starts at -2 so that slots 598 and 599, which hold the
 									// header and its input, are cleared as well.
 									for (int i=-2;i<23;i++) {
-										view.screen.layout.removeItem(view.screen.rootRow,i+600,false);
+										view.screen.panel.dispatchKey(view.screen.displayTime,i+600,false);
 									}
 									if ((v.elementAt(0) instanceof InviteInfo)) {
 										InviteInfo user=(InviteInfo)(v.elementAt(0));
@@ -136,7 +136,7 @@ public final class FriendRequestHandler implements ResultListener {
 											return;
 										}
 										for (int i=0;i<23;i++) {
-											view.screen.layout.removeItem(view.screen.rootRow,i+600,false);
+											view.screen.panel.dispatchKey(view.screen.displayTime,i+600,false);
 										}
 										for (int k=0;k<vector.size();k++) {
 											UserIdEntry user=(UserIdEntry)(vector.elementAt(k));

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Gender strings as the server spells them. They are filled in the static block.
  */
-public final class GenderConstants
+public class GenderConstants
 {
-    public static String genderFemale;
-    public static String genderMale;
+    public static String FEMALE;
+    public static String MALE;
 
     public GenderConstants()
     {
@@ -15,7 +15,7 @@ public final class GenderConstants
 
     static 
     {
-        genderMale = "MALE";
-        genderFemale = "FEMALE";
+        MALE = "MALE";
+        FEMALE = "FEMALE";
     }
 }

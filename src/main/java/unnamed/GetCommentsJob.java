@@ -72,7 +72,7 @@ public final class GetCommentsJob extends BaseTask {
                         }
 
                         if (tag.equals("USER_SUMMARY")) {
-                           UserProfile user = new UserProfile();
+                           UserSummary user = new UserSummary();
 
                            for (int k = 0; k < root.child(0).child(2).child(0).child(i).child(j).child(0).childCount(); ++k) {
                               String field;

@@ -4,7 +4,7 @@ package unnamed;
  * Wraps a drawing target and forwards drawing calls
  * to the shared renderer.
  */
-public final class GraphicsHandle {
+public class GraphicsHandle {
 
     /**
      * The polygon renderer.
@@ -121,6 +121,27 @@ public final class GraphicsHandle {
     	graphics.drawText(target, str, x0, y0);
     }
     
+    /**
+     * Sets the drawing colour, 0xRRGGBB; the same as setLayer.
+     */
+    public final void setColor (int rgb) {
+        setLayer(rgb);
+    }
+
+    /**
+     * Sets the clip rectangle; the same as drawRect.
+     */
+    public final void setClip (int x, int y, int width, int height) {
+        drawRect(x, y, width, height);
+    }
+
+    /**
+     * Draws an image at x, y; the same as drawBitmap.
+     */
+    public final void drawImage (Object image, int x, int y) {
+        drawBitmap(image, x, y);
+    }
+
     /**
      * Draws an image; does nothing if the image is null.
      * @param image the image to draw

@@ -30,9 +30,18 @@ public final class ImageItem extends Widget
 	private int frameDelay = 1000;
 	private int frameCount = 1;
 
+	// Alignment bits always added to the margin alignment (0x20: centred vertically).
+	private int defaultFlags;
+
 	public final void setFrameSource(GifDecoder input)
 	{
 		frameSource = input;
+	}
+
+	/** A still image (the camera snapshot) is shown as the content. */
+	public final void setFrameSource(Object still)
+	{
+		setContent(still);
 	}
 
 	public ImageItem(String imageUrl, String paramString, boolean flag, String extraText, String altText, int width, int height, int align, int style)
@@ -119,14 +128,14 @@ public final class ImageItem extends Widget
 	}
 
 	// True when the right edge of the item reaches the usable right edge of the canvas
-	public final boolean isAtRightEdge()
+	public final boolean isInteractive()
 	{
 		if (bounds.left + bounds.width >= canvas.bounds.left + canvas.bounds.width - getStatus())
 			return true;
 		return false;
 	}
 
-	public final boolean isEditable()
+	public final boolean isFocusable()
 	{
 		return false;
 	}
@@ -194,12 +203,12 @@ public final class ImageItem extends Widget
 
 			if (canvas != null)
 			{
-				canvas.markDirty(index << 8 | layer);
+				canvas.addChildId(index << 8 | layer);
 			}
 		}
 	}
 
-	public final void layout(Graphics2 graphics, int offsetX, int offsetY)
+	public final void layout(GraphicsHandle graphics, int offsetX, int offsetY)
 	{
 		// Once data has loaded and content exists, painting is skipped and only the skip counter
 		// advances.
@@ -214,12 +223,12 @@ public final class ImageItem extends Widget
 			bounds.top -= offsetX;
 			bounds.left -= offsetY;
 
-			WidgetPainter.drawBorderedBox(graphics, bounds, dirty ? normalColor : focusColor,
+			WidgetPainter.drawBorderedBox(graphics, bounds, dirty ? focusedFill : normalFill,
 											dirty ? ColorTable.colors[4][0] : ColorTable.colors[4][1],
-											dirty ? this.shadowColor : accentColor,
+											dirty ? focusedBorder : normalBorder,
 											dirty ? ColorTable.colors[4][3] : ColorTable.colors[4][2],
 											true,
-											borderWidth,
+											shadowColor,
 											0,
 											clip);
 
@@ -227,7 +236,7 @@ public final class ImageItem extends Widget
 			{
 				if (bounds.height <= MainCanvas.maxImageSize && bounds.width <= MainCanvas.maxImageSize)
 				{
-					WidgetPainter.drawImageScaled(graphics, userData, bounds, 0x24, true, dirty ? this.shadowColor : accentColor, dirty ? ColorTable.colors[4][3] : ColorTable.colors[4][2], clip);
+					WidgetPainter.drawImageScaled(graphics, userData, bounds, 0x24, true, dirty ? focusedBorder : normalBorder, dirty ? ColorTable.colors[4][3] : ColorTable.colors[4][2], clip);
 				} else if ((marginRight | defaultFlags) == 0x24)
 				{
 					WidgetPainter.drawImageAligned(graphics, userData, bounds, marginRight | defaultFlags, true, false, 0, clip);

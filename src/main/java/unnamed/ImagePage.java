@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * Shows one still taken from the engine's video capture, scaled to the widget width. The live
  * preview starts from tick() and the still is taken by key press.
  */
-public final class ImagePage extends Widget {
+public class ImagePage extends Widget {
     public Object image;
     private MainCanvas owner;
     private VideoCapture loader;
@@ -23,7 +23,7 @@ public final class ImagePage extends Widget {
         retryCount = 3;
         this.owner = owner;
         loader = MainCanvas.connection.getEngine().getVideoCapture();
-        isFocusable = true;
+        setFocused(true);
         // Sets bounds now, because tick() passes them to startPreview before any layout.
         onClick();
     }

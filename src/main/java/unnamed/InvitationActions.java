@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class InvitationActions
+public class InvitationActions
 {
-    public static String requestAccepted = "INVITATION_REQUEST_ACCEPTED";
-    public static String requestRejected = "INVITATION_REQUEST_REJECTED";
+    public static String ACCEPT = "INVITATION_REQUEST_ACCEPTED";
+    public static String DECLINE = "INVITATION_REQUEST_REJECTED";
 }

@@ -918,9 +918,9 @@ public final class ItemListPanel
 		{
 			for(int i = 0; i < groups.size(); i++)
 			{
-				if(host.padding > 0 && !host.firstRun)
+				if(host.childCount > 0 && !host.firstRun)
 				{
-					for(int j = 0; j < host.padding; j++)
+					for(int j = 0; j < host.childCount; j++)
 					{
 						if(((host.childIds[j] >> 8) & 0xff) == i)
 						{
@@ -981,7 +981,7 @@ public final class ItemListPanel
 		
 		// The pending child ids are used once and then cleared. A refresh that is not the first
 		// run, and has no newly added ids, lays nothing out again.
-		host.padding = 0;
+		host.childCount = 0;
 		
 		host.childIds = null;
 		
@@ -1137,7 +1137,7 @@ public final class ItemListPanel
 								
 								if(selectedItem != null)
 								{
-									if(selectedItem.actionId > 0 || selectedItem.actionType > 0)
+									if(selectedItem.offsetX > 0 || selectedItem.offsetY > 0)
 									{
 										EventDispatcher.setActionItem(selectedItem);
 									}
@@ -1289,7 +1289,7 @@ public final class ItemListPanel
 						// width.
 						if(WIDTH < activeWidth)
 						{
-							drawRect.set((host.bounds.x + 2 + 8), (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)), WIDTH, (TreeWidget.defaultWidth - 4));
+							drawRect.set((host.bounds.left + 2 + 8), (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)), WIDTH, (TreeWidget.defaultWidth - 4));
 								
 							selectedItem.setBounds(drawRect);
 						
@@ -1369,7 +1369,7 @@ public final class ItemListPanel
 						
 						firstVisible = (firstVisible < 0) ? 0 : firstVisible;
 						
-						drawRect.set((host.bounds.x + 8 + ((selectedIndex != firstVisible) ? measureRange((selectedIndex - 1), firstVisible) : (0)) + X - 2), (host.bounds.y + Y + (host.header != null ? host.header.bounds.height : 1)), ((WIDTH < activeWidth - 8) ? WIDTH : activeWidth - 8 + 3), TreeWidget.defaultWidth);
+						drawRect.set((host.bounds.left + 8 + ((selectedIndex != firstVisible) ? measureRange((selectedIndex - 1), firstVisible) : (0)) + X - 2), (host.bounds.top + Y + (host.header != null ? host.header.bounds.height : 1)), ((WIDTH < activeWidth - 8) ? WIDTH : activeWidth - 8 + 3), TreeWidget.defaultWidth);
 
 						selectedItem.setBounds(drawRect);
 						
@@ -1392,14 +1392,14 @@ public final class ItemListPanel
 					red_yellow_green = 1;					
 				}
 				
-				drawRect.set((host.bounds.x + 1), (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)), 2, (TreeWidget.defaultWidth  - 2));
+				drawRect.set((host.bounds.left + 1), (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)), 2, (TreeWidget.defaultWidth  - 2));
 						
 				if(red_yellow_green != 0)
 				{
 					snapshots.addElement(new Rect(drawRect));
 				}
 
-				drawRect.x = (host.bounds.x + host.bounds.width - 2 + 3);
+				drawRect.left = (host.bounds.left + host.bounds.width - 2 + 3);
 			
 				if(red_yellow_green != 0)
 				{
@@ -1414,39 +1414,39 @@ public final class ItemListPanel
 				{
 					if(i == selectedIndex)
 					{
-						selectedX = selectedItem.bounds.x;
+						selectedX = selectedItem.bounds.left;
 									
 						if(host.scrollY == 256)
 						{
 							activeWidth = ((selectedItem.measure() + 8) < WIDTH) ? (selectedItem.measure() + 8) : WIDTH;
 							
-							if(selectedX + activeWidth > selectedItem.bounds.x + selectedItem.measure() + 8)
+							if(selectedX + activeWidth > selectedItem.bounds.left + selectedItem.measure() + 8)
 							{
-								activeWidth = selectedItem.bounds.x + selectedItem.measure() + 8 - selectedX;
+								activeWidth = selectedItem.bounds.left + selectedItem.measure() + 8 - selectedX;
 							}
 
-							selectionRect.set((selectedX - X), host.bounds.y, (activeWidth + 1), (TreeWidget.defaultWidth  - 2));
+							selectionRect.set((selectedX - X), host.bounds.top, (activeWidth + 1), (TreeWidget.defaultWidth  - 2));
 														
-							drawRect.set((selectedX - X), host.bounds.y, (activeWidth + 1), (TreeWidget.defaultWidth + 1));
+							drawRect.set((selectedX - X), host.bounds.top, (activeWidth + 1), (TreeWidget.defaultWidth + 1));
 								
 							WidgetPainter.drawPanel(g, drawRect, true, ColorTable.colors[9][0], true, ColorTable.colors[0][4], true, true, 0, host.clip);
 							
-							Rect bottomRect = new Rect(drawRect.x, (drawRect.y + drawRect.height - 8), drawRect.width, 8);
+							Rect bottomRect = new Rect(drawRect.left, (drawRect.top + drawRect.height - 8), drawRect.width, 8);
 							
 							WidgetPainter.drawPanel(g, bottomRect, true, ColorTable.colors[9][0], true, ColorTable.colors[0][4], true, false, 0, host.clip);
 								
-							WidgetPainter.drawRectOutline(g, (bottomRect.x + 1), bottomRect.y, (bottomRect.x + bottomRect.width - 2), bottomRect.y, ColorTable.colors[9][0], false, host.clip);
+							WidgetPainter.drawRectOutline(g, (bottomRect.left + 1), bottomRect.top, (bottomRect.left + bottomRect.width - 2), bottomRect.top, ColorTable.colors[9][0], false, host.clip);
 						}
 						else if(host.scrollY == 1024 || host.scrollY == 512)
 						{
 							activeWidth = ((selectedItem.measure() + 8) < WIDTH) ? (selectedItem.measure() + 8) : WIDTH;
 										
-							if(selectedX + activeWidth > selectedItem.bounds.x + selectedItem.measure() + 8)
+							if(selectedX + activeWidth > selectedItem.bounds.left + selectedItem.measure() + 8)
 							{
-								activeWidth = selectedItem.bounds.x + selectedItem.measure() + 8 - selectedX;
+								activeWidth = selectedItem.bounds.left + selectedItem.measure() + 8 - selectedX;
 							}
 
-							drawRect.set((selectedX - X), (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)), activeWidth, (TreeWidget.defaultWidth - 1));
+							drawRect.set((selectedX - X), (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)), activeWidth, (TreeWidget.defaultWidth - 1));
 						}
 					}
 					
@@ -1465,7 +1465,7 @@ public final class ItemListPanel
 								
 								int position = 0;
 							
-								position += host.bounds.x + 2;
+								position += host.bounds.left + 2;
 												
 								if(i > selectedIndex)
 								{
@@ -1480,27 +1480,27 @@ public final class ItemListPanel
 
 								position += 8;
 
-								Rect clipBounds = new Rect((host.bounds.x + 2), (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)), (host.bounds.width - 4), TreeWidget.defaultWidth);
+								Rect clipBounds = new Rect((host.bounds.left + 2), (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)), (host.bounds.width - 4), TreeWidget.defaultWidth);
 								
 								if(host.isOnScreen() && clipBounds.intersect(host.clip))
 								{
 									if(drawRef.userData != null)
 									{
-										drawRect.set(position, (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)), TreeWidget.defaultWidth, TreeWidget.defaultWidth);
+										drawRect.set(position, (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)), TreeWidget.defaultWidth, TreeWidget.defaultWidth);
 
 										WidgetPainter.drawImageAligned(g, drawRef.userData, drawRect, 36, true, false, 0, clipBounds);
 									}
 									else
 									{
-										drawRect.set((position - 4), (host.bounds.y + ((host.header != null) ? host.header.bounds.height : 0)) + 2, drawRef.touchHandler.measureText(drawRef.description) + 8 + 1, TreeWidget.defaultWidth - 1);
+										drawRect.set((position - 4), (host.bounds.top + ((host.header != null) ? host.header.bounds.height : 0)) + 2, drawRef.touchHandler.measureText(drawRef.description) + 8 + 1, TreeWidget.defaultWidth - 1);
 										
 										WidgetPainter.drawPanel(g, drawRect, true, 9868950, true, ColorTable.colors[0][4], true, true, 0, clipBounds);
 							
-										Rect bottomRect = new Rect(drawRect.x, (drawRect.y + drawRect.height - 8), drawRect.width, 8);
+										Rect bottomRect = new Rect(drawRect.left, (drawRect.top + drawRect.height - 8), drawRect.width, 8);
 										
 										WidgetPainter.drawPanel(g, bottomRect, true, 9868950, true, ColorTable.colors[0][4], true, false, 0, clipBounds);
 										
-										WidgetPainter.drawRectOutline(g, (bottomRect.x + 1), bottomRect.y, (bottomRect.x + bottomRect.width - 2), bottomRect.y, 9868950, false, host.clip);
+										WidgetPainter.drawRectOutline(g, (bottomRect.left + 1), bottomRect.top, (bottomRect.left + bottomRect.width - 2), bottomRect.top, 9868950, false, host.clip);
 									
 										WidgetPainter.drawTextAligned(g, drawRect, drawRef.description, ColorTable.colors[0][4], drawRef.placeholder, 36, false, 0, false, 0, true, clipBounds);
 									}
@@ -1510,18 +1510,18 @@ public final class ItemListPanel
 										// Snapshots are stored with the X scroll offset added
 										// back, so they are in unscrolled coordinates. The offset
 										// is removed again afterwards.
-										drawRect.x += X;
+										drawRect.left += X;
 										
-										clipBounds.x += X;
+										clipBounds.left += X;
 										
 										if(drawRect.intersect(host.clip))
 										{
 											snapshots.addElement(new Rect(drawRect));
 										}
 										
-										clipBounds.x -= X;
+										clipBounds.left -= X;
 
-										drawRect.x -= X;
+										drawRect.left -= X;
 									}
 								}
 							}
@@ -1539,20 +1539,20 @@ public final class ItemListPanel
 							{
 								// The selected bounds are recorded with the Y offset removed, and
 								// then restored for drawing.
-								selectedItem.bounds.y -= Y;
+								selectedItem.bounds.top -= Y;
 								
 								snapshots.addElement(new Rect(selectedItem.bounds));
 								
-								selectedItem.bounds.y += Y;							
+								selectedItem.bounds.top += Y;							
 							}
 							
 							WidgetPainter.drawTextAligned(g, selectionRect, selectedItem.description, ColorTable.colors[0][3], selectedItem.placeholder, 36, false, 0, false, 0, true, selectionRect);
 							
 							if(host.isOnScreen())
 							{
-								WidgetPainter.drawRectOutline(g, host.clip.x, selectionRect.y + selectionRect.height + 2, host.clip.x + host.clip.width - 1, selectionRect.y + selectionRect.height + 2, ColorTable.colors[0][4], true, host.clip);
+								WidgetPainter.drawRectOutline(g, host.clip.left, selectionRect.top + selectionRect.height + 2, host.clip.left + host.clip.width - 1, selectionRect.top + selectionRect.height + 2, ColorTable.colors[0][4], true, host.clip);
 								
-								WidgetPainter.drawRectOutline(g, selectionRect.x, selectionRect.y + selectionRect.height + 2, selectionRect.x + selectionRect.width - 1, selectionRect.y + selectionRect.height + 2, ColorTable.colors[9][0], true, host.clip);						
+								WidgetPainter.drawRectOutline(g, selectionRect.left, selectionRect.top + selectionRect.height + 2, selectionRect.left + selectionRect.width - 1, selectionRect.top + selectionRect.height + 2, ColorTable.colors[9][0], true, host.clip);						
 							}
 							
 							if(scrollbar != null)
@@ -1606,7 +1606,7 @@ public final class ItemListPanel
 		{
 			// enabled chooses the test: a vertical overlap with the clip when false, the top edge
 			// inside the clip when true.
-			if(WidgetPainter.overlapsVertically(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+			if(WidgetPainter.overlapsVertically(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 			{
 				cursorActive = true;
 				
@@ -1617,7 +1617,7 @@ public final class ItemListPanel
 		}
 		else
 		{
-			if(WidgetPainter.isTopInside(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+			if(WidgetPainter.isTopInside(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 			{
 				cursorActive = true;
 				
@@ -1678,14 +1678,14 @@ public final class ItemListPanel
 				{
 					if(!armed)
 					{
-						if(!WidgetPainter.isTopInside(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+						if(!WidgetPainter.isTopInside(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 						{
 							return false;
 						}
 					}
 					else
 					{
-						if(!WidgetPainter.isTopInside(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+						if(!WidgetPainter.isTopInside(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 						{
 							return false;
 						}
@@ -1752,7 +1752,7 @@ public final class ItemListPanel
 	{
 		if(host.showLogo && cursorActive)
 		{
-			return WidgetPainter.isTopInside(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip);
+			return WidgetPainter.isTopInside(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip);
 		}
 		else
 		{
@@ -1771,7 +1771,7 @@ public final class ItemListPanel
 	{
 		if(host.showLogo && cursorActive)
 		{
-			return WidgetPainter.overlapsVertically(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip);
+			return WidgetPainter.overlapsVertically(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip);
 		}
 		else
 		{
@@ -1788,7 +1788,7 @@ public final class ItemListPanel
 		
 	public final boolean tryScrollTo(boolean markRead)
 	{
-		if(host.showLogo && WidgetPainter.isTopInside(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+		if(host.showLogo && WidgetPainter.isTopInside(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 		{
 			cursorActive = markRead;
 			
@@ -1991,7 +1991,7 @@ public final class ItemListPanel
 				return item.selectDefault(footer);
 			}
 		}
-		else if(WidgetPainter.overlapsVertically(new Rect(host.bounds.x, (host.bounds.y - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
+		else if(WidgetPainter.overlapsVertically(new Rect(host.bounds.left, (host.bounds.top - host.inset + ((host.header != null) ? host.header.bounds.height : 0)), host.bounds.width, host.showLogo ? TreeWidget.defaultWidth : 0), host.clip))
 		{
 			cursorActive = footer;
 			
@@ -2098,6 +2098,50 @@ public final class ItemListPanel
 		return true;
 	}
 	
+	// The names the panels and rows use for the members above.
+
+	public final boolean isNested()
+	{
+		return isCursorActive();
+	}
+
+	public final void setFocusMode(boolean active)
+	{
+		setCursorActive(active);
+	}
+
+	public final void refresh()
+	{
+		refreshItems();
+	}
+
+	public final boolean handleTouch(int key, boolean armed, Rect parentBounds)
+	{
+		return handleNavigation(key, armed, parentBounds);
+	}
+
+	/** Puts the cursor back on the first item; the same as confirmSelection. */
+	public final void resetSelection()
+	{
+		confirmSelection();
+	}
+
+	public final void reset()
+	{
+		confirmSelection();
+	}
+
+	/** The same as getSelectedHeight. */
+	public final int getContentHeight()
+	{
+		return getSelectedHeight();
+	}
+
+	public final int getHeight()
+	{
+		return getSelectedHeight();
+	}
+
 	public final boolean isCursorActive()
 	{
 		return cursorActive;

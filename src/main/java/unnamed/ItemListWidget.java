@@ -41,6 +41,16 @@ public final class ItemListWidget extends Widget {
 		mode = paramI;
 	}
 
+	/** The popup the widget is on; the same as getScreen. */
+	public final Popup getItemFont() {
+		return screen;
+	}
+
+	/** The same as setFocused. */
+	public final void setSelectable(boolean selectable) {
+		setFocused(selectable);
+	}
+
 	public final void setUrl(String paramString) {
 		url = paramString;
 	}
@@ -51,21 +61,21 @@ public final class ItemListWidget extends Widget {
 		inset = w;
 
 		// shift into the offset coordinates while drawing
-		bounds.y = (bounds.y - w);
-		bounds.x = (bounds.x - h);
+		bounds.top = (bounds.top - w);
+		bounds.left = (bounds.left - h);
 
-		bounds3.y = (bounds3.y - w);
-		bounds3.x = (bounds3.x - h);
+		bounds3.top = (bounds3.top - w);
+		bounds3.left = (bounds3.left - h);
 
 		if (mode == 0) {
 			WidgetPainter.drawPanel(graphics, bounds, false, 0, dirty, ColorTable.colors[11][0], true, false, 0, clip);
-			WidgetPainter.drawPanel(graphics, new Rect(bounds.x + 1, bounds.y + 1, bounds.width - 2, bounds.height - 2), false, 0, dirty, ColorTable.colors[11][1], true,
+			WidgetPainter.drawPanel(graphics, new Rect(bounds.left + 1, bounds.top + 1, bounds.width - 2, bounds.height - 2), false, 0, dirty, ColorTable.colors[11][1], true,
 					false, 0, clip);
 			if (dirty) {
-				WidgetPainter.drawShadedBevel(graphics, ColorTable.colors[11][2], ColorTable.colors[11][3], new Rect(bounds.x + 2, bounds.y + 2, bounds.width - 4,
+				WidgetPainter.drawShadedBevel(graphics, ColorTable.colors[11][2], ColorTable.colors[11][3], new Rect(bounds.left + 2, bounds.top + 2, bounds.width - 4,
 						bounds.height / 2 - 2), false, false, false, 0, true, clip);
 
-				WidgetPainter.drawShadedBevel(graphics, ColorTable.colors[11][4], ColorTable.colors[11][5], new Rect(bounds.x + 2, bounds.y + bounds.height / 2,
+				WidgetPainter.drawShadedBevel(graphics, ColorTable.colors[11][4], ColorTable.colors[11][5], new Rect(bounds.left + 2, bounds.top + bounds.height / 2,
 						bounds.width - 4, bounds.height / 2 - 2), false, false, false, 0, true, clip);
 			}
 			// Mode 0 draws a two-tone bevelled panel, the bevel only while dirty, then the
@@ -74,13 +84,13 @@ public final class ItemListWidget extends Widget {
 		} else if (mode == 1) {
 			// Mode 1 frames the picture with a 2-pixel border centred in bounds3; the highlight
 			// colours apply only while dirty and expanded.
-			WidgetPainter.drawPanel(graphics, new Rect(bounds3.x + (bounds3.width - picture.getWidth()) / 2 - 2, bounds3.y + (bounds3.height - picture.getHeight()) / 2 - 2, picture
+			WidgetPainter.drawPanel(graphics, new Rect(bounds3.left + (bounds3.width - picture.getWidth()) / 2 - 2, bounds3.top + (bounds3.height - picture.getHeight()) / 2 - 2, picture
 					.getWidth() + 4, picture.getHeight() + 4), (dirty) && (expanded), (dirty) && (expanded) ? ColorTable.colors[4][0] : ColorTable.colors[4][1], (dirty)
 					&& (expanded), (dirty) && (expanded) ? ColorTable.colors[4][3] : ColorTable.colors[4][2], true, false, 0, clip);
 
 			WidgetPainter.drawImageAligned(graphics, userData, bounds3, 36, true, false, ColorTable.colors[11][6], clip);
 		} else {
-			Rect localRect4 = new Rect(bounds3.x, bounds3.y, picture.getWidth() + 4, picture.getHeight() + 4);
+			Rect localRect4 = new Rect(bounds3.left, bounds3.top, picture.getWidth() + 4, picture.getHeight() + 4);
 
 			WidgetPainter.drawPanel(graphics, localRect4, dirty, dirty ? ColorTable.colors[4][0] : ColorTable.colors[4][1], dirty, dirty ? ColorTable.colors[4][3]
 					: ColorTable.colors[4][2], true, false, 0, clip);
@@ -88,21 +98,21 @@ public final class ItemListWidget extends Widget {
 			WidgetPainter.drawImageAligned(graphics, userData, localRect4, 36, true, false, 0, clip);
 			// Other modes draw the picture at the top left and a white panel filling the width to
 			// its right after padding.
-			WidgetPainter.drawPanel(graphics, new Rect(bounds.x + picture.getWidth() + padding, bounds3.y, bounds.width - picture.getWidth() - padding, bounds.height - 6), true, 16777215, true,
+			WidgetPainter.drawPanel(graphics, new Rect(bounds.left + picture.getWidth() + padding, bounds3.top, bounds.width - picture.getWidth() - padding, bounds.height - 6), true, 16777215, true,
 					0, true, false, 0, clip);
 
-			WidgetPainter.drawImageAligned(graphics, IconCache.loadIcon("picstr"), new Rect(bounds.x + picture.getWidth() + padding - 8, bounds3.y + 10, 12, 11), 9, true,
+			WidgetPainter.drawImageAligned(graphics, IconCache.loadIcon("picstr"), new Rect(bounds.left + picture.getWidth() + padding - 8, bounds3.top + 10, 12, 11), 9, true,
 					false, 0, clip);
 		}
 		if (listBox != null) {
 			listBox.layout(graphics, w, h);
 		}
 		// restore the original coordinates
-		bounds3.y = (bounds3.y + w);
-		bounds3.x = (bounds3.x + h);
+		bounds3.top = (bounds3.top + w);
+		bounds3.left = (bounds3.left + h);
 
-		bounds.y = (bounds.y + w);
-		bounds.x = (bounds.x + h);
+		bounds.top = (bounds.top + w);
+		bounds.left = (bounds.left + h);
 	}
 
 	public final void onClick() {
@@ -112,7 +122,7 @@ public final class ItemListWidget extends Widget {
 		if ((items == null) || (items.size() <= 0)) {
 			bounds.height = picture.getHeight();
 			listBox = null;
-			bounds3 = new Rect(bounds.x, bounds.y, picture.getWidth() + padding, bounds.height);
+			bounds3 = new Rect(bounds.left, bounds.top, picture.getWidth() + padding, bounds.height);
 			return;
 		}
 		if (listBox == null) {
@@ -125,12 +135,12 @@ public final class ItemListWidget extends Widget {
 		}
 		// Each call narrows the bounds by 2 on each side again, so repeated calls keep shrinking
 		// the widget.
-		bounds.x =  (bounds.x + 2);
+		bounds.left =  (bounds.left + 2);
 		bounds.width =  (bounds.width - 4);
 		if (mode == 2) {
-			listBox.setBounds(bounds.x + picture.getWidth() + padding + 6, bounds.y + 6, bounds.width - picture.getWidth() - padding - 12, 0);
+			listBox.setBounds(bounds.left + picture.getWidth() + padding + 6, bounds.top + 6, bounds.width - picture.getWidth() - padding - 12, 0);
 		} else {
-			listBox.setBounds(bounds.x + picture.getWidth() + padding, bounds.y, bounds.width - picture.getWidth() - padding - 2, 0);
+			listBox.setBounds(bounds.left + picture.getWidth() + padding, bounds.top, bounds.width - picture.getWidth() - padding - 2, 0);
 		}
 		listBox.setClip(clip);
 
@@ -141,7 +151,7 @@ public final class ItemListWidget extends Widget {
 			int k = 0;
 			for (int j = items.size(); k < j; k++) {
 				Widget localgn = (Widget) items.elementAt(k);
-				listBox.addChild(localgn);
+				listBox.attach(localgn);
 			}
 
 			itemsLoaded = true;
@@ -158,17 +168,17 @@ public final class ItemListWidget extends Widget {
 				bounds.height = (i + 12);
 			} else {
 				bounds.height = (picture.getHeight() + 2 + MainCanvas.headerHeight);
-				listBox.bounds.y = (bounds.y + ((picture.getHeight() + MainCanvas.headerHeight + 2 - (i + 12)) >> 1));
+				listBox.bounds.top = (bounds.top + ((picture.getHeight() + MainCanvas.headerHeight + 2 - (i + 12)) >> 1));
 			}
 		} else if (i > picture.getHeight()) {
 			bounds.height =  (i + 6);
 		} else {
 			bounds.height =  (picture.getHeight() + 6);
-			listBox.bounds.y = (bounds.y + ((picture.getHeight() - i) >> 1));
+			listBox.bounds.top = (bounds.top + ((picture.getHeight() - i) >> 1));
 		}
 
 		listBox.onClick();
-		bounds3 = new Rect(bounds.x, bounds.y, picture.getWidth() + padding, bounds.height);
+		bounds3 = new Rect(bounds.left, bounds.top, picture.getWidth() + padding, bounds.height);
 	}
 
 	/**

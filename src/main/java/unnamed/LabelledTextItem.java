@@ -137,7 +137,7 @@ public final class LabelledTextItem extends Widget {
         if (this.lines != null) {
             for (int i = 0; i < this.lines.size(); ++i) {
                 final ItemLayout itemLayout;
-                if (WidgetPainter.isTopInside(new Rect((itemLayout = (ItemLayout)this.lines.elementAt(i)).layout.left, itemLayout.layout.top - this.panX, itemLayout.layout.width, itemLayout.layout.height), this.clip)) {
+                if (WidgetPainter.isTopInside(new Rect((itemLayout = (ItemLayout)this.lines.elementAt(i)).layout.left, itemLayout.layout.top - this.inset, itemLayout.layout.width, itemLayout.layout.height), this.clip)) {
                     return true;
                 }
             }
@@ -150,8 +150,8 @@ public final class LabelledTextItem extends Widget {
      * drawing so stored layout stays unscrolled.
      */
     public void layout(final GraphicsHandle graphicsHandle, final int panX, final int panY) {
-        this.panX = panX;
-        // Row 5 of the colour table holds this item's palette; the visible flag swaps each base
+        this.inset = panX;
+        // Row 5 of the colour table holds this item's palette; the dirty (focus) flag swaps each base
         // colour for its highlighted counterpart.
         final int n = ColorTable.colors[5][0];
         int n2;
@@ -169,7 +169,7 @@ public final class LabelledTextItem extends Widget {
             this.bounds.top -= panX;
             final Rect bounds = this.bounds;
             bounds.left -= panY;
-            WidgetPainter.drawTextAligned(graphicsHandle, this.bounds, this.description, this.visible ? n4 : n2, this.placeholder, 36, this.visible ? this.flagF : this.flagE, this.visible ? n7 : n6, this.visible ? this.flagD : this.flagC, this.visible ? n3 : n, true, this.clip);
+            WidgetPainter.drawTextAligned(graphicsHandle, this.bounds, this.description, this.dirty ? n4 : n2, this.placeholder, 36, this.dirty ? this.flagF : this.flagE, this.dirty ? n7 : n6, this.dirty ? this.focusedFill : this.normalFill, this.dirty ? n3 : n, true, this.clip);
             this.bounds.top += panX;
             final Rect bounds2 = this.bounds;
             bounds2.left += panY;
@@ -184,19 +184,19 @@ public final class LabelledTextItem extends Widget {
                 // Cells with no image are text; image cells get a backing panel vertically centred
                 // on the text line height.
                 if (itemLayout.data == null) {
-                    WidgetPainter.drawTextAligned(graphicsHandle, itemLayout.layout, itemLayout.text, this.visible ? n4 : n2, this.placeholder, 36, this.visible ? this.flagF : this.flagE, this.visible ? n7 : n6, this.visible ? this.flagD : this.flagC, this.visible ? n3 : n, true, this.clip);
+                    WidgetPainter.drawTextAligned(graphicsHandle, itemLayout.layout, itemLayout.text, this.dirty ? n4 : n2, this.placeholder, 36, this.dirty ? this.flagF : this.flagE, this.dirty ? n7 : n6, this.dirty ? this.focusedFill : this.normalFill, this.dirty ? n3 : n, true, this.clip);
                 }
                 else {
-                    WidgetPainter.drawPanel(graphicsHandle, new Rect(itemLayout.layout.left, itemLayout.layout.top + (itemLayout.layout.height >> 1) - (this.touchHandler.getHeight() >> 1) - 1, itemLayout.layout.width, this.touchHandler.getHeight() + 3), this.visible ? this.flagD : this.flagC, this.visible ? n3 : n, this.visible ? this.activeFlag : this.flagG, 0, true, this.hoverFlag, 0, this.clip);
+                    WidgetPainter.drawPanel(graphicsHandle, new Rect(itemLayout.layout.left, itemLayout.layout.top + (itemLayout.layout.height >> 1) - (this.touchHandler.getHeight() >> 1) - 1, itemLayout.layout.width, this.touchHandler.getHeight() + 3), this.dirty ? this.focusedFill : this.normalFill, this.dirty ? n3 : n, this.dirty ? this.focusedBorder : this.normalBorder, 0, true, this.shadowColor, 0, this.clip);
                     WidgetPainter.drawImageAligned(graphicsHandle, itemLayout.data, itemLayout.layout, 36, true, false, 0, this.clip);
-                    if ((this.flagE && !this.visible) || (this.flagF && this.visible)) {
+                    if ((this.flagE && !this.dirty) || (this.flagF && this.dirty)) {
                         int top;
                         // The underline sits one pixel below the centred text height but is
                         // clamped so it never falls below the cell.
                         if ((top = itemLayout.layout.top + (itemLayout.layout.height >> 1) + (this.touchHandler.getHeight() >> 1) + 1) > itemLayout.layout.top + itemLayout.layout.height) {
                             top = itemLayout.layout.top + itemLayout.layout.height;
                         }
-                        WidgetPainter.drawRectOutline(graphicsHandle, itemLayout.layout.left, top, itemLayout.layout.left + itemLayout.layout.width, top, this.visible ? n7 : n6, true, this.clip);
+                        WidgetPainter.drawRectOutline(graphicsHandle, itemLayout.layout.left, top, itemLayout.layout.left + itemLayout.layout.width, top, this.dirty ? n7 : n6, true, this.clip);
                     }
                 }
                 itemLayout.layout.top += panX;
@@ -212,11 +212,11 @@ public final class LabelledTextItem extends Widget {
         }
         // The spinner is drawn only for drag states 0 through 15 while the pointer is inside the
         // item.
-        if (this.visible && InputState.isInRegion(this.bounds) && InputState.dragState >= 0 && InputState.dragState <= 15) {
+        if (this.dirty && InputState.isInRegion(this.bounds) && InputState.dragState >= 0 && InputState.dragState <= 15) {
             WidgetPainter.drawSpinner(graphicsHandle, InputState.dragState, InputState.downX, InputState.downY);
         }
         if (this.animation != null) {
-            MainCanvas.setPendingPanel(this.animation);
+            MainCanvas.setPendingDialog(this.animation);
         }
     }
     
@@ -229,7 +229,7 @@ public final class LabelledTextItem extends Widget {
             return;
         }
         if (!this.updateAnimation()) {
-            if (this.visible && !MainCanvas.transitioning) {
+            if (this.dirty && !MainCanvas.transitioning) {
                 // Keys 16 and 512 act the same: open the popup when the "popm" parameter equals
                 // "1" after trimming, otherwise register this item as the action item.
                 if (InputState.isKeyPressed(16) || InputState.isKeyPressed(512)) {
@@ -267,6 +267,11 @@ public final class LabelledTextItem extends Widget {
     
     public boolean isOverflow() {
         return this.overflow;
+    }
+
+    /** The same as isOverflow: the text wraps to more than one line. */
+    public boolean isMultiline() {
+        return isOverflow();
     }
     
     public boolean isInteractive() {

@@ -31,7 +31,7 @@ public final class LcdGraphics extends PolygonRenderer {
         return Image.createImage(width, height);
     }
 
-    public final Object fromName(String imageName) {
+    public final Object fromName(String imageName) throws java.io.IOException {
         return Image.createImage(imageName);
     }
 
@@ -61,6 +61,11 @@ public final class LcdGraphics extends PolygonRenderer {
 
     public final void clearRect(Object bitmap, int left, int top, int canvasWidth, int canvasHeight) {
         ((Graphics) bitmap).fillRect(left, top, canvasWidth, canvasHeight);
+    }
+
+    public final void fillPolygon(Object target, int[] xs, int[] ys, int count) {
+        // Only triangles are drawn: the first three points.
+        ((Graphics) target).fillTriangle(xs[0], ys[0], xs[1], ys[1], xs[2], ys[2]);
     }
 
     public final void fillTriangle(Object target, int rectX, int rectY, int rectWidth, int rectHeight, int arcWidth, int arcHeight) {

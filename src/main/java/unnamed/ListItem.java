@@ -5,10 +5,10 @@ package unnamed;
  */
 final class ListItem {
 	long id;
-	String url;
+	String address;
 	String name;
-	String text;
-	int type;
+	String tags;
+	int useCount;
 
-	ListItem(ListItemOwner owner) {}
+	ListItem(PlaceStore owner) {}
 }

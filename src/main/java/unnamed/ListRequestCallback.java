@@ -86,8 +86,8 @@ public final class ListRequestCallback
                         boolean bool = true;
                         // peopleid must be present and numeric: a null or non-numeric value makes
                         // Long.parseLong throw inside the lock.
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "peopleid");
-                        String str = TextUtils.findParam(page.screen.formValues, "subreq");
+                        localObject1 = TextUtils.findParam(page.screen.title, "peopleid");
+                        String str = TextUtils.findParam(page.screen.title, "subreq");
                         // The flag is cleared only when the feed is the current user's own
                         // (peopleid equals app.elapsedTime) and subreq ends in "2".
                         if ((Long.parseLong((String) localObject1) == app.elapsedTime) && (str != null) && (str.endsWith("2"))) {
@@ -98,8 +98,8 @@ public final class ListRequestCallback
                         PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestUserFeed(Long.parseLong((String) localObject1), 10, offset, bool, true, placeInfo, new UserFeedHandler(app, MainCanvas.currentScreen, page, pageId, true));
                     } else {
                         boolean bool = true;
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "peopleid");
-                        String str = TextUtils.findParam(page.screen.formValues, "subreq");
+                        localObject1 = TextUtils.findParam(page.screen.title, "peopleid");
+                        String str = TextUtils.findParam(page.screen.title, "subreq");
                         if ((Long.parseLong((String) localObject1) == app.elapsedTime) && (str != null) && (str.endsWith("2"))) {
                             bool = false;
                         }
@@ -119,9 +119,9 @@ public final class ListRequestCallback
                     if (placeInfo != null) {
                         // searchtype must be present: a null value throws at the equals call
                         // below.
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "searchtype");
-                        String str1 = TextUtils.findParam(page.screen.formValues, "searchcategory");
-                        String str4 = TextUtils.findParam(page.screen.formValues, "searchtag");
+                        localObject1 = TextUtils.findParam(page.screen.title, "searchtype");
+                        String str1 = TextUtils.findParam(page.screen.title, "searchcategory");
+                        String str4 = TextUtils.findParam(page.screen.title, "searchtag");
                         if (((String) localObject1).equals("all")) {
                             // The form value "all" is swapped for the scope constant the search
                             // API expects; other values pass through unchanged.
@@ -131,9 +131,9 @@ public final class ListRequestCallback
                         // must already have one.
                         PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestContentSearch(Visibility.all, (String) localObject1, FilterKeys.categoryFilter, str1, str4, MainCanvas.gameState.getLocator().getPosition().getLatitude(), MainCanvas.gameState.getLocator().getPosition().getLongitude(), "", SortOrder.sortDistance, 10, offset, true, placeInfo, new SearchResultHandler2(app, page, 500, pageId, true));
                     } else {
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "searchtype");
-                        String str1 = TextUtils.findParam(page.screen.formValues, "searchcategory");
-                        String str4 = TextUtils.findParam(page.screen.formValues, "searchtag");
+                        localObject1 = TextUtils.findParam(page.screen.title, "searchtype");
+                        String str1 = TextUtils.findParam(page.screen.title, "searchcategory");
+                        String str4 = TextUtils.findParam(page.screen.title, "searchtag");
                         if (((String) localObject1).equals("all")) {
                             localObject1 = FilterConstants.SCOPE_ALL;
                         }
@@ -142,18 +142,18 @@ public final class ListRequestCallback
                     break;
                 case 8:
                     if (placeInfo != null) {
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "content");
-                        String str2 = TextUtils.findParam(page.screen.formValues, "sortby");
-                        String str5 = TextUtils.findParam(page.screen.formValues, "createdby");
-                        String str6 = TextUtils.findParam(page.screen.formValues, "keyword");
+                        localObject1 = TextUtils.findParam(page.screen.title, "content");
+                        String str2 = TextUtils.findParam(page.screen.title, "sortby");
+                        String str5 = TextUtils.findParam(page.screen.title, "createdby");
+                        String str6 = TextUtils.findParam(page.screen.title, "keyword");
                         // createdby is passed as the visibility argument and the scope is always
                         // none, unlike the type 7 search.
                         PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestContentSearch(str5, (String) localObject1, FilterKeys.userIdFilter, ScopeConstants.SCOPE_NONE, str6, MainCanvas.gameState.getLocator().getPosition().getLatitude(), MainCanvas.gameState.getLocator().getPosition().getLongitude(), "", str2, 10, offset, true, placeInfo, new SearchResultHandler2(app, page, 500, pageId, true));
                     } else {
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "content");
-                        String str2 = TextUtils.findParam(page.screen.formValues, "sortby");
-                        String str5 = TextUtils.findParam(page.screen.formValues, "createdby");
-                        String str6 = TextUtils.findParam(page.screen.formValues, "keyword");
+                        localObject1 = TextUtils.findParam(page.screen.title, "content");
+                        String str2 = TextUtils.findParam(page.screen.title, "sortby");
+                        String str5 = TextUtils.findParam(page.screen.title, "createdby");
+                        String str6 = TextUtils.findParam(page.screen.title, "keyword");
                         PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestContentSearch(str5, (String) localObject1, FilterKeys.userIdFilter, ScopeConstants.SCOPE_NONE, str6, MainCanvas.gameState.getLocator().getPosition().getLatitude(), MainCanvas.gameState.getLocator().getPosition().getLongitude(), "", str2, 10, offset, false, null, new SearchResultHandler2(app, page, 500, pageId, false));
                     }
                     break;
@@ -172,9 +172,9 @@ public final class ListRequestCallback
                     if (placeInfo != null) {
                         // Types 0 and 1 are the only ones that use the stored limit, query and
                         // tag.
-                        PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestFeed(limit, offset, query, MainCanvas.gameState.getLocator().getPosition(), tag, true, placeInfo, new NewsFeedHandler(app, page, startIndex, pageId, true));
+                        PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestFeed(limit, offset, query, MainCanvas.gameState.getLocator().getPosition(), tag, true, placeInfo, new PlacesResponseHandler(app, page, startIndex, pageId, true));
                     } else {
-                        PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestFeed(limit, offset, query, MainCanvas.gameState.getLocator().getPosition(), tag, false, null, new NewsFeedHandler(app, page, startIndex, pageId, false));
+                        PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestFeed(limit, offset, query, MainCanvas.gameState.getLocator().getPosition(), tag, false, null, new PlacesResponseHandler(app, page, startIndex, pageId, false));
                     }
                     break;
                 case 1:
@@ -221,9 +221,9 @@ public final class ListRequestCallback
                     break;
                 case 11:
                     if (placeInfo != null) {
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "sortbypeople");
-                        String str2 = TextUtils.findParam(page.screen.formValues, "searchin");
-                        String str7 = TextUtils.findParam(page.screen.formValues, "keywordpeople");
+                        localObject1 = TextUtils.findParam(page.screen.title, "sortbypeople");
+                        String str2 = TextUtils.findParam(page.screen.title, "searchin");
+                        String str7 = TextUtils.findParam(page.screen.title, "keywordpeople");
                         String str8 = "";
                         // A missing keyword becomes an empty string, while missing sortbypeople or
                         // searchin values are passed on as null.
@@ -232,9 +232,9 @@ public final class ListRequestCallback
                         }
                         PageNavigator.pendingRequestId = MainCanvas.connection.getApi().requestPeople(limit, offset, (String) localObject1, MainCanvas.gameState.getLocator().getPosition(), str8, str2, tag, true, placeInfo, new PeopleResultHandler(app, page, startIndex, pageId, true));
                     } else {
-                        localObject1 = TextUtils.findParam(page.screen.formValues, "sortbypeople");
-                        String str2 = TextUtils.findParam(page.screen.formValues, "searchin");
-                        String str7 = TextUtils.findParam(page.screen.formValues, "keywordpeople");
+                        localObject1 = TextUtils.findParam(page.screen.title, "sortbypeople");
+                        String str2 = TextUtils.findParam(page.screen.title, "searchin");
+                        String str7 = TextUtils.findParam(page.screen.title, "keywordpeople");
                         String str8 = "";
                         if (str7 != null) {
                             str8 = str7;

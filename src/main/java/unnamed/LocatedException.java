@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Message combines the text, the parser position and the cause, and omits any part that is null.
  */

@@ -9,7 +9,7 @@ import javax.microedition.location.LocationProvider;
  * Reads the device location on its own thread at construction time. The latitude and longitude are
  * written through the static setters, and hasFix follows the provider state.
  */
-public final class LocationTracker implements Runnable, LocationListener
+public final class LocationTracker extends MapRenderer implements Runnable, LocationListener
 {
 	private double latitude;
 	private double longitude;
@@ -90,6 +90,17 @@ public final class LocationTracker implements Runnable, LocationListener
 		// A coordinate of exactly 0.0 is treated as no fix yet, so a true position on the equator
 		// or the prime meridian also reads as unfixed.
 		return this.hasFix && this.latitude != 0.0D && this.longitude != 0.0D;
+	}
+
+	// The names the status icon (isOpen) and the App dialect's lastFix (isValid) use for isFixed.
+	public final boolean isOpen()
+	{
+		return isFixed();
+	}
+
+	public final boolean isValid()
+	{
+		return isFixed();
 	}
 
 	static double setLatitude(LocationTracker tracker, double latitude)

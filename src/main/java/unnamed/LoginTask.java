@@ -76,15 +76,15 @@ public final class LoginTask extends AbstractRpcTask {
             String urlString = alphaSb.append("http://wap.sampleco.example/clientreg.php?dispname=").append(url).toString();
             urlString = UrlEncoder.encode(urlString, "UTF-8");
             if (MainCanvas.isNetworkOnly()) {
-                conn = (HttpConnection) Connector.open(Config.testServerUrl + urlString);
+                conn = (HttpConnection) Connector.open(UrlConfig.testServerUrl + urlString);
                 conn.setRequestProperty("X-Online-Host", ResultHandler5.extractHost(urlString));
             } else {
                 conn = (HttpConnection) Connector.open(urlString);
             }
             conn.setRequestMethod(HttpConnection.GET);
-            conn.setRequestProperty("User-Agent", Config.userAgent);
+            conn.setRequestProperty("User-Agent", UrlConfig.userAgent);
             conn.setRequestProperty("Content-Type", "*/*");
-            conn.setRequestProperty("Accept-Language", Config.clientVersion);
+            conn.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
             rc = conn.getResponseCode();
             if (rc != HttpConnection.HTTP_OK) return null;
             istr = ((InputConnection) conn).openInputStream();

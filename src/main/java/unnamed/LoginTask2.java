@@ -56,7 +56,7 @@ public final class LoginTask2 extends AbstractRpcTask
 					// caught below as the result.
 					if ((loginStatus = root.child(0).child(0).child(0).text(0)).equals("SUCCESS"))
 					{
-						UrlConfig.sessionId = root.child(0).child(0).child(1).child(0).text(0);
+						UrlConfig.defaultBase = root.child(0).child(0).child(1).child(0).text(0);
 
 						UserProfile profile = new UserProfile();
 						XmlNode prefs = root.child(0).child(0).child(2).child(0);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * Central canvas. A dedicated thread runs the update loop about ten times a second while the
  * system paints. Much of the state is static, so all instances share it.
  */
-public final class MainCanvas extends Canvas implements Runnable {
+public class MainCanvas extends Canvas implements Runnable {
     private static PolygonRenderer engine = ComponentFactory.create();
     private static boolean preferPortrait = true;
 
@@ -27,7 +27,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static Object overlayImage = null;
 
     public static int headerHeight = 0;
-    private static int lineHeight = 0;
+    public static int lineHeight = 0;
+    /**
+     * The largest image side a page shows scaled in its own bounds (ImageItem); larger images are
+     * aligned against the canvas. It follows the screen width.
+     */
+    public static int maxImageSize = 0;
     public static NativeHandle primaryCanvas = null, secondaryCanvas = null;
     public static TreeWidget mapView = null;
     public static Popup currentScreen;
@@ -43,6 +48,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     public Display display;
     public EventDispatcher keyHandler;
     public PageNavigator commandRouter;
+    /** The command code's name for commandRouter: the same navigator. */
+    public PageNavigator navigator;
     private MainCanvas mainCanvas;
     private int nextLayerId = 10;
 
@@ -77,19 +84,19 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static String cachedRegion = null;
 
     public String settingsString = null;
-    public boolean optionFlag0 = true;
-    public boolean optionFlag1 = false;
+    public boolean gpsEnabled = true;
+    public boolean autoRefresh = false;
     public int optionValue2 = 10;
     public int optionValue3 = 10;
     public int optionValue4 = 10;
     public boolean optionFlag5 = false;
     public boolean optionFlag6 = true;
     public static boolean optionFlag7 = true;
-    public boolean optionFlag8 = false;
+    public boolean showDetails = false;
 
-    public static LocationTracker mapRenderer;
+    public static LocationTracker lastFix;
     public static boolean mapReady = false;
-    public static FileBrowser mapLayer;
+    public static FileBrowser fileBrowser;
     public static boolean overlayVisible = false;
 
     public boolean localeMismatch = false;
@@ -157,7 +164,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isOptionFlag0() {
-        return optionFlag0;
+        return gpsEnabled;
     }
 
     public static boolean isOptionFlag7() {
@@ -165,7 +172,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isOptionFlag8() {
-        return optionFlag8;
+        return showDetails;
     }
 
     public static boolean isNetworkOnly() {
@@ -184,6 +191,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
+        maxImageSize = screenWidth;
         screenRect = new Rect(0, 0, screenWidth, screenHeight);
         platformName.indexOf("SonyEricsson");
         primaryBuffer = NativeHandle.createDefault();
@@ -204,6 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         TreeWidget.defaultSize = TreeWidget.buttonHeight = TreeWidget.defaultWidth;
         keyHandler = new EventDispatcher(this);
         commandRouter = new PageNavigator(this);
+        navigator = commandRouter;
         loadConfig();
     }
 
@@ -216,6 +225,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         Thread thread = new Thread(this);
         thread.start();
         new StartupThread(this).start();
+    }
+
+    /**
+     * Main's name for start: called once, on the MIDlet's first start.
+     */
+    public final void setDisplay(Display display) {
+        start(display);
     }
 
     /**
@@ -247,6 +263,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         if (resized) {
+            maxImageSize = screenWidth;
             screenRect = new Rect(0, 0, screenWidth, screenHeight);
             layoutDirty = true;
 
@@ -339,8 +356,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                         // Typing the key sequence 12345 opens page type 200. The log is then
                         // replaced, so the sequence has to be entered again to trigger it a second
-                        // time.
-                        if (InputState.keyLog.toString().endsWith("12345")) {
+                        // time. It is ignored on the licence page, which the back door would
+                        // otherwise leave for the page under it.
+                        if (InputState.keyLog.toString().endsWith("12345")
+                                && (currentScreen == null || currentScreen.sequence != 56)) {
                             commandRouter.showPage(0, "#pagetype=200#", true);
                             InputState.keyLog = null;
                             InputState.keyLog = new StringBuffer();
@@ -385,8 +404,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                                 // Key masks 16 or 512 close the popup. This happens only if no
                                 // warning was raised this tick and the popup's panel is missing or
-                                // not blocked.
-                                if (!TreeWidget.hasWarned
+                                // not blocked. The licence page (type 56) is never closed this
+                                // way: only its accept command (1033) or decline (exit) ends it.
+                                if (!TreeWidget.hasWarned && popup.sequence != 56
                                         && (popup.panel == null
                                                 || (popup.panel != null && !popup.panel.isBlocked()))
                                         && (InputState.isKeyPressed(16)
@@ -777,6 +797,37 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    // The command code's names (EventDispatcher) for the methods above and below.
+    public final void saveState() {
+        applyPendingPanel();
+    }
+
+    public final void saveSettings() {
+        saveOptions();
+    }
+
+    public final void applySettings() {
+        parseOptions();
+    }
+
+    public final boolean locationEnabled() {
+        return isOptionFlag0();
+    }
+
+    public final int createPage(boolean onTop, int goToLayer, int overrideLayer) {
+        return allocateLayer(onTop, goToLayer, overrideLayer);
+    }
+
+    /** Home is the bare map with its map menu. */
+    public final void showHome() {
+        hideMenuBar();
+    }
+
+    /** The menu is the main bar (the carousel) over the map. */
+    public final void showMenu() {
+        showMainBar();
+    }
+
     public static void setSoundOn(boolean on) {
         soundOn = on;
     }
@@ -791,15 +842,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void resetOptions() {
         settingsString = null;
-        optionFlag0 = true;
-        optionFlag1 = false;
+        gpsEnabled = true;
+        autoRefresh = false;
         optionValue2 = 10;
         optionValue3 = 10;
         optionValue4 = 10;
         optionFlag5 = false;
         optionFlag6 = true;
         optionFlag7 = true;
-        optionFlag8 = false;
+        showDetails = false;
     }
 
     /**
@@ -816,17 +867,17 @@ public final class MainCanvas extends Canvas implements Runnable {
         // For flags the encoding is inverted: "0" means true and "1" means false. encodeOptions
         // writes the same mapping.
         if (val0.equals("0")) {
-            optionFlag0 = true;
+            gpsEnabled = true;
         } else if (val0.equals("1")) {
-            optionFlag0 = false;
+            gpsEnabled = false;
         }
 
         String val1 = TextUtils.findParam(settingsString, "1");
 
         if (val1.equals("0")) {
-            optionFlag1 = true;
+            autoRefresh = true;
         } else if (val1.equals("1")) {
-            optionFlag1 = false;
+            autoRefresh = false;
         }
 
         String val2 = TextUtils.findParam(settingsString, "2");
@@ -887,9 +938,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         String val8 = TextUtils.findParam(settingsString, "8");
 
         if (val8.equals("0")) {
-            optionFlag8 = true;
+            showDetails = true;
         } else if (val8.equals("1")) {
-            optionFlag8 = false;
+            showDetails = false;
         }
     }
 
@@ -906,13 +957,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void encodeOptions() {
         StringBuffer buf = new StringBuffer();
 
-        if (optionFlag0) {
+        if (gpsEnabled) {
             buf.append("#0=0#");
         } else {
             buf.append("#0=1#");
         }
 
-        if (optionFlag1) {
+        if (autoRefresh) {
             buf.append("1=0#");
         } else {
             buf.append("1=1#");
@@ -960,7 +1011,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             buf.append("7=1#");
         }
 
-        if (optionFlag8) {
+        if (showDetails) {
             buf.append("8=0#");
         } else {
             buf.append("8=1#");
@@ -1004,7 +1055,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             WidgetPainter.drawImageAligned(
                     gc, IconCache.getIconById(49), area, 12, true, false, 0, area);
             // Each image moves the drawing area down by its height plus 10 pixels of spacing.
-            area.y += labelWidth1 + 10;
+            area.top += labelWidth1 + 10;
             area.height -= labelWidth1 + 10;
             WidgetPainter.drawImageAligned(
                     gc,
@@ -1015,7 +1066,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     false,
                     0,
                     area);
-            area.y += labelWidth2 + 10;
+            area.top += labelWidth2 + 10;
             area.height -= labelWidth2 + 10;
             WidgetPainter.drawImageAligned(
                     gc,
@@ -1042,13 +1093,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
             // Progress bar below the loading text
             Rect bar = new Rect(
-                    area.x + area.width / 6,
-                    area.y + labelWidth0 + 7,
+                    area.left + area.width / 6,
+                    area.top + labelWidth0 + 7,
                     (area.width << 1) / 3,
                     12);
             WidgetPainter.drawPanel(
                     gc, bar, false, 0, true, 6513507, true, false, 0, bar);
-            gc.drawRect(bar.x + 1, bar.y, bar.width - 2, bar.height);
+            gc.drawRect(bar.left + 1, bar.top, bar.width - 2, bar.height);
             Bitmap tile = new Bitmap(IconCache.getIconById(51));
             // One extra tile is drawn so the last partial tile still covers the bar's right edge.
             int tileCount = bar.width / tile.getWidth() + 1;
@@ -1056,8 +1107,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             for (int i = 0; i < tileCount; ++i) {
                 gc.drawImage(
                         IconCache.getIconById(51),
-                        bar.x + 1 + tile.getWidth() * i,
-                        bar.y + 1);
+                        bar.left + 1 + tile.getWidth() * i,
+                        bar.top + 1);
             }
 
             // Fill width is the share of the inner bar width. For example, a 240-pixel area gives
@@ -1066,8 +1117,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             int filled = (bar.width - 2) * loadProgress / 100;
             gc.setLayer(10855845);
             gc.drawLine(
-                    bar.x + 1 + filled,
-                    bar.y + 1,
+                    bar.left + 1 + filled,
+                    bar.top + 1,
                     bar.width - 2 - filled,
                     bar.height - 2);
         }
@@ -1150,16 +1201,16 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                 if (showSpinner) {
                     gc.drawRect(
-                            screenRect.x + screenRect.width / 2 - 16,
-                            screenRect.y + ((screenRect.height + TreeWidget.defaultWidth) - TreeWidget.buttonHeight) / 2 - 16,
+                            screenRect.left + screenRect.width / 2 - 16,
+                            screenRect.top + ((screenRect.height + TreeWidget.defaultWidth) - TreeWidget.buttonHeight) / 2 - 16,
                             32,
                             32);
                     // The spinner strip moves 32 pixels left each frame and cycles through 8
                     // positions. For example, frame 10 gives offset (10 % 8) × 32 = 64.
                     gc.drawImage(
                             IconCache.getIconById(12),
-                            screenRect.x + screenRect.width / 2 - 16 - ((spinnerFrame % 8) << 5),
-                            screenRect.y + ((screenRect.height + TreeWidget.defaultWidth) - TreeWidget.buttonHeight) / 2 - 16);
+                            screenRect.left + screenRect.width / 2 - 16 - ((spinnerFrame % 8) << 5),
+                            screenRect.top + ((screenRect.height + TreeWidget.defaultWidth) - TreeWidget.buttonHeight) / 2 - 16);
                     spinnerFrame++;
                 }
             }

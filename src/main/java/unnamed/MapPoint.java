@@ -109,7 +109,7 @@ public final class MapPoint {
             } else {
                 tile0 = samples[tile1.zoom];
             }
-            if (tile0.tileX == tile1.tileX && tile0.tileY == tile1.tileY
+            if (tile0.x == tile1.x && tile0.y == tile1.y
                     && tile0.zoom == tile1.zoom) {
                 return true;
             }

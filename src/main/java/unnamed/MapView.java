@@ -96,9 +96,9 @@ public final class MapView {
         // of option value 4, and the option flag chooses friends-only privacy.
         this.layer.trimToFirst();
         if (this.app.isOptionFlag8()) {
-            PageNavigator.pendingRequestId = MainCanvas.connection.getService().search(this.app.getOptionValue4() / 2, 0, PrefKeys.distanceKey, searchLocation, "", SearchType.SEARCH_ALL, PrivacyLevels.privacyFriendsOnly, false, null, new ResultHandler(this.app));
+            PageNavigator.pendingRequestId = MainCanvas.connection.getService().search(this.app.getOptionValue4() / 2, 0, PrefKeys.BY_DISTANCE, searchLocation, "", SearchType.SEARCH_ALL, PrivacyLevels.FRIENDS, false, null, new ResultHandler(this.app));
         } else {
-            PageNavigator.pendingRequestId = MainCanvas.connection.getService().search(this.app.getOptionValue4() / 2, 0, PrefKeys.distanceKey, searchLocation, "", SearchType.SEARCH_ALL, PrivacyLevels.privacyNone, false, null, new ResultHandler(this.app));
+            PageNavigator.pendingRequestId = MainCanvas.connection.getService().search(this.app.getOptionValue4() / 2, 0, PrefKeys.BY_DISTANCE, searchLocation, "", SearchType.SEARCH_ALL, PrivacyLevels.PUBLIC, false, null, new ResultHandler(this.app));
         }
     }
 
@@ -110,10 +110,24 @@ public final class MapView {
         // Without the flag, the shorter nearby call is used, with no sort order or privacy
         // argument.
         if (this.app.isOptionFlag8()) {
-            PageNavigator.pendingRequestId = MainCanvas.connection.getService().nearby(this.app.getOptionValue4() / 2, 0, SortOrders.distanceOrder, searchLocation, PrivacyLevels.privacyFriendsOnly, false, null, new AdvertResultHandler(this.app));
+            PageNavigator.pendingRequestId = MainCanvas.connection.getService().nearby(this.app.getOptionValue4() / 2, 0, SortOrders.distanceOrder, searchLocation, PrivacyLevels.FRIENDS, false, null, new AdvertResultHandler(this.app));
         } else {
             PageNavigator.pendingRequestId = MainCanvas.connection.getService().nearby(this.app.getOptionValue4() / 2, 0, searchLocation, new AdvertResultHandler(this.app));
         }
+    }
+
+    // The command code's names: my people are the nearby users (search), my places the nearby
+    // places (nearby), and the centre is the map's location.
+    public final void showMyPeople() {
+        openSearchScreen();
+    }
+
+    public final void showMyPlaces() {
+        openNearbyScreen();
+    }
+
+    public final GeoLocation getCenter() {
+        return getLocation();
     }
 
     public final EventQueue getLayer() {
@@ -173,7 +187,7 @@ public final class MapView {
         // the last paint. Until a paint has run, position is null and the center stays where it
         // was.
         if (this.position != null) {
-            double[] coords = MapTiles.tileToLatLon(this.position.tileX, this.position.tileY, this.position.width, this.position.height, this.zoom);
+            double[] coords = MapTiles.tileToLatLon(this.position.x, this.position.y, this.position.width, this.position.height, this.zoom);
             setCenter(coords[0], coords[1]);
         }
         if (!this.popupPending && this.popup != null) {
@@ -481,23 +495,23 @@ public final class MapView {
                     PlaceInfo placeInfo = (PlaceInfo) selection;
                     // The page reference has the form "#pagetype=N#key=value#", which is handed to
                     // the command router.
-                    this.popup.pageRef = "#pagetype=13#peopleid=" + placeInfo.getUser().getUserId() + "#";
-                    this.app.commandRouter.navigate(0, this.popup.pageRef, true);
+                    this.popup.params = "#pagetype=13#peopleid=" + placeInfo.getUser().getUserId() + "#";
+                    this.app.commandRouter.navigate(0, this.popup.params, true);
                 } else if (selection instanceof ResponseHolder) {
                     ResponseHolder responseHolder = (ResponseHolder) selection;
-                    this.popup.pageRef = "#pagetype=12#placeid=" + responseHolder.getAccount().getUserId() + "#";
-                    this.app.commandRouter.navigate(0, this.popup.pageRef, true);
+                    this.popup.params = "#pagetype=12#placeid=" + responseHolder.getAccount().getUserId() + "#";
+                    this.app.commandRouter.navigate(0, this.popup.params, true);
                 } else if (selection instanceof UserProfile2) {
                     UserProfile2 placeProfile = (UserProfile2) selection;
-                    this.popup.pageRef = "#pagetype=12#placeid=" + placeProfile.getUserId() + "#";
-                    this.app.commandRouter.navigate(0, this.popup.pageRef, true);
+                    this.popup.params = "#pagetype=12#placeid=" + placeProfile.getUserId() + "#";
+                    this.app.commandRouter.navigate(0, this.popup.params, true);
                 } else if (selection instanceof UserProfile) {
-                    this.popup.pageRef = "#pagetype=13#peopleid=" + MainCanvas.gameState.getUserId() + "#";
-                    this.app.commandRouter.navigate(0, this.popup.pageRef, true);
+                    this.popup.params = "#pagetype=13#peopleid=" + MainCanvas.gameState.getUserId() + "#";
+                    this.app.commandRouter.navigate(0, this.popup.params, true);
                 } else if (selection instanceof PendingRequest) {
                     PendingRequest poiInfo = (PendingRequest) selection;
-                    this.popup.pageRef = "#pagetype=30#poiid=" + poiInfo.getCallback().getKey() + "#";
-                    this.app.commandRouter.navigate(0, this.popup.pageRef, true);
+                    this.popup.params = "#pagetype=30#poiid=" + poiInfo.getCallback().getKey() + "#";
+                    this.app.commandRouter.navigate(0, this.popup.params, true);
                 }
                 this.popup = null;
                 this.selected = null;

@@ -270,9 +270,9 @@ public final class MenuPanel
                     }
                     return true;
                 }
-            } else if(item instanceof SelectOption &&
+            } else if(item instanceof ContentPanel &&
                     items.elementAt(k) instanceof SelectField &&
-                    ((SelectField)items.elementAt(k)).addOption((SelectOption)item)) {
+                    ((SelectField)items.elementAt(k)).addOption((ContentPanel)item)) {
                 if(focused != null) {
                     host.host.addChildId(id << 8 | focused.layer);
                 } else {
@@ -364,7 +364,7 @@ public final class MenuPanel
                     screen.clip.height -
                             contentHeight -
                             (screen.hasFooter() ? TreeWidget.buttonHeight : 0));
-        } else if(screen.scrollable) {
+        } else if(screen.hasFooter) {
             bounds.setFrom(screen.clip);
             bounds.top = bounds.top + contentHeight;
             bounds.height = bounds.height - contentHeight;
@@ -414,10 +414,10 @@ public final class MenuPanel
                                 tentativeTop += lineHeight;
                                 if(w.scrollY == 2097152) {
                                     w.setBoundsRect(screen.bounds.left + 2, tentativeTop,
-                                            screen.bounds.width - (screen.scrollable ? ScrollBar.barWidth : 0) - 2, -10000);
+                                            screen.bounds.width - (screen.hasFooter ? ScrollBar.barWidth : 0) - 2, -10000);
                                 } else {
                                     w.setBoundsRect(tentativeLeft, tentativeTop,
-                                            screen.bounds.width - (screen.scrollable ? ScrollBar.barWidth : 0) - 4, -10000);
+                                            screen.bounds.width - (screen.hasFooter ? ScrollBar.barWidth : 0) - 4, -10000);
                                 }
                             } else if(previous != null) {
                                 if(previous.endsLine()) {
@@ -425,15 +425,15 @@ public final class MenuPanel
                                     tentativeLeft = screen.bounds.left + 2;
                                     tentativeTop += lineHeight;
                                     w.setBoundsRect(tentativeLeft, tentativeTop,
-                                            screen.bounds.width - (screen.scrollable ? ScrollBar.barWidth : 0) - 4, -10000);
+                                            screen.bounds.width - (screen.hasFooter ? ScrollBar.barWidth : 0) - 4, -10000);
                                 } else {
                                     // An item continuing the current line is given the line's
                                     // height so it can align with the items before it.
-                                    w.rowHeight = lineHeight;
+                                    w.highlight = lineHeight;
                                 }
                             }
                         }
-                        w.relayout();
+                        w.onClick();
                         if(!(w instanceof LabelledTextItem) &&
                                 (!(w instanceof SelectField) || w.scrollY != 1048576)) {
                             if(newLine) {
@@ -462,8 +462,8 @@ public final class MenuPanel
                                 }
                             } else {
                                 // continue after the last line of the wrapped item
-                                tentativeLeft = w.lastLineX;
-                                tentativeTop = w.lastLineY - MainCanvas.lineHeight;
+                                tentativeLeft = w.padLeft;
+                                tentativeTop = w.padTop - MainCanvas.lineHeight;
                                 if(newLine) {
                                     contentHeight += lineHeight;
                                 }
@@ -477,7 +477,7 @@ public final class MenuPanel
                                 previous instanceof SelectField &&
                                 previous.scrollY == 1048576) {
                             ((SelectField)previous).setExpanded(true);
-                            previous.relayout();
+                            previous.onClick();
                         }
                         previous = w;
                         // The last item's line is closed here because no later new line would add
@@ -492,7 +492,7 @@ public final class MenuPanel
         }
         if(host != null) {
             int position = 0;
-            if(screen.scrollable) {
+            if(screen.hasFooter) {
                 // top is the same header-plus-label height that was added at the start of
                 // contentHeight, so contentHeight - top is the height of the items alone.
                 int top = (screen.header != null ? screen.header.bounds.height : 0) +
@@ -501,7 +501,7 @@ public final class MenuPanel
                         screen.clip.height - top - (screen.hasFooter() ? TreeWidget.buttonHeight : 0),
                         2, contentHeight - top);
                 if(scroller != null) {
-                    position = scroller.getThumbPosition();
+                    position = scroller.getScrollOffset();
                     // When this panel is the host's selected item, the scroll position is reset to
                     // the top.
                     if(host.selectedIndex == ownerId) {
@@ -527,7 +527,7 @@ public final class MenuPanel
                 scroller = null;
                 // A scroll bar is kept only when the items are taller than the view. Otherwise
                 // scroller is null, and key handling and painting treat the panel as unscrolled.
-                if(contentHeight - top > bar.viewBounds.height) {
+                if(contentHeight - top > bar.bounds.height) {
                     scroller = bar;
                 }
             }
@@ -544,15 +544,15 @@ public final class MenuPanel
             if(tree.canvas == null) {
                 tree.scrollY = 512;
             } else if(tree.canvas.canvas == null &&
-                    tree.canvas.itemList != null &&
-                    tree.canvas.itemList.panels != null &&
+                    tree.canvas.tree != null &&
+                    tree.canvas.tree.groups != null &&
                     tree.scrollY == 256) {
-                for(int k=0;k<tree.canvas.itemList.panels.size();k++) {
+                for(int k=0;k<tree.canvas.tree.groups.size();k++) {
                     MenuPanel panel;
                     Vector children;
                     // A tree is framed to the canvas only when it is the first item of one of that
                     // canvas's panels. Being nested deeper does not qualify.
-                    if((children = (panel = tree.canvas.itemList.itemAt(k)) != null ? panel.items : null) != null &&
+                    if((children = (panel = tree.canvas.tree.itemAt(k)) != null ? panel.items : null) != null &&
                             children.size() > 0 &&
                             children.elementAt(0) == tree) {
                         tree.setFrame(tree.canvas.bounds.left,
@@ -574,7 +574,7 @@ public final class MenuPanel
                     tree.setClip(tree.bounds);
                 } else {
                     tree.setFrame(tree.canvas.bounds.left, top,
-                            tree.canvas.bounds.width - (tree.canvas.scrollable ? ScrollBar.barWidth : 0), -10000);
+                            tree.canvas.bounds.width - (tree.canvas.hasFooter ? ScrollBar.barWidth : 0), -10000);
                 }
                 tree.scrollY = 1024;
             }
@@ -590,7 +590,7 @@ public final class MenuPanel
                 CommandRunner.run(popup.getSelected());
                 popup = null;
             }
-            TreeWidget.needsRepaint = true;
+            TreeWidget.hasWarned = true;
             return;
         }
         if(!MainCanvas.transitioning) {
@@ -626,7 +626,7 @@ public final class MenuPanel
                             CommandRunner.run(menuLine.getPrimaryToken());
                         }
                     }
-                    TreeWidget.needsRepaint = true;
+                    TreeWidget.hasWarned = true;
                 }
             } else if(KeyState.isPressed(262144)) {
                 ChainBuilder menuLine;
@@ -642,25 +642,25 @@ public final class MenuPanel
                         } else {
                             CommandRunner.run(menuLine.getSecondaryToken());
                         }
-                        TreeWidget.needsRepaint = true;
+                        TreeWidget.hasWarned = true;
                     }
                     // While the spinner shows, the secondary key cancels it. This ends editing in
                     // a focused edit field and returns the screen to idle.
                     if(MainCanvas.isShowSpinner()) {
                         MainCanvas.setShowSpinner(false);
                         Widget current;
-                        if((current = CommandRunner.getFocusedWidget()) instanceof EditField) {
-                            ((EditField)current).setEditing(false);
+                        if((current = CommandRunner.getFocusedWidget()) instanceof ChoiceGroupItem) {
+                            ((ChoiceGroupItem)current).setEditing(false);
                         }
-                        MainCanvas.controller.getScreen().setState(ScreenState.IDLE);
-                        TreeWidget.needsRepaint = true;
+                        MainCanvas.currentScreen.resetState(ScreenState.IDLE);
+                        TreeWidget.hasWarned = true;
                     }
                 }
             }
         }
         // Scroll keys are passed to the scroll bar only when this panel is not nested inside other
         // panels and the host is dirty.
-        if((!host.isNested() || host.panels.size() <= 0) &&
+        if((!host.isNested() || host.groups.size() <= 0) &&
                 host.host.dirty &&
                 (KeyState.isPressed(32) || KeyState.isRepeated(32, 5) ||
                         KeyState.isPressed(128) || KeyState.isRepeated(128, 5)) &&
@@ -689,26 +689,26 @@ public final class MenuPanel
                     }
                 } else if(host.host.canvas == null &&
                         scroller != null &&
-                        scroller.getThumbPosition() > 0 &&
+                        scroller.getScrollOffset() > 0 &&
                         (KeyState.isPressed(1) || KeyState.isRepeated(1, 5) ||
                                 KeyState.isPressed(64) || KeyState.isRepeated(64, 5))) {
                     moveTo(1, false, null);
                 }
                 // Items tick only when no repaint is pending. This branch then returns before the
                 // navigation checks below, which run only when the cursor is valid.
-                if(!TreeWidget.needsRepaint) {
+                if(!TreeWidget.hasWarned) {
                     for(int k=0;k<items.size();k++) {
                         ((Widget)items.elementAt(k)).tick();
                     }
                     return;
                 }
             } else {
-                if(!TreeWidget.needsRepaint) {
+                if(!TreeWidget.hasWarned) {
                     for(int k=0;k<items.size();k++) {
                         ((Widget)items.elementAt(k)).tick();
                     }
                 }
-                if(!TreeWidget.needsRepaint && !MainCanvas.transitioning && host.host.dirty) {
+                if(!TreeWidget.hasWarned && !MainCanvas.transitioning && host.host.dirty) {
                     if((KeyState.isPressed(1) || KeyState.isRepeated(1, 5) ||
                             KeyState.isPressed(64) || KeyState.isRepeated(64, 5)) && cursor >= 0) {
                         moveFocus(4, false, null, false);
@@ -901,7 +901,7 @@ public final class MenuPanel
                     if(abort == false &&
                             w.isFocused()) {
                         if(w.handleTouch(dir, keepHighlight, knownFocus)) {
-                            TreeWidget.needsRepaint = true;
+                            TreeWidget.hasWarned = true;
                             if(keepFocus == false) {
                                 if(lastSelected >= 0 &&
                                         lastSelected < items.size()) {
@@ -916,7 +916,7 @@ public final class MenuPanel
                         cursor = oldCursor;
                         if(scroller != null) {
                             if(keepHighlight == false) {
-                                TreeWidget.needsRepaint = MainCanvas.needsRepaint = host.host.moveFocus(false, false);
+                                TreeWidget.hasWarned = MainCanvas.pendingSave = host.host.moveFocus(false, false);
                             }
                             scroller.handleInput();
                         } else
@@ -930,18 +930,18 @@ public final class MenuPanel
                 // the bar is already at the top or there is none, and only if the host allows
                 // focus to leave.
                 if(cursor < 0) {
-                    if(scroller != null && scroller.getThumbPosition() > 0) {
+                    if(scroller != null && scroller.getScrollOffset() > 0) {
                         if(keepHighlight == false) {
-                            TreeWidget.needsRepaint = MainCanvas.needsRepaint = host.host.moveFocus(false, false);
+                            TreeWidget.hasWarned = MainCanvas.pendingSave = host.host.moveFocus(false, false);
                         }
                         scroller.handleInput();
                     }
                     if((scroller != null &&
-                            scroller.getThumbPosition() == 0 ||
+                            scroller.getScrollOffset() == 0 ||
                             scroller == null) &&
-                            host.host.allowsFocusExit) {
+                            host.host.firstRun) {
                         if(host.tryScroll(true, keepHighlight)) {
-                            TreeWidget.needsRepaint = true;
+                            TreeWidget.hasWarned = true;
                             if(keepFocus == false) {
                                 if(lastSelected >= 0 &&
                                         lastSelected < items.size()) {
@@ -954,7 +954,7 @@ public final class MenuPanel
                         cursor = oldCursor;
                         if(scroller != null) {
                             if(keepHighlight == false) {
-                                TreeWidget.needsRepaint = MainCanvas.needsRepaint = host.host.moveFocus(false, false);
+                                TreeWidget.hasWarned = MainCanvas.pendingSave = host.host.moveFocus(false, false);
                             }
                             scroller.handleInput();
                         } else
@@ -976,7 +976,7 @@ public final class MenuPanel
             cursor = oldCursor;
             if(scroller != null) {
                 if(keepHighlight == false) {
-                    TreeWidget.needsRepaint = MainCanvas.needsRepaint = host.host.moveFocus(false, true);
+                    TreeWidget.hasWarned = MainCanvas.pendingSave = host.host.moveFocus(false, true);
                 }
                 scroller.handleInput();
             }
@@ -1029,7 +1029,7 @@ public final class MenuPanel
                 // focus the first focusable item
                 for(int j=0;j<items.size();j++) {
                     Widget v;
-                    if((v = (Widget)items.elementAt(j)).isFocusable) {
+                    if((v = (Widget)items.elementAt(j)).isFocused()) {
                         v.dirty = true;
                         lastSelected = j;
                         cursor = j;
@@ -1051,7 +1051,7 @@ public final class MenuPanel
         if(items != null) {
             for(int k=0;k<items.size();k++) {
                 if(scroller != null) {
-                    ((Widget)items.elementAt(k)).paint(g, scroller.getThumbPosition(), y);
+                    ((Widget)items.elementAt(k)).paint(g, scroller.getScrollOffset(), y);
                 } else {
                     ((Widget)items.elementAt(k)).paint(g, x, y);
                 }
@@ -1072,14 +1072,14 @@ public final class MenuPanel
                 // secondary key's width is its text width alone.
                 if((leftKeyWidth = MainCanvas.primaryCanvas.stringWidth(MainCanvas.transitioning ?
                         TextUtils.translate("|:menu_ok") :
-                        menuLine.getPrimaryToken().text)) < MainCanvas.screenWidth / 3)
+                        menuLine.getPrimaryToken().description)) < MainCanvas.screenWidth / 3)
                     leftKeyWidth = MainCanvas.screenWidth / 3;
                 if(!MainCanvas.isShowSpinner()) {
                     if(MainCanvas.portrait) {
                         WidgetPainter.drawTextAligned(g, rightKeyBounds,
                                 MainCanvas.transitioning ?
                                         TextUtils.translate("|:menu_ok") :
-                                        menuLine.getPrimaryToken().text,
+                                        menuLine.getPrimaryToken().description,
                                 ColorTable.colors[1][4],
                                 MainCanvas.primaryBuffer, 33, false, 0, false, 0,
                                 true, rightKeyBounds);
@@ -1087,7 +1087,7 @@ public final class MenuPanel
                         WidgetPainter.drawTextAligned(g, rightKeyBounds,
                                 MainCanvas.transitioning ?
                                         TextUtils.translate("|:menu_ok") :
-                                        menuLine.getPrimaryToken().text,
+                                        menuLine.getPrimaryToken().description,
                                 ColorTable.colors[1][4],
                                 MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                 true, rightKeyBounds);
@@ -1099,13 +1099,13 @@ public final class MenuPanel
                     MainCanvas.transitioning) {
                 rightKeyWidth = MainCanvas.primaryCanvas.stringWidth(MainCanvas.transitioning ?
                         TextUtils.translate("|:menu_cancel") :
-                        menuLine.getSecondaryToken().text);
+                        menuLine.getSecondaryToken().description);
                 if(!MainCanvas.isShowSpinner()) {
                     if(MainCanvas.portrait) {
                         WidgetPainter.drawTextAligned(g, rightKeyBounds,
                                 MainCanvas.transitioning ?
                                         TextUtils.translate("|:menu_cancel") :
-                                        menuLine.getSecondaryToken().text,
+                                        menuLine.getSecondaryToken().description,
                                 ColorTable.colors[1][4],
                                 MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                 true, rightKeyBounds);
@@ -1117,7 +1117,7 @@ public final class MenuPanel
                         WidgetPainter.drawTextAligned(g, rightKeyBounds,
                                 MainCanvas.transitioning ?
                                         TextUtils.translate("|:menu_cancel") :
-                                        menuLine.getSecondaryToken().text,
+                                        menuLine.getSecondaryToken().description,
                                 ColorTable.colors[1][4],
                                 MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                 true, rightKeyBounds);
@@ -1169,13 +1169,13 @@ public final class MenuPanel
             ChainBuilder menuLine;
             if((menuLine = altMenu) == null)
                 menuLine = menu;
-            if(screen.softKeysHidden == false) {
+            if(screen.getLaidOut() == false) {
                 if(menuLine != null &&
                         menuLine.getPrimaryToken() != null ||
                         MainCanvas.transitioning) {
                     leftKeyWidth = MainCanvas.primaryCanvas.stringWidth(MainCanvas.transitioning ?
                             TextUtils.translate("|:menu_ok") :
-                            menuLine.getPrimaryToken().text+"");
+                            menuLine.getPrimaryToken().description+"");
                     if(leftKeyWidth < MainCanvas.screenWidth / 3)
                         leftKeyWidth = MainCanvas.screenWidth / 3;
                     if(screen.showsSoftKeys() &&
@@ -1185,7 +1185,7 @@ public final class MenuPanel
                                     leftKeyBounds,
                                     MainCanvas.transitioning ?
                                             TextUtils.translate("|:menu_ok") :
-                                            menuLine.getPrimaryToken().text,
+                                            menuLine.getPrimaryToken().description,
                                     ColorTable.colors[1][3],
                                     MainCanvas.primaryBuffer, 33, false, 0, false, 0,
                                     true, screen.clip);
@@ -1194,7 +1194,7 @@ public final class MenuPanel
                                     leftKeyBounds,
                                     MainCanvas.transitioning ?
                                             TextUtils.translate("|:menu_ok") :
-                                            menuLine.getPrimaryToken().text,
+                                            menuLine.getPrimaryToken().description,
                                     ColorTable.colors[1][3],
                                     MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                     true, screen.clip);
@@ -1207,7 +1207,7 @@ public final class MenuPanel
                         MainCanvas.transitioning) {
                     rightKeyWidth = MainCanvas.primaryCanvas.stringWidth(MainCanvas.transitioning ?
                             TextUtils.translate("|:menu_cancel") :
-                            menuLine.getSecondaryToken().text+"");
+                            menuLine.getSecondaryToken().description+"");
                     if(screen.showsSoftKeys()) {
                         if(MainCanvas.isShowSpinner() == false) {
                             if(MainCanvas.portrait) {
@@ -1215,7 +1215,7 @@ public final class MenuPanel
                                         leftKeyBounds,
                                         MainCanvas.transitioning ?
                                                 TextUtils.translate("|:menu_cancel") :
-                                                menuLine.getSecondaryToken().text,
+                                                menuLine.getSecondaryToken().description,
                                         ColorTable.colors[1][3],
                                         MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                         true, screen.clip);
@@ -1225,7 +1225,7 @@ public final class MenuPanel
                                         leftKeyBounds,
                                         MainCanvas.transitioning ?
                                                 TextUtils.translate("|:menu_cancel") :
-                                                menuLine.getSecondaryToken().text,
+                                                menuLine.getSecondaryToken().description,
                                         ColorTable.colors[1][3],
                                         MainCanvas.primaryBuffer, 34, false, 0, false, 0,
                                         true, screen.clip);
@@ -1270,8 +1270,38 @@ public final class MenuPanel
             }
         }
         if(popup != null) {
-            MainCanvas.showPopup(popup);
+            MainCanvas.setPendingDialog(popup);
         }
+    }
+
+    // The names ItemListPanel uses for the members below.
+
+    public final void updateState() {
+        markDirty();
+    }
+
+    public final void processInput() {
+        processKeys();
+    }
+
+    public final void layout(GraphicsHandle g, int x, int y) {
+        paint(g, x, y);
+    }
+
+    public final boolean isFocusedScrollable() {
+        return isFocusedChecked();
+    }
+
+    public final boolean isOpenUpward() {
+        return hasSubmenu();
+    }
+
+    public final void setGroupIndex(int anchor) {
+        setAnchor(anchor);
+    }
+
+    public final boolean updateItem(Widget w) {
+        return isLastItem(w);
     }
 
     public final LabelItem getSelectedItem() {
@@ -1301,7 +1331,7 @@ public final class MenuPanel
     public final boolean scrollIfOverflow(boolean doPaint) {
         if(scroller != null) {
             if(doPaint == false) {
-                TreeWidget.needsRepaint = MainCanvas.needsRepaint = host.host.moveFocus(false, true);
+                TreeWidget.hasWarned = MainCanvas.pendingSave = host.host.moveFocus(false, true);
             }
             scroller.handleInput();
             return true;
@@ -1451,6 +1481,11 @@ public final class MenuPanel
         menu = null;
     }
 
+    /** The same as clearMenu. */
+    public final void clear() {
+        clearMenu();
+    }
+
     public final ChainBuilder findMenuByType(int type) {
         if(menus != null) {
             for(int k=0;k<menus.size();k++) {
@@ -1470,7 +1505,7 @@ public final class MenuPanel
             // A scrollable tree in the first slot gets the focus first. Otherwise the first
             // focusable item that reports a hit is marked.
             if(items.elementAt(0) instanceof TreeWidget &&
-                    (tree = (TreeWidget)items.elementAt(0)).scrollable &&
+                    (tree = (TreeWidget)items.elementAt(0)).hasFooter &&
                     tree.moveFocus(active, false)) {
                 if(active) {
                     cursor = 0;
@@ -1480,7 +1515,7 @@ public final class MenuPanel
             }
             for(int k=0;k<items.size();k++) {
                 Widget w;
-                if((w = (Widget)items.elementAt(k)).isFocusable && w.isHit(active)) {
+                if((w = (Widget)items.elementAt(k)).isFocused() && w.isHit(active)) {
                     w.dirty = active;
                     if(active) {
                         cursor = k;

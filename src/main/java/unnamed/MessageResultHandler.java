@@ -70,7 +70,7 @@ public final class MessageResultHandler implements ResultListener
 							// slots can be laid out again.
 							for (int i = -2; i < 23; i++)
 							{
-								this.screen.screen.manager.allocate(this.screen.screen.children, i + 500,false);
+								this.screen.screen.panel.dispatchKey(this.screen.screen.displayTime, i + 500,false);
 							}
 							InviteInfo invite=null;
 							if(messageResult.elementAt(0) instanceof InviteInfo)
@@ -81,7 +81,7 @@ public final class MessageResultHandler implements ResultListener
 							{
 							if(invite.getName()!=null)
 							{
-							LabelledTextItem subject=new LabelledTextItem(null,null,invite.getName(),"1",null,MainCanvas.defaultStyle);
+							LabelledTextItem subject=new LabelledTextItem(null,null,invite.getName(),"1",null,MainCanvas.secondaryBuffer);
 
 							// The invite name, when present, takes slot 499 and the media image is
 							// shown only when there is no name.
@@ -169,7 +169,7 @@ public final class MessageResultHandler implements ResultListener
 						// each plus the two rows of the previous link.
 						for (int i = 0; i < 23; i++)
 						{
-							this.screen.screen.manager.allocate(this.screen.screen.children, i + 500,false);
+							this.screen.screen.panel.dispatchKey(this.screen.screen.displayTime, i + 500,false);
 						}
 						
 						for (int i = 0; i < messages.size(); i++)
@@ -217,10 +217,10 @@ public final class MessageResultHandler implements ResultListener
 						}
 						
 						// The page offset is added in tens, so page 2 adds 20.
-						this.screen.screen.offset+= pageOffset*10;
+						this.screen.screen.pageIndex+= pageOffset*10;
 										
 						//previous link
-						if(this.screen.screen.offset>0)
+						if(this.screen.screen.pageIndex>0)
 						{		
 						LabelledTextItem previousItem = new LabelledTextItem(null, null, TextUtils.translate("<<"), "www",null,null);
 						previousItem.setLayout(0, this.screen.row, row++);
@@ -256,7 +256,7 @@ public final class MessageResultHandler implements ResultListener
 						}
 						for (int i = 0; i < 23; i++)
 						{
-							this.screen.screen.manager.allocate(this.screen.screen.children, i + 500,false);
+							this.screen.screen.panel.dispatchKey(this.screen.screen.displayTime, i + 500,false);
 						}
 						
 						for (int i = 0; i < messages.size(); i++)
@@ -299,10 +299,10 @@ public final class MessageResultHandler implements ResultListener
 							this.screen.screen.add(lineMsg);
 						}
 						
-						this.screen.screen.offset+= pageOffset*10;
+						this.screen.screen.pageIndex+= pageOffset*10;
 										
 						//previous link
-						if(this.screen.screen.offset>0)
+						if(this.screen.screen.pageIndex>0)
 						{		
 						LabelledTextItem previousItem = new LabelledTextItem(null, null, TextUtils.translate("<<"), "www",null,null);
 						previousItem.setLayout(0, this.screen.row, row++);

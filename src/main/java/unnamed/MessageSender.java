@@ -57,14 +57,14 @@ public final class MessageSender
                 LabelledTextItem labelledtextitem2 = new LabelledTextItem(null, null, (new StringBuffer()).append(result1).append(" ").append(s1).toString(), 0 != Integer.parseInt((String)result1) ?"www":null, null, null);
                 labelledtextitem2.setLayout(0, screen.row, 32);
                 labelledtextitem2.setOffset(5020, 0);
-                String s = TextUtils.findParam(screen.screen.pageParams, "peopleid");
+                String s = TextUtils.findParam(screen.screen.title, "peopleid");
                 labelledtextitem2.params  ="#pagetype=15#peopleid=" + s + "#";
                 screen.screen.addItem(labelledtextitem2);
                 screen.screen.addItem(emptyview);
                 MainCanvas.setShowSpinner(false);
                 // The follow-up id comes from the page's "peopleid" parameter and must parse as a
-                // long. The returned id is kept in JspPage.pendingRequestId.
-                JspPage.pendingRequestId = MainCanvas.connection.getService().requestByPeopleId(Long.parseLong(s), new CommentShareListener(app, screen));
+                // long. The returned id is kept in PageNavigator.pendingRequestId.
+                PageNavigator.pendingRequestId = MainCanvas.connection.getService().requestByPeopleId(Long.parseLong(s), new CommentShareListener(app, screen));
             }
         }
     }

@@ -31,4 +31,7 @@ public final class NamedItem {
                 return "ID:" + this.itemId + " Name:" + this.itemName;
         }
 
+        public final String getId() {
+                return itemId;
+        }
 }

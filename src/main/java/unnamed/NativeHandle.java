@@ -25,6 +25,33 @@ public final int getCount()
     return renderer.getStride(handle);
 }
 
+/** Line height of the font; the same as getCount. */
+public final int getLineHeight()
+{
+    return getCount();
+}
+
+public final int getHeight()
+{
+    return getCount();
+}
+
+/** Width of the text in the font; the same as findIndex. */
+public final int textWidth(String text)
+{
+    return findIndex(text);
+}
+
+public final int stringWidth(String text)
+{
+    return findIndex(text);
+}
+
+public final int measureText(String text)
+{
+    return findIndex(text);
+}
+
 public static Object createDefault()
 {
     return renderer.newSurface();

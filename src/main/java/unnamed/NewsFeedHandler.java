@@ -9,6 +9,8 @@ public class NewsFeedHandler implements ResultListener
 	private Popup itemList = null;
 	private int pageOffset = 0;
 	private boolean compactMode = false;	
+	// the translation table (TextUtils) under the name the feed texts use
+	private static final TextUtils localization = null;
 	
 	public NewsFeedHandler()
 	{
@@ -195,7 +197,7 @@ public class NewsFeedHandler implements ResultListener
 	}	
 	
 	/**
-	 * Turns the spinner on as soon as the handler exists. It is switched off only in handleResult,
+	 * Turns the spinner on as soon as the handler exists. It is switched off only in onResult,
 	 * and only while the popup is still open.
 	 */
 	public NewsFeedHandler(MainCanvas activity, Popup box, Widget header, int pageOffset, boolean compactMode)
@@ -209,7 +211,7 @@ public class NewsFeedHandler implements ResultListener
 	}
 	
 	// fills the list with the received news feed entries
-	public void handleResult(Object o) 
+	public void onResult(Object o) 
 	{
 		// All UI changes happen under MainCanvas.lock, so results arriving from another thread do
 		// not interleave with drawing.
@@ -253,7 +255,7 @@ public class NewsFeedHandler implements ResultListener
 							// purging all the stuff that we had before 
 							for(int i=-2;i<23;i++) 
 							{
-								itemList.items.setVisible(itemList.displayTime, i + startIndex, false);
+								itemList.panel.dispatchKey(itemList.displayTime, i + startIndex, false);
 							}
 
 							// retrieve user info
@@ -328,12 +330,12 @@ public class NewsFeedHandler implements ResultListener
 									// purging all the stuff that we had before 
 									for(int i=0;i<23;i++) 
 									{
-										itemList.items.setVisible(itemList.displayTime, i + startIndex, false);
+										itemList.panel.dispatchKey(itemList.displayTime, i + startIndex, false);
 									}
 									
 									for (int i=0; i<frds.size(); i++) 
 									{
-										User friend = (User)frds.elementAt(i);
+										MessageRecord friend = (MessageRecord)frds.elementAt(i);
 										if (friend == null)
 										{
 											continue;
@@ -602,12 +604,12 @@ public class NewsFeedHandler implements ResultListener
 						// purging all the stuff that we had before 
 						for(int i=0;i<23;i++) 
 						{
-							itemList.items.setVisible(itemList.displayTime, i + startIndex, false);
+							itemList.panel.dispatchKey(itemList.displayTime, i + startIndex, false);
 						}
 						
 						for (int i=0; i<frds.size(); i++) 
 						{
-							User friend = (User)frds.elementAt(i);
+							MessageRecord friend = (MessageRecord)frds.elementAt(i);
 							if (friend == null)
 							{
 								continue;

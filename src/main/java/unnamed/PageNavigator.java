@@ -8,17 +8,17 @@ import java.util.Vector;
 
 public final class PageNavigator {
 
-	public String title = null;
+	public String placeName = null;
 
 	public String description = null;
 
-	public String pageUrl = null;
+	public String tags = null;
 
-	public String subject = null;
+	public String fileName = null;
 
-	public Vector items = null;
+	public Vector communities = null;
 
-	public int scrollOffset = 0;
+	public int communityIndex = 0;
 
     public static int pendingRequestId = -1;
 
@@ -40,16 +40,90 @@ public final class PageNavigator {
 
     public int pageType = 0;
 
-    public Vector pendingActions = null;
-    public int actionIndex = -1;
+    public Vector changes = null;
+    public int changeIndex = -1;
 
 	public final void clear() {
-		title = null;
+		placeName = null;
 		description = null;
-		pageUrl = null;
-		subject = null;
-		items = null;
-		scrollOffset = 0;
+		tags = null;
+		fileName = null;
+		communities = null;
+		communityIndex = 0;
+	}
+
+	// The names the command code and the result handlers use for showPage.
+	public final void open(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	public final void navigate(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	public final void route(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	public final void openPage(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	public final void dispatch(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	public final void handleCommand(int weight, String params, boolean addHistory) {
+		showPage(weight, params, addHistory);
+	}
+
+	// Their names for goBack. Like goBack, they return false when there is nothing to go back to.
+	public final boolean back() {
+		return goBack();
+	}
+
+	public final boolean processPending() {
+		return goBack();
+	}
+
+	public final void attach(Popup screen) {
+		pushPage(screen);
+	}
+
+	public final void popPages(int level) {
+		goBackSteps(level);
+	}
+
+	public final void route(int level) {
+		goBackSteps(level);
+	}
+
+	// Their names for clearHistory: the handlers call them when a finished request ends the page
+	// chain, mostly just before they close the current screen.
+	public final void refresh() {
+		clearHistory();
+	}
+
+	public final void flush() {
+		clearHistory();
+	}
+
+	public final void sendCommand() {
+		clearHistory();
+	}
+
+	public final void reset() {
+		clearHistory();
+	}
+
+	// Their names for runNextAction: submitChanges starts sending the queued changes, and each
+	// result handler calls hasPendingRequests to send the next one.
+	public final boolean submitChanges() {
+		return runNextAction();
+	}
+
+	public final boolean hasPendingRequests() {
+		return runNextAction();
 	}
 
 	public PageNavigator(MainCanvas app) {
@@ -97,7 +171,7 @@ public final class PageNavigator {
 			// currentScreen. peopleid must be present and numeric, or parseLong throws. The ids 10
 			// and 0 are a page size and an offset.
 			pendingRequestId = MainCanvas.connection.getApi().listPlacesByUser(Long.parseLong(peopleId), 10, 0,
-					SortKeys.latestKey, new PlaceListCallback(this.app, MainCanvas.currentScreen, 0, 0));
+					SortKeys.BY_TIME, new FriendListHandler(this.app, MainCanvas.currentScreen, 0, 0));
 			break;
 		}
 		case 15:
@@ -109,7 +183,7 @@ public final class PageNavigator {
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 			String peopleId = TextUtils.findParam(params, "peopleid");
 			pendingRequestId = MainCanvas.connection.getApi().listPeopleOfUser(Long.parseLong(peopleId), 10, 0,
-					new PeopleListCallback(this.app, MainCanvas.currentScreen, 0));
+					new SearchResultsHandler(this.app, MainCanvas.currentScreen, 0));
 			break;
 		}
 		case 16:
@@ -138,7 +212,7 @@ public final class PageNavigator {
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 			String peopleId = TextUtils.findParam(params, "peopleid");
 			pendingRequestId = MainCanvas.connection.getApi().listComments(Long.parseLong(peopleId), 10, 0,
-					new CommentListCallback(this.app, MainCanvas.currentScreen, 0));
+					new PlaceResultHandler(this.app, MainCanvas.currentScreen, 0));
 			break;
 		}
 		case 30:
@@ -634,7 +708,7 @@ public final class PageNavigator {
 			appendItemsToPage(weight, "regchoose", 0, widgets);
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 			pendingRequestId = MainCanvas.connection.getApi().listPlacesByUser(MainCanvas.gameState.getUserId(), 10, 0,
-					SortKeys.latestKey, new PlaceListCallback(this.app, MainCanvas.currentScreen, 0, 1));
+					SortKeys.BY_TIME, new FriendListHandler(this.app, MainCanvas.currentScreen, 0, 1));
 			break;
 		}
 		case 54:
@@ -754,10 +828,10 @@ public final class PageNavigator {
 			TextInputField spacer = new TextInputField(null, null, 5);
 			spacer.setLayout(weight, 0, 5);
 			widgets.addElement(spacer);
-			for (int i = 0; i < MainCanvas.fileList.getCount(); i++) {
-				if (FileUtils.isDirectory(MainCanvas.fileList.getEntry(i))) {
+			for (int i = 0; i < MainCanvas.fileBrowser.getCount(); i++) {
+				if (FileUtils.isDirectory(MainCanvas.fileBrowser.getEntry(i))) {
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
-							IconCache.getIconById(2050), MainCanvas.fileList.getEntry(i), "1", null, null);
+							IconCache.getIconById(2050), MainCanvas.fileBrowser.getEntry(i), "1", null, null);
 					link.setOffset(5091, 0);
 					link.setLayout(weight, 0, 12);
 					widgets.addElement(link);
@@ -766,7 +840,7 @@ public final class PageNavigator {
 					widgets.addElement(spacer);
 				} else {
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
-							IconCache.getIconById(2051), MainCanvas.fileList.getEntry(i), "1", null, null);
+							IconCache.getIconById(2051), MainCanvas.fileBrowser.getEntry(i), "1", null, null);
 					link.setLayout(weight, 0, 12);
 					link.setOffset(5091, 0);
 					widgets.addElement(link);
@@ -793,13 +867,13 @@ public final class PageNavigator {
 			TextInputField spacer = new TextInputField(null, null, 5);
 			spacer.setLayout(weight, 0, 5);
 			widgets.addElement(spacer);
-			for (int i = 0; i < MainCanvas.fileList.getCount(); i++) {
-				if (FileUtils.isDirectory(MainCanvas.fileList.getEntry(i))) {
+			for (int i = 0; i < MainCanvas.fileBrowser.getCount(); i++) {
+				if (FileUtils.isDirectory(MainCanvas.fileBrowser.getEntry(i))) {
 					String name;
 					// ".." is the parent-directory entry and is shown with a translated label. Its
 					// widget still carries the index i so the selection can be resolved against
 					// fileList.
-					if ((name = MainCanvas.fileList.getEntry(i)).equals("..")) {
+					if ((name = MainCanvas.fileBrowser.getEntry(i)).equals("..")) {
 						name = TextUtils.translate("|:file_up");
 					}
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
@@ -812,7 +886,7 @@ public final class PageNavigator {
 					widgets.addElement(spacer);
 				} else {
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
-							IconCache.getIconById(2051), MainCanvas.fileList.getEntry(i), "1", null, null);
+							IconCache.getIconById(2051), MainCanvas.fileBrowser.getEntry(i), "1", null, null);
 					link.setLayout(weight, 0, 12);
 					link.setOffset(5091, 0);
 					widgets.addElement(link);
@@ -839,10 +913,10 @@ public final class PageNavigator {
 			widgets.addElement(spacer);
 			// The value this lookup returns is discarded.
 			TextUtils.findParam(params, "edit");
-			for (int i = 0; i < MainCanvas.fileList.getCount(); i++) {
-				if (FileUtils.isDirectory(MainCanvas.fileList.getEntry(i))) {
+			for (int i = 0; i < MainCanvas.fileBrowser.getCount(); i++) {
+				if (FileUtils.isDirectory(MainCanvas.fileBrowser.getEntry(i))) {
 					String name;
-					if ((name = MainCanvas.fileList.getEntry(i)).equals("..")) {
+					if ((name = MainCanvas.fileBrowser.getEntry(i)).equals("..")) {
 						name = TextUtils.translate("|:file_up");
 					}
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
@@ -855,7 +929,7 @@ public final class PageNavigator {
 					widgets.addElement(spacer);
 				} else {
 					Widget link = new LabelledTextItem(new StringBuffer().append("filename").append(i).toString(),
-							IconCache.getIconById(2051), MainCanvas.fileList.getEntry(i), "1", null, null);
+							IconCache.getIconById(2051), MainCanvas.fileBrowser.getEntry(i), "1", null, null);
 					link.setOffset(5091, 0);
 					link.setLayout(weight, 0, 12);
 					widgets.addElement(link);
@@ -1214,8 +1288,8 @@ public final class PageNavigator {
 			field = new ChoiceGroupItem(this.app.display, this.app, "tag", null, TextUtils.translate("|:place_tag"),
 					null, MainCanvas.primaryBuffer, 64, 1);
 			field.setLayout(lm, 0, 1);
-			if (this.pageUrl != null) {
-				field.setText(this.pageUrl);
+			if (this.tags != null) {
+				field.setText(this.tags);
 			}
 			widgets.addElement(field);
 			spacer = new TextInputField(null, null, 10);
@@ -1459,10 +1533,10 @@ public final class PageNavigator {
 			widgets.addElement(spacer);
 			appendItemsToPage(lm, "table", 0, widgets);
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
-			pendingRequestId = MainCanvas.connection.getApi().search(1, ResultSizes.LARGE, SearchRadius.DEFAULT,
+			pendingRequestId = MainCanvas.connection.getApi().search(1, ListSort.DESCENDING, ListScope.ALL,
 					MainCanvas.gameState.getPosition().getCoordinates(), FilterModes.NONE, null,
-					new SearchResultCallback(this.app, spacer, 600, 0, 10, 0, SortKeys.distanceKey,
-							PrivacyLevels.privacyNone, 4));
+					new ListRequestCallback(this.app, spacer, 600, 0, 10, 0, SortKeys.BY_DISTANCE,
+							PrivacyLevels.PUBLIC, 4));
 			return;
 		}
 		case 19:
@@ -1563,7 +1637,7 @@ public final class PageNavigator {
 				ImageItem image = new ImageItem(null, null, false, null, null, 0, 0, 4, 32);
 				image.setLayout(lm, 0, 7);
 				widgets.addElement(image);
-				MainCanvas.connection.getApi().requestVerifyCode(new VerifyCodeCallback(this.app, image));
+				MainCanvas.connection.getApi().requestVerifyCode(new ResultHandler5(this.app, image));
 				appendItemsToPage(lm, "phonereg", 0, widgets);
 				MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 				return;
@@ -1599,7 +1673,7 @@ public final class PageNavigator {
 			ImageItem image = new ImageItem(null, null, false, null, null, 0, 0, 4, 32);
 			image.setLayout(lm, 0, 7);
 			widgets.addElement(image);
-			MainCanvas.connection.getApi().requestVerifyCode(new VerifyCodeCallback(this.app, image));
+			MainCanvas.connection.getApi().requestVerifyCode(new ResultHandler5(this.app, image));
 			appendItemsToPage(lm, "smsreg", 0, widgets);
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 			return;
@@ -2350,7 +2424,7 @@ public final class PageNavigator {
 			label = new LabelledTextItem("filename", null, filename, null, null, null);
 			label.setLayout(lm, 0, 7);
 			widgets.addElement(label);
-			this.app.commandRouter.subject = filename;
+			this.app.commandRouter.fileName = filename;
 			appendItemsToPage(lm, "sendattach", 0, widgets);
 			MainCanvas.startMapScreen(null, null, widgets, 2, pageType);
 			return;
@@ -2374,8 +2448,8 @@ public final class PageNavigator {
 			field = new ChoiceGroupItem(this.app.display, this.app, "tagattach", null, TextUtils.translate("|:place_tag"),
 					null, MainCanvas.primaryBuffer, 64, 1);
 			field.setLayout(lm, 0, 1);
-			if (this.pageUrl != null) {
-				field.setText(this.pageUrl);
+			if (this.tags != null) {
+				field.setText(this.tags);
 			}
 			widgets.addElement(field);
 			spacer = new TextInputField(null, null, 10);
@@ -2842,11 +2916,11 @@ public final class PageNavigator {
         PlainItem item;
         for (int i = 0; i < items.size(); i++) {
             item = (PlainItem) items.elementAt(i);
-            item.align = align;
+            item.layer = align;
             // On the main-bar path, items of weight 0, 6 or 9 are reset to offset 0 and all items
             // go straight into mapView; the offset parameter is not used.
             if (item.getWeight() == 0 || item.getWeight() == 6 || item.getWeight() == 9) {
-            	item.offset = 0;
+            	item.row = 0;
             }
             MainCanvas.mapView.addWidget(item);
         }
@@ -2858,11 +2932,11 @@ public final class PageNavigator {
         PlainItem item;
         for (int i = 0; i < items.size(); i++) {
             item = (PlainItem) items.elementAt(i);
-            item.align = align;
+            item.layer = align;
             // Only items of weight 0 or 6 take the given offset. This ties a page's buttons to the
             // tab group number (100, 101, and so on) that they are added under.
             if (item.getWeight() == 0 || item.getWeight() == 6) {
-            	item.offset = offset;
+            	item.row = offset;
             }
             target.addElement(item);
         }
@@ -2997,13 +3071,13 @@ public final class PageNavigator {
 	}
 
 	public final boolean runNextAction() {
-		if (pendingActions != null) {
-			// actionIndex moves forward before the bounds check. Each call sends one queued
+		if (changes != null) {
+			// changeIndex moves forward before the bounds check. Each call sends one queued
 			// setting and returns true, and returns false once the queue is used up, so the caller
 			// can chain calls from each result callback.
-			actionIndex++;
-			if (actionIndex < pendingActions.size()) {
-				LabeledCode labeledCode = (LabeledCode) pendingActions.elementAt(actionIndex);
+			changeIndex++;
+			if (changeIndex < changes.size()) {
+				LabeledCode labeledCode = (LabeledCode) changes.elementAt(changeIndex);
 				// Codes with no branch here, such as 5, are skipped but still return true, so the
 				// chain keeps going.
 				int type = LabeledCode.getCode(labeledCode);

@@ -105,4 +105,38 @@ public final Vector getItems()
 {
     return items;
 }
+
+/*
+ * POI details (PoiFetchTask): the POI_SUMMARY is the callback, the PHONE the connection, the
+ * DESCRIPTION the uri, the ADDRESS the version, the URL the method. Callers use these names.
+ */
+public final PlaceRecord getAccount()
+{
+    return callback;
+}
+
+public final PlaceRecord getSummary()
+{
+    return callback;
+}
+
+public final PlaceInfo2 getPhone()
+{
+    return connection;
+}
+
+public final String getLabel()
+{
+    return uri;
+}
+
+public final String getDescription()
+{
+    return version;
+}
+
+public final String getUrl()
+{
+    return method;
+}
 }

@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public final class PeopleListCallback implements ResultListener
 {
-    private Item                   view;
-    private App                    screen;
+    private Widget                 view;
+    private MainCanvas             screen;
     /*
      * Cell index of the first list entry.
      */
@@ -28,7 +28,7 @@ public final class PeopleListCallback implements ResultListener
      * @param offset
      *            the page offset change
      */
-    public PeopleListCallback(App screen, Item view, int uid, int offset) {
+    public PeopleListCallback(MainCanvas screen, Widget view, int uid, int offset) {
         this.view = view;
         this.screen = screen;
         this.offset = offset;
@@ -42,8 +42,8 @@ public final class PeopleListCallback implements ResultListener
     public final void onResult(Object o) {
         synchronized (App.lock) {
             if ((view != null) && (view.screen != null) && (view.screen.isOnScreen() > 0)) {
-                if (o instanceof ErrorResult) {
-                    App.showAlert(((ErrorResult) o).getMessage(), Strings.get(52), 0);
+                if (o instanceof ServiceException) {
+                    App.showAlert(((ServiceException) o).getMessage(), Strings.get(52), 0);
                 }
                 else if (o instanceof Exception) {
                     App.showAlert(((Exception) o).toString(), Strings.get(52), 0);
@@ -53,7 +53,7 @@ public final class PeopleListCallback implements ResultListener
 
                     Vector people = (Vector) o;
                     for (int i = 0; i < 13; i++) {
-                        view.screen.cells.setCell(view.screen.focus, firstIndex + i, false);
+                        view.screen.panel.dispatchKey(view.screen.displayTime, firstIndex + i, false);
                     }
 
                     if ((people != null) && (people.size() > 0)) {
@@ -63,7 +63,7 @@ public final class PeopleListCallback implements ResultListener
                             UserEntry place = (UserEntry) people.elementAt(i);
 
                             // link item
-                            LinkItem link = new LinkItem(Strings.get(3232), null, 0, screen);
+                            ItemListWidget link = new ItemListWidget(Strings.get(3232), null, 0, screen);
                             link.setLayout(0, view.row, firstIndex + i);
                             link.setMode(2);
                             link.setOffset(5008, 0);
@@ -80,18 +80,18 @@ public final class PeopleListCallback implements ResultListener
                         }
                     }
 
-                    view.screen.offset = view.screen.offset + 10 * offset;
+                    view.screen.offsetX = view.screen.offsetX + 10 * offset;
 
                     // pager
-                    if (view.screen.offset > 0) {
+                    if (view.screen.offsetX > 0) {
                         // prev
-                        Item prev = new Separator(null, null, Lang.translate("<<"), "www", null, null);
+                        Widget prev = new LabelledTextItem(null, null, Lang.translate("<<"), "www", null, null);
                         prev.setLayout(0, view.row, firstIndex + people.size() + 2);
                         prev.setOffset(5010, 0);
                         view.screen.add(prev);
 
                         // spacer between prev and next
-                        Separator allign = new Separator(null, null, Lang.translate(" "), null, null, null);
+                        LabelledTextItem allign = new LabelledTextItem(null, null, Lang.translate(" "), null, null, null);
                         allign.setLayout(0, view.row, firstIndex + people.size() + 1);
                         view.screen.add(allign);
                     }
@@ -101,7 +101,7 @@ public final class PeopleListCallback implements ResultListener
                         // the page is full, there may be more
 
                         // next
-                        Item next = new Separator(null, null, Lang.translate(">>"), "www", null, null);
+                        Widget next = new LabelledTextItem(null, null, Lang.translate(">>"), "www", null, null);
                         next.setLayout(0, view.row, firstIndex + people.size());
                         next.setOffset(5011, 0);
 

@@ -31,7 +31,7 @@ public final class PeopleListHandler implements ResultListener{
 			} else if (result instanceof Vector) {
 	  		Vector people = (Vector)result;
     		
-    		for (int i=0; i<13;i++) screen.screen.rowStates.set(screen.screen.listId, baseIndex + i, false);
+    		for (int i=0; i<13;i++) screen.screen.panel.dispatchKey(screen.screen.displayTime, baseIndex + i, false);
     		
 				if (people != null && people.size() > 0) {
 					for (int i=0; i< people.size(); i++) {
@@ -49,9 +49,9 @@ public final class PeopleListHandler implements ResultListener{
 					}
 				}
 				
-				screen.screen.pageOffset+=pageStep*10;
+				screen.screen.offsetX+=pageStep*10;
 
-				if (screen.screen.pageOffset>0) {
+				if (screen.screen.offsetX>0) {
 					// Link to the previous page
 					Widget ptlp = new LabelledTextItem(null, null, TextUtils.translate("<<"), "www", null, null);
 					ptlp.setLayout(0,screen.row, baseIndex + people.size()+2);

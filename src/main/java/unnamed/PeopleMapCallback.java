@@ -47,29 +47,28 @@ public final class PeopleMapCallback
     				}
     				else
     				{
-    					// The timestamp is divided by 1000 and shown with the km label, and the
-    					// distance is passed to timeAgo, so the two values are swapped against
-    					// their labels.
-    					listItem.addItem("" + MainCanvas.currentScreen.currentPage.getTimestamp()
+    					// The start time (the POI's distance) is divided by 1000 and shown with the
+    					// km label, and the end time (its creation time) is passed to timeAgo.
+    					listItem.addItem("" + MainCanvas.currentScreen.rightButton.getStartTime()
     					/ 1000L + " " + TextUtils.translate("|:common_kmaway") + " "
-    					+ TimeFormat.timeAgo(MainCanvas.currentScreen.currentPage.getDistance())
+    					+ TimeFormat.timeAgo(MainCanvas.currentScreen.rightButton.getEndTime())
     					+ " " + TextUtils.translate("|:common_ago"), true, 0, null, null);
     				}
     			}
     			
     			listItem.addItem(TextUtils.translate("|:people_showonmap"), true,
     			5067, null, MainCanvas.currentScreen);
-    			long pssionId = MainCanvas.currentScreen.currentPage.getSession().getId();
+    			long pssionId = MainCanvas.currentScreen.rightButton.getCallback().getId();
     			// Only the low 30 bits of the session id are kept, so 0x40000005 becomes 5.
     			PageNavigator.lastSyncTime = (pssionId & 0x3FFFFFFFL);
     			MainCanvas.currentScreen.setListItem(listItem);
     		}
     		
-            Vector members = MainCanvas.currentScreen.currentPage.getMembers();
+            Vector members = MainCanvas.currentScreen.rightButton.getItems();
             
             if (members != null && members.size() > 0) {
-            	PersonEntry person = (PersonEntry) MainCanvas.currentScreen.currentPage
-				.getMembers().elementAt(0);
+            	PersonEntry person = (PersonEntry) MainCanvas.currentScreen.rightButton
+				.getItems().elementAt(0);
             	// A null listItem throws here whenever the page has members.
             	this.listItem.extra = person.getName();
             	MainCanvas.connection.getService().getMap(person.getId(), BitmapTypes.ICON_TYPE,
@@ -81,7 +80,7 @@ public final class PeopleMapCallback
     		// The comment lookup is always started, whatever the outcome was, and its id is saved
     		// as the pending request.
     		PageNavigator.pendingRequestId = MainCanvas.connection.getService()
-			.lookup(MainCanvas.currentScreen.currentPage.getSession().getId(),
+			.lookup(MainCanvas.currentScreen.rightButton.getCallback().getId(),
 			new PoiCommentCallback(app, screen));
 		}
     }

@@ -64,7 +64,7 @@ public final class PeopleResultHandler implements ResultListener
 						InviteInfo p=(InviteInfo)v.elementAt(0);
                     	if(p!=null){
 	                    	if(p.getName() != null){
-								Widget m4 = new LabelledTextItem(null, null, p.getName(),"1", null,MainCanvas.linkStyle);
+								Widget m4 = new LabelledTextItem(null, null, p.getName(),"1", null,MainCanvas.secondaryBuffer);
 	                    		m4.setLayout(0,element.row,myId-1);
 	                    		// With a profile or location, the header opens page 54; otherwise
 	                    		// it carries the email and uses action 5017.
@@ -137,7 +137,7 @@ public final class PeopleResultHandler implements ResultListener
 
 			                    if(pi.getUser().getLocation() != null) {
 			                        m.addItem(((int)pi.getId()/1000)+" "+ TextUtils.translate("|:common_kmaway") +
-			                                   "  " + TimeFormat.yearsSince(pi.getUser().getLocation().getUserId()) + " " +
+			                                   "  " + TimeFormat.timeAgo(pi.getUser().getLocation().getTime()) + " " +
 			                                   TextUtils.translate("|:common_ago"), true, 0, null, null);
 			                        
 			                    }
@@ -246,7 +246,7 @@ public final class PeopleResultHandler implements ResultListener
 		                    
 		                    if(pi.getUser().getLocation() != null)
 		                    {   m.addItem(((int)pi.getId()/1000)+" "+ TextUtils.translate("|:common_kmaway") +
-		                                   "  " + TimeFormat.yearsSince(pi.getUser().getLocation().getUserId()) + " " +
+		                                   "  " + TimeFormat.timeAgo(pi.getUser().getLocation().getTime()) + " " +
 		                                   TextUtils.translate("|:common_ago"), true, 0, null, null);
 		                        
 		                    }

@@ -4,7 +4,7 @@ package unnamed;
  * Holds a person's id, name and title; this is a plain value class with no checks on what is
  * stored.
  */
-public final class PersonEntry
+public class PersonEntry
 {
 	private long id;
     private String name;
@@ -38,5 +38,13 @@ public final class PersonEntry
 	public final String getTitle()
 	{
 	    return title;
+	}
+
+	/**
+	 * The image URL of a place image (PlaceFetchTask keeps URL as the name).
+	 */
+	public final String getImageUrl()
+	{
+	    return name;
 	}
 }

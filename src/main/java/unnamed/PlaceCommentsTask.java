@@ -97,7 +97,7 @@ public final void run()
                             // earlier one on the entry.
                             if (name1.equals("USER_SUMMARY"))
                             {
-                                UserProfile user = new UserProfile();
+                                UserSummary user = new UserSummary();
 
                                 for (int k = 0; k < node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChildCount(); k++)
                                 {

@@ -38,7 +38,7 @@ public final class PlaceCreatedCallback implements ResultListener
 		        	topItem.addItem(TextUtils.translate("|:place_createdby")+" ", false, 0, null, null);
 		        	topItem.addItem(holder.getProfile().getName(), true, 5008, "#pagetype=13#peopleid="+holder.getProfile().getId()+"#", place.screen);
 		        	
-		        	place.screen.response = holder;
+		        	place.screen.target = holder;
 		        	
 		        	// The part after the last dot of the server URL picks the branch; "cn"
 		        	// searches nearby instead of building the details.
@@ -62,16 +62,16 @@ public final class PlaceCreatedCallback implements ResultListener
 			            
 			        	// Reads the current screen's response rather than the holder that was
 			        	// stored on place.screen just above.
-			        	Vector entries = MainCanvas.currentScreen.response.getEntries();
+			        	Vector entries = MainCanvas.currentScreen.target.getEntries();
 			        	if(entries != null && entries.size() > 0){
-			        		PersonEntry newPlace = (PersonEntry)MainCanvas.currentScreen.response.getEntries().elementAt(0);
+			        		PersonEntry newPlace = (PersonEntry)MainCanvas.currentScreen.target.getEntries().elementAt(0);
 			        		topItem.extra = newPlace.getName();
 			        		
 			        		MainCanvas.connection.getEngine().fetchIcon(newPlace.getId(), PlaceTypes.ICON_TYPE, new TextResultHandler(owner, topItem));
 			        	}
 			          	MainCanvas.setShowSpinner(false);
 		        	    
-				        PageNavigator.pendingRequestId = MainCanvas.connection.getEngine().fetchComments(MainCanvas.currentScreen.response.getAccount().getUserId(), new PlaceCommentCallback(this.owner, place));
+				        PageNavigator.pendingRequestId = MainCanvas.connection.getEngine().fetchComments(MainCanvas.currentScreen.target.getAccount().getUserId(), new PlaceCommentCallback(this.owner, place));
 		        	    
 		        	}
 		        	

@@ -46,7 +46,7 @@ public final class PlaceFetchTask extends BaseTask
       if ((rsp = XmlRpcClient.post(rpl.toString())) == null) {
         result = new ErrorResult("remote xml rpc communication error");
       } else if (rsp.getRoot().getChild(0).getChild(0).getText(0).equals("SUCCESS")) {
-        Place to_place_details = new Place();
+        ResponseHolder to_place_details = new ResponseHolder();
 
         // Every detail entry sits under root, child 0, child 1, child 0; each one's first
         // attribute names its type.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder for place details; every field starts null, and the id starts at 0, until set.
  */
-public final class PlaceInfo
+public final class PlaceInfo extends Route
 {
 private long        id;
 private String      title;
@@ -140,4 +140,125 @@ public final long getId()
 {
     return id;
 }
+
+/*
+ * A user's profile is held in the fields above (GetUserTask): GENDER in title, BIRTHDAY in
+ * address, RELATIONSHIP in phone, DESCRIPTION in website, ABOUT_ME in description, URL in hours,
+ * MOVIES in email, BOOKS in photoUrl, HOBBIES in category, MUSIC in url. Callers use these names.
+ */
+public final String getName()
+{
+    return user.getDisplayName();
+}
+
+public final UserProfile getSummary()
+{
+    return user;
+}
+
+public final UserProfile getProfile()
+{
+    return user;
+}
+
+public final void setGender(String gender)
+{
+    this.title = gender;
+}
+
+public final String getGender()
+{
+    return title;
+}
+
+public final void setAge(String birthday)
+{
+    this.address = birthday;
+}
+
+public final String getAge()
+{
+    return address;
+}
+
+public final String getBirthDate()
+{
+    return address;
+}
+
+public final String getBirthday()
+{
+    return address;
+}
+
+public final void setRelationship(String relationship)
+{
+    this.phone = relationship;
+}
+
+public final String getRelationship()
+{
+    return phone;
+}
+
+public final String getAbout()
+{
+    return description;
+}
+
+public final String getLink()
+{
+    return hours;
+}
+
+public final void setMovie(String movies)
+{
+    this.email = movies;
+}
+
+public final String getMovies()
+{
+    return email;
+}
+
+public final void setBook(String books)
+{
+    this.photoUrl = books;
+}
+
+public final String getBooks()
+{
+    return photoUrl;
+}
+
+public final void setInterest(String hobbies)
+{
+    this.category = hobbies;
+}
+
+public final String getInterests()
+{
+    return category;
+}
+
+public final String getMusic()
+{
+    return url;
+}
+
+/**
+ * No reply carries a city or country, so these stay null and the profile page skips them.
+ */
+public final String getCity()
+{
+    return city;
+}
+
+public final String getCountry()
+{
+    return country;
+}
+
+private String city;
+private String country;
 }

@@ -23,4 +23,15 @@ public final class PlaceInfo3 {
     public final String getPlaceName() {
         return placeName;
     }
+
+    /*
+     * The ad session (ID, SESSION_ID) under the short names RpcFetchTask uses.
+     */
+    public final long a() {
+        return placeId;
+    }
+
+    public final String b() {
+        return placeName;
+    }
 }

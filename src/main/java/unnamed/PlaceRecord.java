@@ -22,4 +22,14 @@ public final class PlaceRecord {
   
   public final void setAddress(final String address) { this.address = address; }
   public final String getAddress() { return this.address; }
+
+  /*
+   * A POI summary read like a user summary: NAME is the display name, ID the key, and the
+   * THUMBNAIL_URL is kept in address (PoiFetchTask).
+   */
+  public final String getDisplayName() { return this.name; }
+  public final long getKey() { return this.id; }
+  public final long getUserId() { return this.id; }
+  public final String getThumbnailUrl() { return this.address; }
+  public final GeoLocation getCurrentLocation() { return this.location; }
 }

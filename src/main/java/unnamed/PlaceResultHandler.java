@@ -69,7 +69,7 @@ public final class PlaceResultHandler implements ResultListener {
 
                             	// Each row asks for the user's phone text on its own, and only the
                             	// last request id is kept as pending.
-                            	final long txid = MainCanvas.connection.getCache().fetch(place.getUser().getUserId(), ContentTypes.PHONE, 
+                            	final int txid = MainCanvas.connection.getCache().fetch(place.getUser().getUserId(), ContentTypes.PHONE, 
                             			new TextResultHandler(activity, row));
                             	PageNavigator.pendingRequestId = txid;
                             	

@@ -7,14 +7,14 @@ import java.util.Vector;
  * page once every outstanding request has answered.
  */
 public final class PlaceSaveListener implements ResultListener {
-    private TManager app;
+    private MainCanvas app;
     private int editField;
 
     /**
      * editField picks the success message: 1 name, 2 address, 3 URL, 4 picture, 5 description, 6
      * tags, anything else a plain "SUCCESS".
      */
-    public PlaceSaveListener(TManager app, int editField) {
+    public PlaceSaveListener(MainCanvas app, int editField) {
         this.app = app;
         this.editField = editField;
         // Each listener adds one to the pending counter, which onResult takes back, so the spinner
@@ -67,8 +67,8 @@ public final class PlaceSaveListener implements ResultListener {
                     }
                     // Reload only when no other save is pending; with two saves queued, only the
                     // second reply triggers the page refresh.
-                    if (TManager.currentScreen != null && TManager.currentScreen.place != null && TManager.cacheMisses == 0) {
-                        app.commandRouter.handleCommand(0, new StringBuffer().append("#pagetype=12#placeid=").append(TManager.currentScreen.place.getInfo().getPlaceId()).append("#").toString(), false);
+                    if (TManager.currentScreen != null && TManager.currentScreen.target != null && TManager.cacheMisses == 0) {
+                        app.commandRouter.handleCommand(0, new StringBuffer().append("#pagetype=12#placeid=").append(TManager.currentScreen.target.getAccount().getUserId()).append("#").toString(), false);
                     }
                 } else {
                     TManager.showAlert(msg, IconCache.getIconById(52), 0);
@@ -97,8 +97,8 @@ public final class PlaceSaveListener implements ResultListener {
                         TManager.showAlert("SUCCESS", IconCache.getIconById(52), 0);
                         break;
                 }
-                if (TManager.currentScreen != null && TManager.currentScreen.place != null && TManager.cacheMisses == 0) {
-                    app.commandRouter.handleCommand(0, new StringBuffer().append("#pagetype=12#placeid=").append(TManager.currentScreen.place.getInfo().getPlaceId()).append("#").toString(), false);
+                if (TManager.currentScreen != null && TManager.currentScreen.target != null && TManager.cacheMisses == 0) {
+                    app.commandRouter.handleCommand(0, new StringBuffer().append("#pagetype=12#placeid=").append(TManager.currentScreen.target.getAccount().getUserId()).append("#").toString(), false);
                 }
             }
             TManager.setShowSpinner(false);

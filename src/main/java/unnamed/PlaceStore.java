@@ -119,7 +119,7 @@ public final class PlaceStore {
 
                 // selectedIndex is -1 on a store with no selection, so the current fields come
                 // from the saved selection only when it points at a loaded entry.
-                if (selectedIndex < entryCount) {
+                if (selectedIndex >= 0 && selectedIndex < entryCount) {
                     currentId = entries[selectedIndex].id;
                     currentName = entries[selectedIndex].name;
                     currentAddress = entries[selectedIndex].address;
@@ -161,9 +161,10 @@ public final class PlaceStore {
         if (store == null) {
             return false;
         } else {
-            // An empty header: zero entries, public off, enabled byte 0 (read back as enabled) and
-            // selected index 0, followed by an empty description record.
+            // An empty header: zero entries, public off, enabled byte 1 (read back as not enabled,
+            // like the flag set below) and selected index 0, followed by an empty description record.
             storeBuffer[0] = storeBuffer[1] = storeBuffer[2] = storeBuffer[3] = storeBuffer[4] = storeBuffer[5] = storeBuffer[6] = 0;
+            storeBuffer[3] = 1;
             publicFlag = false;
             enabledFlag = false;
             store.addRecord(storeBuffer, 0, 6);

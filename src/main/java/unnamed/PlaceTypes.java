@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Content type names.
  */
-public final class PlaceTypes
+public class PlaceTypes
 {
     public static String ICON_TYPE  = "ICON";
 

@@ -165,10 +165,10 @@ public final class PlacesResponseHandler implements ResultListener {
               // move the paging offset of the current list by the scroll step
               switch (this.screen.row) {
                 case 100:
-                  screen.screen.offsetY = screen.screen.offsetY + (scrollStep * 10);
+                  screen.screen.offsetX = screen.screen.offsetX + (scrollStep * 10);
                   break;
                 case 101:
-                  screen.screen.offsetX = screen.screen.offsetX + (scrollStep * 10);
+                  screen.screen.offsetY = screen.screen.offsetY + (scrollStep * 10);
                   break;
                 case 102:
                   screen.screen.pageIndex = screen.screen.pageIndex + (scrollStep * 10);
@@ -179,8 +179,8 @@ public final class PlacesResponseHandler implements ResultListener {
               }
 
               // show PREVIOUS link when the list is scrolled
-              if ((screen.row == 100 && screen.screen.offsetY > 0) ||
-                (screen.row == 101 && screen.screen.offsetX > 0) ||
+              if ((screen.row == 100 && screen.screen.offsetX > 0) ||
+                (screen.row == 101 && screen.screen.offsetY > 0) ||
                 (screen.row == 102 && screen.screen.pageIndex > 0) ||
                 (screen.row == 103 && screen.screen.totalCount > 0)) {
                 // show PREVIOUS link
@@ -201,7 +201,7 @@ public final class PlacesResponseHandler implements ResultListener {
                 screen.screen.bindItem(next);
               }
 
-              screen.screen.invalidate = true;
+              screen.screen.dismissed = true;
             }
           }
         } else {
@@ -255,10 +255,10 @@ public final class PlacesResponseHandler implements ResultListener {
           // move the paging offset of the current list by the scroll step
           switch (this.screen.row) {
             case 100:
-              screen.screen.offsetY = screen.screen.offsetY + (scrollStep * 10);
+              screen.screen.offsetX = screen.screen.offsetX + (scrollStep * 10);
               break;
             case 101:
-              screen.screen.offsetX = screen.screen.offsetX + (scrollStep * 10);
+              screen.screen.offsetY = screen.screen.offsetY + (scrollStep * 10);
               break;
             case 102:
               screen.screen.pageIndex = screen.screen.pageIndex + (scrollStep * 10);
@@ -269,8 +269,8 @@ public final class PlacesResponseHandler implements ResultListener {
           }
 
           // show PREVIOUS link when the list is scrolled
-          if ((screen.row == 100 && screen.screen.offsetY > 0) ||
-            (screen.row == 101 && screen.screen.offsetX > 0) ||
+          if ((screen.row == 100 && screen.screen.offsetX > 0) ||
+            (screen.row == 101 && screen.screen.offsetY > 0) ||
             (screen.row == 102 && screen.screen.pageIndex > 0) ||
             (screen.row == 103 && screen.screen.totalCount > 0)) {
             // show PREVIOUS link
@@ -289,7 +289,7 @@ public final class PlacesResponseHandler implements ResultListener {
             screen.screen.bindItem(next);
           }
 
-          screen.screen.invalidate = true;
+          screen.screen.dismissed = true;
         }
       }
       MainCanvas.setShowSpinner(false);

@@ -76,6 +76,11 @@ public final class PlainItem extends Widget
         return this.weight;
     }
     
+    /** The same as getSpan: the tertiary group id. */
+    public final int getState() {
+        return this.span;
+    }
+
     public final int getIndex() {
         return this.index2;
     }

@@ -34,6 +34,17 @@ implements Runnable
 		new Thread((Runnable)this).start();
 	}
 
+	// The command code's names: browse opens a web address (A5017), open dials a number (A5018).
+	public final void browse(String url)
+	{
+		openUrl(url);
+	}
+
+	public final void open(String phoneNumber)
+	{
+		dial(phoneNumber);
+	}
+
 	public final void run()
 	{
 		switch (mode)

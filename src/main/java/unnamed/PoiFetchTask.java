@@ -62,7 +62,7 @@ public final class PoiFetchTask extends AbstractRpcTask {
 									place.setLocation(location);
 								}
 							}
-							list.addItem(place);
+							list.setCallback(place);
 						}
 						if (responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getName(0).equals(("DESCRIPTION"))) {
 							if (responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getChildCount()>0) {
@@ -94,7 +94,7 @@ public final class PoiFetchTask extends AbstractRpcTask {
 									phone.setId(Long.parseLong(responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getChild(k).getChild(0).getText(0)));
 								}
 							}
-							list.addItem(phone);
+							list.setConnection(phone);
 						}
 						if (responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getName(0).equals(("URL"))) if (responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getChildCount()>0) if (responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getText(0)!=null) list.setMethod(responseRoot.getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getText(0));
 						// CATEGORY, VIEWS, MODIFICATION_DATETIME, VIDEO and AUDIO are read or

@@ -176,7 +176,7 @@ public final class Popup {
                     TreeWidget.buttonHeight);
             WidgetPainter.drawTextAligned(g, r,
                     TextUtils.translate("|:ok"),
-                    ColorTable.colors[9][2], MainCanvas.defaultFont,
+                    ColorTable.colors[9][2], MainCanvas.primaryBuffer,
                     36, false, 0, false, 0, true, r);
         }
     }
@@ -231,6 +231,78 @@ public final class Popup {
         }
     }
 
+    // The names the result handlers use for bindItem, getState and close.
+
+    public final void add(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void addWidget(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void addItem(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void addChild(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void attach(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void show(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void setMenu(Widget widget) {
+        bindItem(widget);
+    }
+
+    public final void setListItem(Widget widget) {
+        bindItem(widget);
+    }
+
+    /** The state: above 0 while the popup is open. */
+    public final int count() {
+        return state;
+    }
+
+    public final int getItemCount() {
+        return state;
+    }
+
+    public final int getWidgetCount() {
+        return state;
+    }
+
+    public final int getCount() {
+        return state;
+    }
+
+    public final int isOnScreen() {
+        return state;
+    }
+
+    /** Closes the popup; the same as close. */
+    public final void onUpdate() {
+        close();
+    }
+
+    public final void update() {
+        close();
+    }
+
+    public final void refresh() {
+        close();
+    }
+
+    public final void reload() {
+        close();
+    }
+
     public final TreeWidget getPanel() {
         return panel;
     }
@@ -247,6 +319,19 @@ public final class Popup {
             pendingItems = new Vector();
         if (responseId != null)
             pendingItems.addElement(responseId);
+    }
+
+    /** The same as addPending. */
+    public final void setBadge(String responseId) {
+        addPending(responseId);
+    }
+
+    public final void setStatus(String responseId) {
+        addPending(responseId);
+    }
+
+    public final void trackRequest(String responseId) {
+        addPending(responseId);
     }
 
     /**
@@ -267,8 +352,8 @@ public final class Popup {
                 if (!(firstMenu instanceof TreeWidget))
                     return false;
                 TreeWidget subMenu = (TreeWidget) firstMenu;
-                MenuPanel treeMenu = subMenu.getTree();
-                TreeNode selectedItem = treeMenu.itemAt(treeMenu.selectedIndex);
+                ItemListPanel treeMenu = subMenu.getTree();
+                MenuPanel selectedItem = treeMenu.itemAt(treeMenu.selectedIndex);
                 return !(selectedItem == null || !selectedItem.arrangeHeader());
             } catch (Exception e) {
                 return false;

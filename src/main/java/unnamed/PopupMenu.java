@@ -218,43 +218,43 @@ public final class PopupMenu extends Widget {
 			// Placement 0 opens rightward from anchorX. If it overflows, it flips to the left only
 			// when less than half fits on the right and the left side is larger; otherwise it
 			// shifts left and is clamped to the clip, with a 2 pixel margin.
-			if (menuWidth > clip.c - (anchorX - clip.a)) {
-				if (clip.c - (anchorX - clip.a) < (menuWidth >> 1) && (clip.c - (anchorX - clip.a) >= (menuWidth >> 1) || anchorX - clip.a > clip.c - (anchorX - clip.a))) {
-					if (anchorX - clip.a > clip.c - (anchorX - clip.a)) {
+			if (menuWidth > clip.width - (anchorX - clip.left)) {
+				if (clip.width - (anchorX - clip.left) < (menuWidth >> 1) && (clip.width - (anchorX - clip.left) >= (menuWidth >> 1) || anchorX - clip.left > clip.width - (anchorX - clip.left))) {
+					if (anchorX - clip.left > clip.width - (anchorX - clip.left)) {
 						placement = 1;
 
-						if (anchorX - clip.a < menuWidth) {
-						    anchorX = menuWidth + clip.a;
-						    anchorX = anchorX > clip.a + clip.c ? clip.a + clip.c : anchorX;
-							menuWidth = anchorX - clip.a - 2;
+						if (anchorX - clip.left < menuWidth) {
+						    anchorX = menuWidth + clip.left;
+						    anchorX = anchorX > clip.left + clip.width ? clip.left + clip.width : anchorX;
+							menuWidth = anchorX - clip.left - 2;
 						}
 					}
 				} 
 				else {
-					anchorX = anchorX - (menuWidth - (clip.c- (anchorX - clip.a)));
-					anchorX = anchorX < clip.a ? clip.a : anchorX;
-					menuWidth = clip.c - (anchorX - clip.a) - 2;
+					anchorX = anchorX - (menuWidth - (clip.width- (anchorX - clip.left)));
+					anchorX = anchorX < clip.left ? clip.left : anchorX;
+					menuWidth = clip.width - (anchorX - clip.left) - 2;
 				}
 			}
         } 
         else if (placement == 1) {
 			// Mirror of the case above for placement 1, which opens leftward so anchorX is the
 			// menu's right edge.
-			if (menuWidth > anchorX - clip.a) {
-				if (anchorX - clip.a < (menuWidth >> 1) && (anchorX - clip.a >= (menuWidth >> 1) || anchorX - clip.a < clip.c - (anchorX - clip.a))) {
-					if (anchorX - clip.a < clip.c - (anchorX - clip.a)) {
+			if (menuWidth > anchorX - clip.left) {
+				if (anchorX - clip.left < (menuWidth >> 1) && (anchorX - clip.left >= (menuWidth >> 1) || anchorX - clip.left < clip.width - (anchorX - clip.left))) {
+					if (anchorX - clip.left < clip.width - (anchorX - clip.left)) {
 						placement = 0;
-						if (clip.c - (anchorX - clip.a) < menuWidth) {
-							anchorX = anchorX - (menuWidth - (clip.c - (anchorX - clip.a)));
-							anchorX = anchorX < clip.a ? clip.a : anchorX;
-							menuWidth = clip.c - (anchorX - clip.a) - 2;
+						if (clip.width - (anchorX - clip.left) < menuWidth) {
+							anchorX = anchorX - (menuWidth - (clip.width - (anchorX - clip.left)));
+							anchorX = anchorX < clip.left ? clip.left : anchorX;
+							menuWidth = clip.width - (anchorX - clip.left) - 2;
 						}
 					}
 				} 
 				else {
-					anchorX = menuWidth + clip.a;
-					anchorX = anchorX > clip.a + clip.c ? clip.a + clip.c : anchorX;
-					menuWidth = anchorX - clip.a - 2;
+					anchorX = menuWidth + clip.left;
+					anchorX = anchorX > clip.left + clip.width ? clip.left + clip.width : anchorX;
+					menuWidth = anchorX - clip.left - 2;
 				}
 			}
 		}
@@ -267,8 +267,8 @@ public final class PopupMenu extends Widget {
 
 	    // Enough total room: open downward when the space below minus the gap fits and direction
 	    // allows, otherwise choose a side and shrink the visible rows.
-	    if (menuHeight <= (anchorY - clip.b) + clip.d) {
-	        if (menuHeight <= clip.d - (anchorY - clip.b) - submenuGap && openDirection != 0) {
+	    if (menuHeight <= (anchorY - clip.top) + clip.height) {
+	        if (menuHeight <= clip.height - (anchorY - clip.top) - submenuGap && openDirection != 0) {
 	            orientation = 1;
 	            anchorY += submenuGap;
 	            return;
@@ -282,22 +282,22 @@ public final class PopupMenu extends Widget {
 			// openDirection below zero picks whichever side has more room, 0 forces upward and
 			// anything above zero forces downward.
 			if (openDirection < 0) {
-			    if (anchorY - clip.b >= clip.d - (anchorY - clip.b)  - submenuGap) {
+			    if (anchorY - clip.top >= clip.height - (anchorY - clip.top)  - submenuGap) {
 	                orientation = 0;
-	                freeHeight = anchorY - clip.b; 
+	                freeHeight = anchorY - clip.top; 
 	            }
 			    else {
 	                orientation = 1;
 	                anchorY += submenuGap;
-	                freeHeight = clip.d - (anchorY - clip.b);
+	                freeHeight = clip.height - (anchorY - clip.top);
 			    }
 			}
 			else if (openDirection == 0) {
-                freeHeight = (anchorY - clip.b); 
+                freeHeight = (anchorY - clip.top); 
 			}
 			else {
                 anchorY += submenuGap;
-                freeHeight = clip.d - (anchorY - clip.b);
+                freeHeight = clip.height - (anchorY - clip.top);
 			}
 
 			// drop rows until the menu fits, leaving room for the scroll arrows
@@ -317,9 +317,9 @@ public final class PopupMenu extends Widget {
 	    // shrunk.
 	    orientation = 0;
 	    if (placement != 2 && placement != 3 || openDirection == 0) {
-	        if (anchorY - clip.b < clip.d - (anchorY - clip.b)) orientation = 1;
+	        if (anchorY - clip.top < clip.height - (anchorY - clip.top)) orientation = 1;
 	    } else {
-	        if (anchorY - clip.b < clip.d - (anchorY - clip.b) - submenuGap || menuHeight < clip.d - (anchorY - clip.b) - submenuGap) {
+	        if (anchorY - clip.top < clip.height - (anchorY - clip.top) - submenuGap || menuHeight < clip.height - (anchorY - clip.top) - submenuGap) {
 	            orientation = 1;
 	            anchorY += submenuGap;
 	        }
@@ -497,20 +497,20 @@ public final class PopupMenu extends Widget {
             ensureVisible();
         } else if (InputState.isKeyPressed(131072)
                 || InputState.isClicked(1048576, 0)
-                        && (MenuPanel.leftKeyBounds != null && InputState.isInDragArea(MenuPanel.leftKeyBounds.a + (MainCanvas.portrait ? 0 : MenuPanel.leftKeyBounds.c - MenuPanel.leftKeyWidth),
-                                    MenuPanel.leftKeyBounds.b, MenuPanel.leftKeyWidth + 4, MenuPanel.leftKeyBounds.d) 
-                            ||  MenuPanel.rightKeyBounds != null && InputState.isInDragArea(MenuPanel.rightKeyBounds.a + (MainCanvas.portrait ? 0 : MenuPanel.rightKeyBounds.c - MenuPanel.leftKeyWidth),
-                                    MenuPanel.rightKeyBounds.b, MenuPanel.leftKeyWidth + 4, MenuPanel.rightKeyBounds.d))) {
+                        && (MenuPanel.leftKeyBounds != null && InputState.isInDragArea(MenuPanel.leftKeyBounds.left + (MainCanvas.portrait ? 0 : MenuPanel.leftKeyBounds.width - MenuPanel.leftKeyWidth),
+                                    MenuPanel.leftKeyBounds.top, MenuPanel.leftKeyWidth + 4, MenuPanel.leftKeyBounds.height) 
+                            ||  MenuPanel.rightKeyBounds != null && InputState.isInDragArea(MenuPanel.rightKeyBounds.left + (MainCanvas.portrait ? 0 : MenuPanel.rightKeyBounds.width - MenuPanel.leftKeyWidth),
+                                    MenuPanel.rightKeyBounds.top, MenuPanel.leftKeyWidth + 4, MenuPanel.rightKeyBounds.height))) {
             ensureVisible();
             activate(4);
             ensureVisible();
         } 
         else if (InputState.isKeyPressed(262144)
                 || InputState.isClicked(1048576, 0)
-                    && ((MenuPanel.leftKeyBounds != null && InputState.isInDragArea(MenuPanel.leftKeyBounds.a + MenuPanel.leftKeyBounds.c - (MenuPanel.rightKeyWidth + 4),
-                                        (MainCanvas.portrait ? MenuPanel.leftKeyBounds.b : 0), MenuPanel.rightKeyWidth + 4, MenuPanel.leftKeyBounds.d))
-                        || (MenuPanel.rightKeyBounds != null && InputState.isInDragArea(MenuPanel.rightKeyBounds.a + MenuPanel.rightKeyBounds.c - (MenuPanel.rightKeyWidth + 4),
-                                       (MainCanvas.portrait ? MenuPanel.rightKeyBounds.b : 0), MenuPanel.rightKeyWidth + 4, MenuPanel.rightKeyBounds.d)))
+                    && ((MenuPanel.leftKeyBounds != null && InputState.isInDragArea(MenuPanel.leftKeyBounds.left + MenuPanel.leftKeyBounds.width - (MenuPanel.rightKeyWidth + 4),
+                                        (MainCanvas.portrait ? MenuPanel.leftKeyBounds.top : 0), MenuPanel.rightKeyWidth + 4, MenuPanel.leftKeyBounds.height))
+                        || (MenuPanel.rightKeyBounds != null && InputState.isInDragArea(MenuPanel.rightKeyBounds.left + MenuPanel.rightKeyBounds.width - (MenuPanel.rightKeyWidth + 4),
+                                       (MainCanvas.portrait ? MenuPanel.rightKeyBounds.top : 0), MenuPanel.rightKeyWidth + 4, MenuPanel.rightKeyBounds.height)))
                     || closeOnNext) {
             // Cancel, a tap on the soft key area, or a pending closeOnNext dismisses all menus;
             // closeOnNext is cleared so it fires once.
@@ -684,6 +684,11 @@ public final class PopupMenu extends Widget {
         }
         return null;
     }
+
+	/** The same as getDeepestFocusedItem: the item chosen in the menu. */
+	public final PlainItem getSelected() {
+		return getDeepestFocusedItem();
+	}
 
 	public final PlainItem getDeepestFocusedItem() {
 	    PopupMenu menu;

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class PrivacyLevels {
 
-    public static String privacyNone = "NONE";
-    public static String privacyFriendsOnly = "FRIENDS_ONLY";
-    public static String privacyMine = "MINE";
+    public static String PUBLIC = "NONE";
+    public static String FRIENDS = "FRIENDS_ONLY";
+    public static String PRIVATE = "MINE";
 
 }

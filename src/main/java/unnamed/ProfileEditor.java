@@ -20,7 +20,7 @@ public final class ProfileEditor
         {
             // The result is ignored if the form's container is gone or empty, so a late reply
             // cannot add fields to a closed screen. This return also leaves the spinner on.
-            if(container == null || container.screen == null || container.screen.size() <= 0)
+            if(container == null || container.screen == null || container.screen.getState() <= 0)
                 return;
             if(obj instanceof ServiceException)
             {
@@ -45,9 +45,9 @@ public final class ProfileEditor
                 container.screen.add(textInputField);
                 // A placeholder icon is shown first; fetchImage loads the avatar into this same
                 // source when its result arrives.
-                BufferedImageSource bufferedImageSource = new BufferedImageSource("", "", false, null, null, 64, 64, 4, 32);
+                ImageItem bufferedImageSource = new ImageItem("", "", false, null, null, 64, 64, 4, 32);
                 bufferedImageSource.setContent(IconCache.getIconById(6464));
-                MainCanvas.connection.getService().fetchImage(placeInfo.getUser().getAvatarUrl(), ContentTypes.ICON_64, new TextResultHandler(screen, bufferedImageSource));
+                MainCanvas.connection.getService().fetchImage(placeInfo.getUser().getUserId(), ContentTypes.ICON_64, new TextResultHandler(screen, bufferedImageSource));
                 bufferedImageSource.setLayout(0, container.row, 7);
                 bufferedImageSource.setFocused(false);
                 container.screen.add(bufferedImageSource);
@@ -56,9 +56,9 @@ public final class ProfileEditor
                 container.screen.add(textInputField);
                 ExpandableItem expandableItem = new ExpandableItem("updateicon", null, TextUtils.translate("|:common_upload"), null, null, null, null);
                 expandableItem.setLayout(0, container.row, 8);
-                expandableItem.setMinWidth(5089, 0);
+                expandableItem.setOffset(5089, 0);
                 expandableItem.setCollapsed(true);
-                expandableItem.setSelected(64);
+                expandableItem.setMinWidth(64);
                 container.screen.add(expandableItem);
                 // Each ChoiceGroupItem is identified by its first string argument, which stands
                 // apart from its translated label.
@@ -83,7 +83,7 @@ public final class ProfileEditor
                     if(value.equals(RelationshipStatus.SINGLE))
                         choiceGroupItem.setSelectedIndex(0);
                     else
-                    if(value.equals(RelationshipStatus.TAKEN))
+                    if(value.equals(RelationshipStatus.ATTACHED))
                         choiceGroupItem.setSelectedIndex(1);
                 } else
                 {
@@ -114,11 +114,11 @@ public final class ProfileEditor
                 choiceGroupItem.setLayout(0, container.row, 11);
                 // Age is shown as whole years since the birth date and is capped at 4 characters.
                 choiceGroupItem.setMaxLength(4);
-                choiceGroupItem.setText((new StringBuffer()).append("").append(TimeFormat.yearsSince(placeInfo.getBirthDate())).toString());
+                choiceGroupItem.setText((new StringBuffer()).append("").append(TimeFormat.yearsFromPrefix(placeInfo.getBirthDate())).toString());
                 container.screen.add(choiceGroupItem);
                 choiceGroupItem = new ChoiceGroupItem(screen.display, screen, "url", null, TextUtils.translate("|:people_url"), null, MainCanvas.primaryBuffer, 64, 1);
                 choiceGroupItem.setLayout(0, container.row, 11);
-                choiceGroupItem.setText(placeInfo.getUrl());
+                choiceGroupItem.setText(placeInfo.getLink());
                 container.screen.add(choiceGroupItem);
                 choiceGroupItem = new ChoiceGroupItem(screen.display, screen, "interest", null, TextUtils.translate("|:people_interests"), null, MainCanvas.primaryBuffer, 64, 1);
                 choiceGroupItem.setLayout(0, container.row, 11);

@@ -69,17 +69,17 @@ public final class ProfileInfoCallback implements
 				TextInputField slot = new TextInputField(
 						null,
 						new int[] { 0, 0 }, 10);
-				slot.setLayout(0, screen.sectionId, value);
+				slot.setLayout(0, screen.row, value);
 				slot.setReadOnly(true);
 				Widget line = new LabelledTextItem(
 						null, null, "  ",
 						null, null, null);
 				// The same line and divider objects are added for every shown field, so one
 				// instance can appear several times in the list.
-				line.setLayout(0, screen.sectionId,
+				line.setLayout(0, screen.row,
 						value++);
 				Widget divider = new EmptyLayoutView();
-				divider.setLayout(0, screen.sectionId, value++);
+				divider.setLayout(0, screen.row, value++);
 				// A field is shown only if it is neither null nor the text "null".
 				if (profile.getName() != null
 						&& !profile.getName()
@@ -90,7 +90,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(158),
 							profile.getName(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -104,7 +104,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(159),
 							profile.getGender(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -118,7 +118,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(160),
 							profile.getAge(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -132,7 +132,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(161),
 							profile.getCity(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -146,7 +146,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(163),
 							profile.getCountry(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -160,7 +160,7 @@ public final class ProfileInfoCallback implements
 							IconCache.getIconById(162),
 							profile.getAbout(), null,
 							null, null);
-					row.setLayout(0, screen.sectionId, value++);
+					row.setLayout(0, screen.row, value++);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}
@@ -178,7 +178,7 @@ public final class ProfileInfoCallback implements
 					row.setOffset(5017, 0);
 					// The link row takes the current value without incrementing, as it is the last
 					// numbered row.
-					row.setLayout(0, screen.sectionId, value);
+					row.setLayout(0, screen.row, value);
 					screen.screen.add(row);
 					screen.screen.add(divider);
 				}

@@ -90,7 +90,7 @@ public final class ProfileResponseHandler implements ResultListener {
           }
 
           // Remembered for later navigation before the display list is bound as the first row.
-          PageNavigator.profileUserId = profile.getUser().getUserId();
+          PageNavigator.lastSyncTime = profile.getUser().getUserId();
           screen.screen.bindItem(display);
 
           if (profile.getWebsite() != null && !profile.getWebsite().equals("null")) {

@@ -54,8 +54,8 @@ public final class RegistrationWhitelistCallback
 					// The credentials are saved before pending panels and commands run, so those
 					// steps see the new login.
 					MainCanvas.connection.getSettings().saveCredentials(1L,
-							app.password,
-							app.username);
+							app.username,
+							app.password);
 
 					if (MainCanvas.currentScreen != null) {
 						app.applyPendingPanel();

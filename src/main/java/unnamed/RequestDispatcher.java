@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RequestDispatcher implements Runnable{
+public final class RequestDispatcher extends RequestGate implements Runnable{
 
 	private LocationTracker cache;
 	private Thread myThread;
@@ -158,7 +158,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int registerUser(KeyValue body,ResultListener list){
+	public final int registerUser(TypedValue body,ResultListener list){
 		lastRequestId++;
 		RegisterUserTask task = new RegisterUserTask(body,this,lastRequestId,list);
 		task.setState(9);
@@ -227,7 +227,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int getEvents(long userId,int events_index,int pageIndex,boolean onlyNew,boolean onlyFavourite,UserPosition my,ResultListener list){
+	public final int getEvents(long userId,int events_index,int pageIndex,boolean onlyNew,boolean onlyFavourite,PlaceInfo3 my,ResultListener list){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyFavourite){
@@ -241,7 +241,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int fetchAdInfo(UserPosition l,ResultListener list){
+	public final int fetchAdInfo(PlaceInfo3 l,ResultListener list){
 		lastRequestId++;
 		FetchAdInfoTask task = new FetchAdInfoTask(l,this,lastRequestId,list);
 		task.setState(6);
@@ -250,7 +250,7 @@ public final class RequestDispatcher implements Runnable{
 	}
 
 	public final int remoteSearch(String userid,String searchName,String authority,String display,String display1,double east,double west,String search_type,
-			String category,int tab,int pageIndex,boolean onlyfavour,UserPosition my,ResultListener list){
+			String category,int tab,int pageIndex,boolean onlyfavour,PlaceInfo3 my,ResultListener list){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyfavour){
@@ -263,7 +263,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int searchUsers(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,String searchName,String category,boolean onlyfavour,UserPosition my,ResultListener list){
+	public final int searchUsers(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,String searchName,String category,boolean onlyfavour,PlaceInfo3 my,ResultListener list){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyfavour){
@@ -275,7 +275,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int searchPlaces(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,boolean onlyfavour,UserPosition my,ResultListener list){
+	public final int searchPlaces(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,boolean onlyfavour,PlaceInfo3 my,ResultListener list){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyfavour){
@@ -352,9 +352,9 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int deletePlace(long place,long userId,ResultListener list){
+	public final int deletePlace(long userId,long placeId,ResultListener list){
 		lastRequestId++;
-		DeletePlaceTask task = new DeletePlaceTask(place,userId,this, lastRequestId, list);
+		DeletePlaceTask task = new DeletePlaceTask(userId,placeId,this, lastRequestId, list);
 		task.setState(2);
 		enqueue(task);
 		return lastRequestId;
@@ -613,7 +613,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int fetchInvitations(long userId,boolean onlyNew,UserPosition xy,ResultListener list){
+	public final int fetchInvitations(long userId,boolean onlyNew,PlaceInfo3 xy,ResultListener list){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyNew){
@@ -668,7 +668,7 @@ public final class RequestDispatcher implements Runnable{
 		enqueue(task);
 		return lastRequestId;
 	}
-	public final int fetchMessageList(long user,long target,String s_userid,int tab,int pageIndex,String searchName,String role,FolderFilter filter,boolean onlyNew,UserPosition my,ResultListener callback){
+	public final int fetchMessageList(long user,long target,String s_userid,int tab,int pageIndex,String searchName,String role,ToggleFlags filter,boolean onlyNew,PlaceInfo3 my,ResultListener callback){
 		lastRequestId++;
 		AbstractRpcTask task;
 		if(onlyNew){
@@ -692,6 +692,13 @@ public final class RequestDispatcher implements Runnable{
 	public final int setPlaceStatus(long code,long status,ResultListener callback){
 		lastRequestId++;
 		SetPlaceStatusTask task = new SetPlaceStatusTask(code,status,this,lastRequestId,callback);
+		task.setState(10);
+		enqueue(task);
+		return lastRequestId;
+	}
+	public final int readMessage(long user,long messageId,ResultListener callback){
+		lastRequestId++;
+		MessageFetchTask task = new MessageFetchTask(user,messageId,this,lastRequestId,callback);
 		task.setState(10);
 		enqueue(task);
 		return lastRequestId;
@@ -776,4 +783,111 @@ public final class RequestDispatcher implements Runnable{
 		return false;
 	}
 
+	/*
+	 * The names the screens and handlers use for the requests above, matched by their arguments
+	 * and by what their listeners read from the result.
+	 */
+	public final boolean isActive(int taskId){ return removeRequest(taskId); }
+	public final LocationTracker createMapRenderer(){ return getCache(); }
+	public final LocationTracker requestLocation(){ return getCache(); }
+	public final VideoCapture getVideoCapture(){ return getSettings(); }
+	public final int login(String email_address,String password,ResultListener list){ return requestLoginWithPassword(email_address,password,list); }
+	public final int register(TypedValue body,ResultListener list){ return registerUser(body,list); }
+	public final int registerByPhone(String phone,String name,String code,ResultListener list){ return requestRegistration(phone,name,code,list); }
+	// the white-list registration sends the display name alone (LoginTask)
+	public final int checkDisplayName(String name,ResultListener list){ return login(name,list); }
+	public final int verifyCode(String name,String code,ResultListener list){ return fetchAuth(name,code,list); }
+	public final int requestVerifyCode(ResultListener list){ return fetchCaptcha(list); }
+	// the listener sends its "ga" SMS to the number the client configuration returns
+	public final int requestVerification(ResultListener list){ return fetchConfig(list); }
+	// asks for the login of this device (its IMEI is MainCanvas.deviceInfo)
+	public final int resumeSession(ResultListener list){ return verifyCode(list); }
+	public final int requestSmsAuth(String phone,String text,ResultListener list){ return sendSms(phone,text,list); }
+	public final int sendSmsInvite(String phone,String text,ResultListener list){ return sendSms(phone,text,list); }
+	public final int resetPassword(String email,ResultListener list){ return requestPasswordReminder(email,list); }
+	public final int changePassword(long userId,String password,ResultListener list){ return setPassword(userId,password,list); }
+	public final int sendEmailInvites(Vector addresses,ResultListener list){ return inviteByEmail(addresses,list); }
+	public final int fetchUrl(String url,ResultListener list){ return download(url,list); }
+	public final int requestImage(String url,ResultListener list){ return download(url,list); }
+	// account images by user id and size (ContentTypes)
+	public final int fetchImage(long userId,String size,ResultListener list){ return fetchAccountImage(userId,size,list); }
+	public final int requestPicture(long userId,String size,ResultListener list){ return fetchAccountImage(userId,size,list); }
+	public final int requestUserData(long userId,String size,ResultListener list){ return fetchAccountImage(userId,size,list); }
+	public final int requestThumbnail(long userId,String size,ResultListener list){ return fetchAccountImage(userId,size,list); }
+	// media thumbnails by media id and size (PlaceTypes)
+	public final int fetchIcon(long mediaId,String size,ResultListener list){ return fetchThumbnail(mediaId,size,list); }
+	public final int loadIcon(long mediaId,String size,ResultListener list){ return fetchThumbnail(mediaId,size,list); }
+	public final int loadImage(long mediaId,String size,ResultListener list){ return fetchThumbnail(mediaId,size,list); }
+	public final int requestResource(long mediaId,String size,ResultListener list){ return fetchThumbnail(mediaId,size,list); }
+	public final int getMap(long mediaId,String size,ResultListener list){ return fetchThumbnail(mediaId,size,list); }
+	public final int renamePlace(long userId,long placeId,String title,ResultListener list){ return setTitle(userId,placeId,title,list); }
+	public final int setPlaceAddress(long userId,long placeId,String address,ResultListener list){ return setAddress(userId,placeId,address,list); }
+	public final int setPlaceTags(long userId,long placeId,Vector tags,ResultListener list){ return setTags(userId,placeId,tags,list); }
+	public final int uploadPlacePhotos(long placeId,Hashtable files,ResultListener list){ return uploadMedia(placeId,files,list); }
+	public final int deletePhotos(long userId,Vector ids,ResultListener list){ return deleteMedia(userId,ids,list); }
+	public final int uploadIcon(long userId,byte[] body,String imageType,boolean defaultAsRemote,ResultListener list){ return uploadAccountImage(userId,body,imageType,defaultAsRemote,list); }
+	public final int followPlace(long user,long placeId,ResultListener list){ return addFavoritePlace(user,placeId,list); }
+	public final int sendGreeting(long user,long friendId,String message,ResultListener list){ return addFriend(user,friendId,message,list); }
+	public final int replyFriendRequest(long inviteId,long user,String directive,ResultListener list){ return replyInvitation(inviteId,user,directive,list); }
+	public final int commentPlace(long placeId,String comment,ResultListener list){ return addComment2(placeId,comment,list); }
+	public final int commentPoi(long poiId,String comment,ResultListener list){ return addCommentPoi(poiId,comment,list); }
+	public final int commentPerson(long userId,String comment,ResultListener list){ return addComment(userId,comment,list); }
+	public final int ratePlace(long placeId,int rating,ResultListener list){ return updateRating(placeId,rating,list); }
+	public final int ratePoi(long poiId,int rating,ResultListener list){ return setRating(poiId,rating,list); }
+	// place and POI rating forms (PlaceCommentCallback, PoiCommentCallback) show the rating
+	public final int fetchComments(long placeId,ResultListener list){ return fetchPlaceRating(placeId,list); }
+	public final int requestComments(long placeId,PlaceCommentCallback list){ return fetchPlaceRating(placeId,list); }
+	public final int requestComments(long poiId,PoiCommentCallback list){ return fetchRating(poiId,list); }
+	public final int lookup(long poiId,ResultListener list){ return fetchRating(poiId,list); }
+	public final int checkIn(long user,GeoLocation dest,String city,ResultListener list){ return setLocation(user,dest,city,list); }
+	public final int searchNearby(GeoLocation location,ResultListener list){ return fetchLocation(location,list); }
+	public final int loadPeopleMap(GeoLocation location,ResultListener list){ return fetchLocation(location,list); }
+	public final int searchPlaces(String q,int area_count,ResultListener list){ return lookupLocation(q,area_count,list); }
+	public final int listCommunities(long userId,ResultListener list){ return getUserCommunities(userId,list); }
+	public final int getProfile(long userId,ResultListener list){ return getUser(userId,list); }
+	public final int loadCheckin(long poiId,ResultListener list){ return fetchPoi(poiId,list); }
+	public final int requestUserProfile(long viewerId,long ownerId,ResultListener list){ return isFriend(viewerId,ownerId,list); }
+	public final int requestByPeopleId(long userId,ResultListener list){ return getCommentCount(userId,list); }
+	public final int listPlacesByUser(long userId,int pageIndex,int pageSize,String sortby,ResultListener list){ return getFriends(userId,pageIndex,pageSize,sortby,list); }
+	public final int loadFriends(long userId,int pageIndex,int pageSize,String sortby,ResultListener list){ return getFriends(userId,pageIndex,pageSize,sortby,list); }
+	// a person's places (shown as ResponseHolder rows, paged by 5026/5027)
+	public final int listPeopleOfUser(long userId,int pageIndex,int pageSize,ResultListener list){ return fetchPlaces(userId,pageIndex,pageSize,list); }
+	public final int loadPeopleComments(long userId,int pageIndex,int pageSize,ResultListener list){ return fetchPlaces(userId,pageIndex,pageSize,list); }
+	// comments on a person (shown as UserEntry rows, paged by 5029/5030)
+	public final int listComments(long userId,int tab,int page_index,ResultListener list){ return getComments(userId,tab,page_index,list); }
+	public final int loadPeoplePlaces(long userId,int tab,int page_index,ResultListener list){ return getComments(userId,tab,page_index,list); }
+	public final int loadPlaceCheckins(long placeId,int pageIndex,int pagesize,ResultListener list){ return fetchPlaceComments(placeId,pageIndex,pagesize,list); }
+	public final int loadPoiCheckins(long poiId,int tab,int page_index,ResultListener list){ return getCommentsJob(poiId,tab,page_index,list); }
+	public final int nearby(int pageIndex,int pagesize,GeoLocation xy,ResultListener list){ return fetchNearestPlaces(pageIndex,pagesize,xy,list); }
+	public final int nearby(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return searchPlaces(tab,pageIndex,s_userid,before,filtertype,onlyfavour,my,list); }
+	public final int requestFeed(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return searchPlaces(tab,pageIndex,s_userid,before,filtertype,onlyfavour,my,list); }
+	public final int search(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,String searchName,String category,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return searchUsers(tab,pageIndex,s_userid,before,filtertype,searchName,category,onlyfavour,my,list); }
+	public final int searchPeople(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,String searchName,String category,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return searchUsers(tab,pageIndex,s_userid,before,filtertype,searchName,category,onlyfavour,my,list); }
+	public final int requestPeople(int tab,int pageIndex,String s_userid,GeoLocation before,String filtertype,String searchName,String category,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return searchUsers(tab,pageIndex,s_userid,before,filtertype,searchName,category,onlyfavour,my,list); }
+	public final int requestContentSearch(String userid,String searchName,String authority,String display,String display1,double east,double west,String search_type,
+			String category,int tab,int pageIndex,boolean onlyfavour,PlaceInfo3 my,ResultListener list){ return remoteSearch(userid,searchName,authority,display,display1,east,west,search_type,category,tab,pageIndex,onlyfavour,my,list); }
+	public final int requestUserFeed(long userId,int events_index,int pageIndex,boolean onlyNew,boolean onlyFavourite,PlaceInfo3 my,ResultListener list){ return getEvents(userId,events_index,pageIndex,onlyNew,onlyFavourite,my,list); }
+	public final int requestFriendRequests(long userId,boolean onlyNew,PlaceInfo3 xy,ResultListener list){ return fetchInvitations(userId,onlyNew,xy,list); }
+	public final int requestForPlace(PlaceInfo3 l,ResultListener list){ return fetchAdInfo(l,list); }
+	public final int requestMessages(long user,long target,String s_userid,int tab,int pageIndex,String searchName,String role,ToggleFlags filter,boolean onlyNew,PlaceInfo3 my,ResultListener callback){ return fetchMessageList(user,target,s_userid,tab,pageIndex,searchName,role,filter,onlyNew,my,callback); }
+	// the ad selection that list pages send first (ListRequestCallback then asks for the list)
+	public final int search(int adselector,String id,String ad_hash,GeoLocation east,String user_agent,Vector order,ResultListener callback){ return selectAds(adselector,id,ad_hash,east,user_agent,order,callback); }
+	public final int listCheckins(int adselector,String id,String ad_hash,GeoLocation east,String user_agent,Vector order,ResultListener callback){ return selectAds(adselector,id,ad_hash,east,user_agent,order,callback); }
+	// the place categories a search page shows first
+	public final int requestDefaultResults(ResultListener list){ return fetchTagList(list); }
+	public final int submit(ResultListener list){ return fetchTagList(list); }
+	// profile settings, by the kinds of SettingResultHandler
+	public final int setType(long userId,String body,ResultListener list){ return setDisplayName(userId,body,list); }
+	public final int setNickname(long userId,String password,ResultListener list){ return setPassword(userId,password,list); }
+	public final int setCompany(long userId,String body,ResultListener list){ return setRelationship(userId,body,list); }
+	public final int setJob(long userId,String body,ResultListener list){ return setBirthday(userId,body,list); }
+	public final int setProvince(long userId,String url,ResultListener list){ return setUrl(userId,url,list); }
+	public final int setCity(long userId,String body,ResultListener list){ return setHobbies(userId,body,list); }
+	public final int setCountry(long userId,String body,ResultListener list){ return setMovies(userId,body,list); }
+	public final int setPhone2(long userId,String body,ResultListener list){ return setMusic(userId,body,list); }
+	public final int setPhone3(long userId,String books,ResultListener list){ return updateBooks(userId,books,list); }
+	public final int setGps(long userId,boolean visible,ResultListener list){ return setVisible(userId,visible,list); }
+	public final int setInfoVisibility(long userId,String permissions,ResultListener list){ return setPermissions(userId,permissions,list); }
+	public final int setHidden(long userId,String body,ResultListener list){ return setDescription(userId,body,list); }
+	public final int setContentVisibility(long userId,String body,ResultListener list){ return setGender(userId,body,list); }
 }

@@ -34,4 +34,31 @@ public final class RequestQueue
         }
         return false;
     }
+
+    /** The dispatcher's names for add and contains. */
+    public final void enqueue (AbstractRpcTask task)
+    {
+        add (task);
+    }
+
+    public final boolean cancelAndCheck (int requestId)
+    {
+        return contains (requestId);
+    }
+
+    /** Login and options storage reached through this queue by some callers; kept in DataCache. */
+    public final void save (long id, String user, String password)
+    {
+        AppContext.getInstance ().getCache ().putLong (id, user, password);
+    }
+
+    public final void saveCredentials (long id, String user, String password)
+    {
+        save (id, user, password);
+    }
+
+    public final String getSettingsString ()
+    {
+        return AppContext.getInstance ().getCache ().getStoreLocation ();
+    }
 }

@@ -21,11 +21,11 @@ public final class ResultDispatcher implements ResultListener {
             if (target != null) {
                 // A screen with no pending requests ignores late results; otherwise each delivered
                 // result lowers the count by one.
-                if (target.screen != null && target.screen.pendingCount() <= 0) {
+                if (target.screen != null && target.screen.pendingCount <= 0) {
                     return;
                 }
                 if (target.screen != null) {
-                    target.screen.pending--;
+                    target.screen.pendingCount--;
                 }
 
                 // A ServiceException produces no alert and no widget change.

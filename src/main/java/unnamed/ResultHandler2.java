@@ -33,8 +33,8 @@ public final class ResultHandler2 implements ResultListener {
 				ItemListWidget list = new ItemListWidget(IconCache.getIconById(6464), null, 0, this.app);
 				list.setLayout(0, this.screen.row, 10);
 				list.setMode(1);
-				list.addItem(request.getCallback().getDisplayName(), true, 0, (Object[]) null, null);
-				this.screen.screen.pendingRequest = request;
+				list.addItem(request.getCallback().getDisplayName(), true, 0, (String) null, null);
+				this.screen.screen.rightButton = request;
 				String serverUrl = MainCanvas.displayServerUrl;
 				// Takes the text after the last dot of the server URL; with no dot the whole
 				// string is used.
@@ -50,8 +50,8 @@ public final class ResultHandler2 implements ResultListener {
 					list.addItem(new StringBuffer().append(request.getStartTime() / 1000L).append(" ")
 							.append(TextUtils.translate("|:common_kmaway")).append(" ")
 							.append(TimeFormat.timeAgo(request.getEndTime())).append(" ")
-							.append(TextUtils.translate("|:common_ago")).toString(), true, 0, (Object[]) null, null);
-					list.addItem(TextUtils.translate("|:people_showonmap"), true, 5067, (Object[]) null,
+							.append(TextUtils.translate("|:common_ago")).toString(), true, 0, (String) null, null);
+					list.addItem(TextUtils.translate("|:people_showonmap"), true, 5067, (String) null,
 							this.screen.screen);
 
 					long userId = request.getCallback().getUserId();
@@ -59,8 +59,8 @@ public final class ResultHandler2 implements ResultListener {
 					PageNavigator.lastSyncTime = userId & 0x3fffffffL;
 					this.screen.screen.attach(list);
 					Vector persons;
-					if ((persons = MainCanvas.currentScreen.state.getPersons()) != null && persons.size() > 0) {
-						PersonEntry person = (PersonEntry) MainCanvas.currentScreen.state.getPersons().elementAt(0);
+					if ((persons = MainCanvas.currentScreen.rightButton.getItems()) != null && persons.size() > 0) {
+						PersonEntry person = (PersonEntry) MainCanvas.currentScreen.rightButton.getItems().elementAt(0);
 						list.extra = person.getName();
 						MainCanvas.connection.getService().loadIcon(person.getId(), PlaceTypes.ICON_TYPE,
 								new TextResultHandler(this.app, list));
@@ -70,7 +70,7 @@ public final class ResultHandler2 implements ResultListener {
 					// The comments request is issued after the list is attached so its callback
 					// can fill it.
 					PageNavigator.pendingRequestId = MainCanvas.connection.getService()
-							.requestComments(MainCanvas.currentScreen.state.getCurrentUser().getUserId(),
+							.requestComments(MainCanvas.currentScreen.rightButton.getCallback().getId(),
 									new PoiCommentCallback(this.app, this.screen));
 				}
 			}

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class ResultHandler3 implements ResultListener {
 
-  private App window;
+  private MainCanvas window;
 
   /**
    * Stores the window and shows the spinner
    */
-  public ResultHandler3(final App window) {
+  public ResultHandler3(final MainCanvas window) {
     // The spinner turns on as soon as the handler exists, before any reply arrives.
     this.window = window;
     App.setShowSpinner(true);
@@ -28,8 +28,8 @@ public final class ResultHandler3 implements ResultListener {
       //
       // error reported by the server
       //
-      if (result instanceof ErrorResult) {
-        App.showAlert(((ErrorResult) result).getMessage(), Strings.getIconById(52), 0);
+      if (result instanceof ServiceException) {
+        App.showAlert(((ServiceException) result).getMessage(), Strings.getIconById(52), 0);
         window.commandRouter.route(0, "#pagetype=21#", false);
       }
       //

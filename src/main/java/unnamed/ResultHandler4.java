@@ -30,9 +30,9 @@ public final class ResultHandler4
             {
             	// The friend's name is added only when a selection exists; with no selection,
             	// success shows no alert.
-            	if(MainCanvas.currentScreen.selected != null)
+            	if(MainCanvas.currentScreen.leftButton != null)
             		MainCanvas.showAlert(
-            				new StringBuffer().append(TextUtils.translate("|:people_addfriendsuc")).append(" ").append(MainCanvas.currentScreen.selected.getProfile().getDisplayName()).toString(),
+            				new StringBuffer().append(TextUtils.translate("|:people_addfriendsuc")).append(" ").append(MainCanvas.currentScreen.leftButton.getUser().getDisplayName()).toString(),
             				IconCache.getIconById(52), 0);
             }
             else

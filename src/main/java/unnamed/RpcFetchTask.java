@@ -257,7 +257,7 @@ public final class RpcFetchTask extends AbstractRpcTask {
                                 // SENDER_SUMMARY fills the entry's user; RECIPIENT_SUMMARY is
                                 // parsed the same way but its profile is then dropped.
                                 if (entryField.equals("SENDER_SUMMARY")) {
-                                    UserProfile userProfile = new UserProfile();
+                                    UserSummary userProfile = new UserSummary();
                                     for (int i2 = 0; i2 < n.child(1).child(0).child(2).child(0).child(i).child(j).child(0).childCount(); i2++) {
                                         String summaryField;
                                         if ((summaryField = n.child(1).child(0).child(2).child(0).child(i).child(j).child(0).child(i2).attribute(0)).equals("USER_ID") && 

@@ -57,18 +57,18 @@ public final class ScrollBar {
 
 		if (orientation == 2) {
 			WidgetPainter.drawPanel(g_,
-					new Rect(bounds.x
+					new Rect(bounds.left
 							+ bounds.width
 							- barWidth + 1,
-							bounds.y + 1, barWidth - 3,
+							bounds.top + 1, barWidth - 3,
 							bounds.height - 1), true,
 					0x5c5c5c, true, 0xffffff, true,
 					false, 0, bounds);
 			WidgetPainter.drawPanel(g_,
-					new Rect(bounds.x
+					new Rect(bounds.left
 							+ bounds.width
 							- barWidth,
-							bounds.y
+							bounds.top
 									+ (thumbPosition >> 4)
 									+ 2, barWidth,
 							trackInset - 3), true,
@@ -119,6 +119,28 @@ public final class ScrollBar {
 
 	public final void setScrollOffset(int i) {
 		this.scrollOffset = i;
+	}
+
+	// The names MenuPanel uses for the members above.
+
+	public final void setThumbPosition(int i) {
+		setScrollOffset(i);
+	}
+
+	public final int getViewSize(boolean adjusted) {
+		return getRemaining(adjusted);
+	}
+
+	public final int getContentSize() {
+		return getMaxOffset();
+	}
+
+	public final int getOffset() {
+		return getThumbPosition();
+	}
+
+	public final boolean isInRange() {
+		return isScrollable();
 	}
 
 	/**

@@ -517,9 +517,9 @@ public final class SearchPlacesTask extends AbstractRpcTask {
                                         final String value = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0);
                                         final long value1 = Long.parseLong(value);
                                         // The distance, parsed as a long, is stored through
-                                        // setPlace. A fractional value such as "12.5" throws
+                                        // setCreatedAt. A fractional value such as "12.5" throws
                                         // NumberFormatException.
-                                        place.setPlace(value1);
+                                        place.setCreatedAt(value1);
                                     }
                                 }
                                 if (name2.equals("VIEWS")) {
@@ -535,7 +535,7 @@ public final class SearchPlacesTask extends AbstractRpcTask {
                                         final String value = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0);
                                         // The creation time must be an integer string, since it is
                                         // parsed as a long.
-                                        place.setCreatedAt(Long.parseLong(value));
+                                        place.setUpdatedAt(Long.parseLong(value));
                                     }
                                 }
                                 if (name2.equals("MODIFICATION_DATETIME")) {

@@ -42,4 +42,23 @@ public final class SearchRecord {
         return category;
     }
 
+    /*
+     * A message (SendMessageTask): TO is the id, FROM the timestamp, SUBJECT the title and BODY
+     * the category. Callers use these names.
+     */
+    public final void setRecipientId(long recipientId) {
+        this.id = recipientId;
+    }
+
+    public final void setSenderId(long senderId) {
+        this.timestamp = senderId;
+    }
+
+    public final void setSubject(String subject) {
+        this.title = subject;
+    }
+
+    public final void setBody(TextHolder body) {
+        this.category = body;
+    }
 }

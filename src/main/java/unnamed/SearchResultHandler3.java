@@ -65,7 +65,7 @@ public final class SearchResultHandler3 implements ResultListener
 							if(pi.getUser().getLocation() != null) {
 								// The distance text is getId() divided by 1000, so 2500 gives "2".
 								m.addItem(((int)pi.getId()/1000)+" "+ TextUtils.translate("|:common_kmaway") +
-								           " " + TimeFormat.yearsSince(pi.getUser().getLocation().getUserId()) + " " +
+								           " " + TimeFormat.timeAgo(pi.getUser().getLocation().getTime()) + " " +
 								           TextUtils.translate("|:common_ago"), true, 0, null, screen);
 								           
 							}

@@ -66,12 +66,12 @@ public final class SearchTask extends AbstractRpcTask {
                 String sortBy = this.sortBy;
                 String PROVIDED = "serverprovided";
                 searchParamString = "";
-                if (entityType.equals(Visibility.PLACES) && placeType.equals(FilterConstants.CATEGORY)) searchParamString += " places with (property category=" + propertyCategory + ")," + "poi with (property category=" + propertyCategory + ") "; else {
-                    if (!entityType.equals(Visibility.ANY)) searchParamString += " " + entityType;
-                    if (placeType.equals(FilterConstants.CATEGORY)) searchParamString += " places with (property category=" + propertyCategory + ")," + "poi with (property category=" + propertyCategory + ") ";
-                    else if (placeType.equals(FilterConstants.ANY) == false) searchParamString += " " + placeType;
-                    if (!poiType.equals(FilterKeys.NONE)) {
-                        if (poiType.equals(FilterKeys.PREFIX)) searchParamString = searchParamString + " " + poiType + " " + propertyCategory + " )"; else if (poiType.equals(FilterKeys.ALTERNATE_PREFIX)) searchParamString = searchParamString + " " + poiType + " " + propertyCategory + " )";
+                if (entityType.equals(Visibility.all) && placeType.equals(FilterConstants.SCOPE_ALL)) searchParamString += " places with (property category=" + propertyCategory + ")," + "poi with (property category=" + propertyCategory + ") "; else {
+                    if (!entityType.equals(Visibility.none)) searchParamString += " " + entityType;
+                    if (placeType.equals(FilterConstants.SCOPE_ALL)) searchParamString += " places with (property category=" + propertyCategory + ")," + "poi with (property category=" + propertyCategory + ") ";
+                    else if (placeType.equals(FilterConstants.SCOPE_NONE) == false) searchParamString += " " + placeType;
+                    if (!poiType.equals(FilterKeys.noneValue)) {
+                        if (poiType.equals(FilterKeys.userIdFilter)) searchParamString = searchParamString + " " + poiType + " " + propertyCategory + " )"; else if (poiType.equals(FilterKeys.categoryFilter)) searchParamString = searchParamString + " " + poiType + " " + propertyCategory + " )";
                     }
                 }
                 if (query != null && !query.equals("")) searchParamString = searchParamString + " containing \"" + query + "\"" + " near " + longitude + " " + latitude + " " + distanceUnit + " " + PROVIDED + " " + "sortedby" + " " + sortBy; else searchParamString = searchParamString + " " + "near" + " " + longitude + " " + latitude + " " + distanceUnit + " " + PROVIDED + " " + "sortedby" + " " + sortBy;

@@ -7,7 +7,7 @@ package unnamed;
 public final class SearchType
 {
 	public static String SEARCH_ALL = "ALL";
-	public static String SEARCH_LOGIN_NAME = "LOGIN_NAME";
-	public static String SEARCH_EMAIL = "EMAIL";
-	public static String SEARCH_DISPLAY_NAME = "DISPLAY_NAME";
+	public static String PHONE = "LOGIN_NAME";
+	public static String EMAIL = "EMAIL";
+	public static String NAME = "DISPLAY_NAME";
 }

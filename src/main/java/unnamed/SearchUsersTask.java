@@ -82,7 +82,7 @@ public final class SearchUsersTask extends AbstractRpcTask {
 									location.setFromZalrano("TRUE".equals(node.getChild(0).getChild(0).getChild(1).getChild(0).getChild(i).getChild(0).getChild(j).getChild(0).getText(0)));
 								}
 							}
-							invite.setLocation(location);
+							invite.setProfile(location);
 						}
 						if (currName.equals("TITLE") &&
 						node.getChild(0).getChild(0).getChild(1).getChild(0).getChild(i).getChildCount() > 0 &&

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries a service status string; known codes are translated when the message is read.
  */
-public final class ServiceException extends Exception {
+public class ServiceException extends Exception {
 
    /**
     * Order here does not matter; entries are matched by exact string equality only.

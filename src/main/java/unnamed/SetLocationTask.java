@@ -134,7 +134,7 @@ public final class SetLocationTask
 						// If the read-back has no LOCATION entry, a null location is set here.
 						MainCanvas.gameState.getProfile().setLocation(timedLocation.getLocation());
 						synchronized (MainCanvas.lock) {
-                    		MainCanvas.currentPage.setLocation(timedLocation.getLocation());
+                    		MainCanvas.currentPage.moveTo(timedLocation.getLocation());
                     	}
 						if (description != null && !description.equals(""))
 						{
@@ -159,7 +159,7 @@ public final class SetLocationTask
             o = t;
         }
 
-        MainCanvas.currentPage.setBusy(true);
+        MainCanvas.currentPage.setPaintEnabled(true);
         // The listener hears the result only if the request of this kind was still registered.
         if (callback.removeRequest(getKind()))
         {

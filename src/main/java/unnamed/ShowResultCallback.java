@@ -50,18 +50,18 @@ public final class ShowResultCallback implements ResultListener {
                 
                 TextInputField firstname = new TextInputField(null, new int[] {
                         0, 0 }, 10);
-                firstname.layout(0, screen.row, 20);
+                firstname.setLayout(0, screen.row, 20);
                 firstname.setFocused2(true);
                 
                 // add blank label
                 LabelledTextItem label = new LabelledTextItem(null, null,
                         "    ", null, null, null);
-                label.layout(0, screen.row, 20);
+                label.setLayout(0, screen.row, 20);
                 
                 
                 // add spacer
                 EmptyLayoutView spacer = new EmptyLayoutView();
-                spacer.layout(0, screen.row, 21);
+                spacer.setLayout(0, screen.row, 21);
 
                 screen.screen.addWidget(label);
 
@@ -79,10 +79,10 @@ public final class ShowResultCallback implements ResultListener {
                         result + " " + tag,
                         Integer.parseInt((String) result) == 0 ? null : "www",
                         null, null);
-                friends.layout(0, screen.row, 22);
+                friends.setLayout(0, screen.row, 22);
                 friends.setOffset(5019, 0);
                 
-                String id = TextUtils.findParam(screen.screen.query, "peopleid");
+                String id = TextUtils.findParam(screen.screen.title, "peopleid");
                 
                 friends.params = "#pagetype=14#peopleid=" + id + "#";
                 
@@ -101,7 +101,7 @@ public final class ShowResultCallback implements ResultListener {
 
                 // The returned id is stored so the navigator can match the later response to this
                 // request.
-                PageNavigator.pendingRequestId = MainCanvas.connection.getService().fetchPlace(userID, doRpcListener);
+                PageNavigator.pendingRequestId = MainCanvas.connection.getService().getPlaceCount(userID, doRpcListener);
 
                 
                 

@@ -10,7 +10,7 @@ public final class SortOrder
     {
     }
 
-    public static String sortLatest = "latest";
+    public static String LATEST = "latest";
     public static String sortDistance = "distance";
 
 }

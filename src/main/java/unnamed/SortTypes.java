@@ -4,5 +4,5 @@ package unnamed;
  * String constant naming the date sort order.
  */
 public final class SortTypes {
-    public static String sortDate = "DATE";
+    public static String sortLatest = "DATE";
 }

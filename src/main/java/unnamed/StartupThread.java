@@ -67,8 +67,8 @@ final class StartupThread extends Thread {
 			if (host.isOptionFlag0()
 					&& MainCanvas.isMapReady()) {
 
-				MainCanvas.mapRenderer = null;
-				MainCanvas.mapRenderer = MainCanvas.connection
+				MainCanvas.lastFix = null;
+				MainCanvas.lastFix = MainCanvas.connection
 						.getServer().createMapRenderer();
 			}
 

@@ -17,4 +17,12 @@ public final class StringHolder
         return value;
     }
     
+
+    /**
+     * The value under the name callers use where it holds a URL.
+     */
+    public final String getUrl()
+    {
+        return value;
+    }
 }

@@ -3,10 +3,13 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Tag node of the xml tree structure
  */
-public final class TagNode extends XmlNode {
+public final class TagNode extends XmlElement {
 
 	/**
 	 * An URI or prefix of the current node
@@ -36,12 +39,12 @@ public final class TagNode extends XmlNode {
 	   *
 	   * @return The element found
 	   */
-	public final TagNode lookupElement(String namespace,String name) {
+	public final TagNode createElement(String namespace,String name) {
 	    // Lookup always resolves at the topmost node that has no parent.
 	    if(parent == null) {
-			return super.lookupElement(namespace, name);
+			return super.createElement(namespace, name);
 	    } else {
-			return parent.lookupElement(namespace, name);
+			return parent.createElement(namespace, name);
 	    }
 	  }
 
@@ -68,6 +71,13 @@ public final class TagNode extends XmlNode {
 	public final String getLocalName() {
 		return this.localName;
 	}
+
+	/**
+	 * The local name, under the name LoginTask uses.
+	 */
+	public final String name() {
+		return this.localName;
+	}
 	
 	 /**
 	  *
@@ -77,22 +87,22 @@ public final class TagNode extends XmlNode {
 	  * @throws IOException An exception occurs during read operation from
 	  * 		specified XML stream instance
 	  */	
-	public final void readFrom(XmlPullParser parser) throws IOException, LocatedException {
+	public final void readFrom(XmlPullParser parser) throws IOException, XmlPullParserException {
         
 		//
 		// Collect namespace declarations opened at this depth
 		//
-		int n0 = parser.a(parser.b() - 1);
+		int n0 = parser.getNamespaceCount(parser.getDepth() - 1);
 
 		//
 		// Read name declarations 
 		//
-		for(int i = n0; i < parser.a(parser.b()); i++) {
+		for(int i = n0; i < parser.getNamespaceCount(parser.getDepth()); i++) {
 
 			// Namespace declarations opened at this depth are the range between the previous
 			// depth's count and the current one.
-			final String name = parser.b(i);
-			final String namespace = parser.c(i);
+			final String name = parser.getNamespacePrefix(i);
+			final String namespace = parser.getNamespaceUri(i);
 			if(this.declarations == null) {
 				this.declarations = new Vector();
 			}
@@ -102,21 +112,21 @@ public final class TagNode extends XmlNode {
 		//
 		// Read attributes if specified
 		//
-		for(int i = 0; i < parser.h(); i++) {
+		for(int i = 0; i < parser.getAttributeCount(); i++) {
 			// Attributes go through setAttribute, so a repeated name replaces the earlier value.
-			this.setAttribute(parser.d(i),
-				parser.e(i),
-				parser.f(i));
+			this.setAttribute(parser.getAttributeNamespace(i),
+				parser.getAttributeName(i),
+				parser.getAttributeValue(i));
 		}
 		
 		//
 		// Check if this tag is empty
 		//
-		if(parser.g() != true) {
+		if(parser.isEmptyElementTag() != true) {
 			//
 			// Read child nodes
 			//
-			parser.j();
+			parser.nextToken();
 			super.readFrom(parser);
 			
 			// An element with no children gets an empty child added, so it is written back as an
@@ -129,7 +139,7 @@ public final class TagNode extends XmlNode {
 			//
 			// Skip the empty tag
 			//
-			parser.j();
+			parser.nextToken();
 			
 		}
 		
@@ -137,13 +147,13 @@ public final class TagNode extends XmlNode {
 		//
 		// Then wait the closing code of this tag
 		//
-		parser.a(3, this.namespace,
+		parser.require(3, this.namespace,
 			this.localName);
 
 		//
 		// Read next tag
 		//
-		parser.j();
+		parser.nextToken();
 
 	}
 

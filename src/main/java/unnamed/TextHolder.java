@@ -32,4 +32,31 @@ public final class TextHolder {
 		return third;
 	}
 
+	/*
+	 * A message body (SendMessageTask): MIME_TYPE first, ENCODING second, DATA third. Callers
+	 * use these names.
+	 */
+	public final void setContentType(String mimeType) {
+		this.first = mimeType;
+	}
+
+	public final String getMimeType() {
+		return first;
+	}
+
+	public final void setEncoding(String encoding) {
+		this.second = encoding;
+	}
+
+	public final String getEncoding() {
+		return second;
+	}
+
+	public final void setText(String data) {
+		this.third = data;
+	}
+
+	public final String getData() {
+		return third;
+	}
 }

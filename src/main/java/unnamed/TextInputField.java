@@ -14,6 +14,17 @@ public final class TextInputField extends Widget
         this.focused2 = true;
     }
 
+    /** The same as setFocused2. */
+    public final void setFilled(boolean filled)
+    {
+        setFocused2(filled);
+    }
+
+    public final void setReadOnly(boolean readOnly)
+    {
+        setFocused2(readOnly);
+    }
+
 	public TextInputField(String text, int pattern[], int mh)
     {
         focused2 = false;

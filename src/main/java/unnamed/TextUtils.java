@@ -41,6 +41,11 @@ public final class TextUtils {
     }
   }
 
+  /** The same as translate. */
+  public static String getText(String message) {
+    return translate(message);
+  }
+
   /**
    * Loads language from the given file. The current translations are cleared
    * first, so if the file does not exist or is empty no translations remain.

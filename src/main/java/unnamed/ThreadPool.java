@@ -6,7 +6,7 @@ import java.util.Vector;
  * Job queue shared with the worker threads, which read it through the static accessors under the
  * same lock.
  */
-public final class ThreadPool {
+public class ThreadPool {
 	private final Vector jobs;
 	private final Object lock;
 	private boolean running;
@@ -35,13 +35,27 @@ public final class ThreadPool {
 		}
 	}
 
+	// MapView's name for submit.
+	public final void add(Runnable job) {
+		submit(job);
+	}
+
 	/**
-	 * Removes only the first queued job of the given kind; every queued job must be a BaseTask or
-	 * the cast fails.
+	 * Drops every job still waiting in the queue; jobs already taken by a worker run on.
+	 */
+	public final void clear() {
+		synchronized (this.lock) {
+			this.jobs.removeAllElements();
+		}
+	}
+
+	/**
+	 * Removes only the first queued job of the given kind; every queued job must be an
+	 * AbstractRpcTask or the cast fails.
 	 */
 	public final boolean cancelJob(int kind) {
 		for (int i = 0; i < this.jobs.size(); ++i) {
-			BaseTask task = (BaseTask) this.jobs.elementAt(i);
+			AbstractRpcTask task = (AbstractRpcTask) this.jobs.elementAt(i);
 			if (task.getKind() == kind) {
 				synchronized (this.lock) {
 					this.jobs.setElementAt((Object) null, i);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A location together with the time it was recorded.
  */
-public final class TimedLocation {
+public class TimedLocation {
     private long datetime;
     private GeoLocation location;
 
@@ -25,5 +25,28 @@ public final class TimedLocation {
 
     public final String toString() {
         return new StringBuffer().append("DATETIME:").append(datetime).append(" LOCATION:").append(location).toString();
+    }
+
+    /*
+     * Other names callers use for the fields above.
+     */
+    public final long getTime() {
+        return datetime;
+    }
+
+    public final GeoLocation getTracker() {
+        return location;
+    }
+
+    public final GeoLocation getPosition() {
+        return location;
+    }
+
+    public final GeoLocation getCoordinates() {
+        return location;
+    }
+
+    public final GeoLocation getCode() {
+        return location;
     }
 }

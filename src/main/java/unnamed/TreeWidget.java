@@ -42,6 +42,8 @@ public final class TreeWidget extends Widget {
 
     private int matchCount = 0;
 
+    private boolean paged = false;
+
     public final boolean getLaidOut() {
         return this.laidOut;
     }
@@ -59,6 +61,16 @@ public final class TreeWidget extends Widget {
     }
 
     public final ItemListPanel getTree() {
+        return this.tree;
+    }
+
+    /** The panel of the selected group, whose menu line the soft keys show. */
+    public final MenuPanel getMenu() {
+        return this.tree.itemAt(this.tree.selectedIndex);
+    }
+
+    /** The same as getTree. */
+    public final ItemListPanel getSelection() {
         return this.tree;
     }
 
@@ -257,8 +269,8 @@ public final class TreeWidget extends Widget {
                 // either "find" or "close".
                 if (MainCanvas.isMapReady()) {
                     if (this.screen2.isOptionFlag0()) {
-                        if (MainCanvas.mapRenderer != null) {
-                            if (MainCanvas.mapRenderer.isOpen())
+                        if (MainCanvas.lastFix != null) {
+                            if (MainCanvas.lastFix.isOpen())
                                 WidgetPainter.drawImageAligned(graphics,
                                         IconCache.getCached("open"), area,
                                         36, true, false, 0, this.clip);
@@ -537,5 +549,117 @@ public final class TreeWidget extends Widget {
 
     public final void setScreen(MainCanvas maincanvas) {
         this.screen2 = maincanvas;
+    }
+
+    // The names the pages, handlers and panels use for the members above.
+
+    /** A root with a footer draws the soft-key bar inside its own clip (set by setSelected2). */
+    public final boolean hasFooter() {
+        return this.selected3;
+    }
+
+    /** The soft-key labels are drawn while the widget is visible (setVisible). */
+    public final boolean showsSoftKeys() {
+        return this.visible2;
+    }
+
+    public final boolean isPaged() {
+        return this.paged;
+    }
+
+    public final void setPagingEnabled(boolean flag) {
+        this.paged = flag;
+    }
+
+    /** Whether the content scrolls inside the widget's fixed extent. */
+    public final void setScrollable(boolean flag) {
+        this.hasFooter = flag;
+    }
+
+    public final void setBorderVisible(boolean flag) {
+        setScrollable(flag);
+    }
+
+    public final void setFramed(boolean flag) {
+        setScrollable(flag);
+    }
+
+    /** The same as markLaidOut. */
+    public final void setCompact(boolean flag) {
+        markLaidOut(flag);
+    }
+
+    public final void setEnabled(boolean flag) {
+        markLaidOut(flag);
+    }
+
+    /** The same as setFocused. */
+    public final void setShowAll(boolean flag) {
+        setFocused(flag);
+    }
+
+    /** The same as setStyle. */
+    public final void setTabState(int type, boolean active) {
+        setStyle(type, active);
+    }
+
+    /** The same as setScrollY: the layout stage marker. */
+    public final void setLayoutFlags(int i) {
+        setScrollY(i);
+    }
+
+    /** The same as setExtent. */
+    public final void setFrame(int left, int top, int width, int height) {
+        setExtent(left, top, width, height);
+    }
+
+    /** The same as setClipRect. */
+    public final void setViewport(int x, int y, int w, int h) {
+        setClipRect(x, y, w, h);
+    }
+
+    /** The same as attach. */
+    public final void addWidget(Widget widget) {
+        attach(widget);
+    }
+
+    /** Lays the widget out again; the same as onClick. */
+    public final void refresh() {
+        onClick();
+    }
+
+    /** The same as dispatchKey: removes the item in the given layer and column. */
+    public final boolean removeItem(int target, int value, boolean flag) {
+        return dispatchKey(target, value, flag);
+    }
+
+    public final boolean clearRow(int target, int value, boolean flag) {
+        return dispatchKey(target, value, flag);
+    }
+
+    public final boolean clearSlot(int target, int value, boolean flag) {
+        return dispatchKey(target, value, flag);
+    }
+
+    public final boolean setRowVisible(int target, int value, boolean flag) {
+        return dispatchKey(target, value, flag);
+    }
+
+    public final boolean setSlot(int target, int value, boolean flag) {
+        return dispatchKey(target, value, flag);
+    }
+
+    /** The same as dispatchClick: drops the group with the given id. */
+    public final void setChildVisible(int i, boolean flag) {
+        dispatchClick(i, flag);
+    }
+
+    /** The same as findChild. */
+    public final Widget findItem(String string, int i) {
+        return findChild(string, i);
+    }
+
+    public final Widget findItem(String string) {
+        return findChildByName(string);
     }
 }

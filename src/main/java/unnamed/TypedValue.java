@@ -38,4 +38,23 @@ public final class TypedValue
 	{
 		return this.type;
 	}
+
+	/*
+	 * A new user's registration data (RegisterUserTask): EMAIL_ADDRESS is the name, DISPLAY_NAME
+	 * the value, PASSWORD the type. Callers use these names.
+	 */
+	public final void setEmail(String email)
+	{
+		this.name = email;
+	}
+
+	public final void setDisplayName(String displayName)
+	{
+		this.value = displayName;
+	}
+
+	public final void setPassword(String password)
+	{
+		this.type = password;
+	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder for one user's id, name, location, thumbnail and status; every field starts unset.
  */
-public final class UserProfile
+public class UserProfile
 {
 
 	private long userId;
@@ -67,5 +67,80 @@ public final class UserProfile
 	 */
 	public final String toString() {
 		return "USER_ID:" + userId + " DISPLAY_NAME:" + displayName + " CURRENT_LOCATION:" + currentLocation + " THUMBNAIL_URL:" + thumbnailUrl + " STATUS:" + status;
+	}
+
+	/*
+	 * Other names callers use for the fields above.
+	 */
+	public final String getName() {
+		return displayName;
+	}
+
+	public final long getId() {
+		return userId;
+	}
+
+	public final String getUrl() {
+		return thumbnailUrl;
+	}
+
+	public final String getAvatarUrl() {
+		return thumbnailUrl;
+	}
+
+	public final String getIconUrl() {
+		return thumbnailUrl;
+	}
+
+	public final String getEmail() {
+		return getStatus();
+	}
+
+	public final void setLocation(TimedLocation currentLocation) {
+		this.currentLocation = currentLocation;
+	}
+
+	public final TimedLocation getLocation() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getLastSeen() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getLocator() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getPosition() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getArea() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getPlace() {
+		return currentLocation;
+	}
+
+	public final TimedLocation getProfile() {
+		return currentLocation;
+	}
+
+	/**
+	 * The description sent with the last own location update (setLocation).
+	 */
+	public final void setDescription(String description) {
+		this.description = description;
+	}
+
+	private String description;
+
+	/**
+	 * The status text under the name LoginCallback uses after a status update.
+	 */
+	public final void setUserName(String status) {
+		this.status = status;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder for one user's id, name, location and avatar URL; no values are checked.
  */
-public final class UserProfile2 {
+public class UserProfile2 {
 	private long userId;
 	private String userName;
 	private GeoLocation location;
@@ -41,4 +41,18 @@ public final class UserProfile2 {
 		return this.avatarUrl;
 	}
 
+	/*
+	 * Other names callers use for the fields above.
+	 */
+	public final long getId() {
+		return userId;
+	}
+
+	public final String getName() {
+		return userName;
+	}
+
+	public final String getImageUrl() {
+		return avatarUrl;
+	}
 }

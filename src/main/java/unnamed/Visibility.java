@@ -9,9 +9,9 @@ public final class Visibility {
 	
 	public static String all = "all"; 
 	
-	public static String friends = "friends"; 
+	public static String FRIENDS = "friends"; 
 	
-	public static String my = "my"; 
+	public static String SELF = "my"; 
 	
 	public Visibility()
     {

@@ -21,7 +21,7 @@ public abstract class Widget extends ModeFlags
     public String extra = null;
     
     public PopupMenu animation = null;
-	private Menu sprite = null;
+	private ChainBuilder sprite = null;
 	private boolean visible = false;
 	
     public int layer=0;
@@ -51,6 +51,8 @@ public abstract class Widget extends ModeFlags
     public int inset = 0;
     
     public boolean hidden = false;
+
+    protected boolean stretch = false;
     
     private boolean selected = false;
     public final Popup getScreen(){
@@ -83,6 +85,19 @@ public abstract class Widget extends ModeFlags
         col = r;
     }
     
+    /** The same as setLayout: layer, row, column. */
+    public final void layout(int u, int v, int r) {
+        setLayout(u, v, r);
+    }
+
+    public final void setPlacement(int u, int v, int r) {
+        setLayout(u, v, r);
+    }
+
+    public final void setOrigin(int u, int v, int r) {
+        setLayout(u, v, r);
+    }
+
     public void setScrollY(int y) {
     	scrollY = y;
     }
@@ -92,6 +107,12 @@ public abstract class Widget extends ModeFlags
     	bounds.setFrom(b);
     }
     
+    /** The same as setBoundsRect. */
+    public final void setBounds(int x, int y, int w, int h)
+    {
+    	setBoundsRect(x, y, w, h);
+    }
+
     public final void setBoundsRect(int x, int y, int w, int h)
     {
     	bounds.set(x,y,w,h);
@@ -163,10 +184,56 @@ public abstract class Widget extends ModeFlags
 	}	
 	
 	public Widget self() { return this; }
+
+	// The names MenuPanel uses for the members above.
+
+	/** The same as isInteractive: the widget takes its own line. */
+	public final boolean canCaptureInput() {
+		return isInteractive();
+	}
+
+	/** The same as isFocusable: the next widget starts a new line. */
+	public final boolean endsLine() {
+		return isFocusable();
+	}
+
+	/** The same as isOnScreen. */
+	public final boolean isActive() {
+		return isOnScreen();
+	}
+
+	/** The same as layout: paints the widget shifted by the offsets. */
+	public final void paint(GraphicsHandle g, int offsetY, int offsetX) {
+		layout(g, offsetY, offsetX);
+	}
+
+	/** The same as onClick: lays the widget out again. */
+	public final void updateBounds() {
+		onClick();
+	}
+
+	public final boolean isHidden() {
+		return hidden;
+	}
+
+	/** A stretched widget takes the whole width of its line. */
+	public final void setStretch(boolean s) {
+		stretch = s;
+	}
 	
 	public final void setOffset(int x, int y){
 		offsetX = x;
 		offsetY = y;
+	}
+
+	/** The same as setOffset: the action code and its argument. */
+	public final void setAction(int x, int y){
+		setOffset(x, y);
+	}
+
+	/** Called on every item of a panel each update; the same as onUpdate unless overridden. */
+	public void tick() {
+		onUpdate();
 	}
 	
 	public final void setCanvasVisible(boolean u) {
@@ -212,7 +279,7 @@ public abstract class Widget extends ModeFlags
 			// The target is looked up once and then cached in sprite.
 			if(sprite==null) sprite = canvas.findTarget(index, scrollY);
 			if(sprite!=null) {
-				Menu m = sprite;
+				ChainBuilder m = sprite;
 				if(pickX<0) pickX = b.left+(b.width >> 1);
 				if(pickY<0) pickY = b.top+(b.height >> 1);
 				

@@ -4,6 +4,8 @@ package unnamed;
  * Static drawing helpers for panels, text, images and gradients.
  * Unless a call is told otherwise, the current clip is saved, narrowed to the
  * drawn area and restored afterwards.
+ * GraphicsHandle's names are not what they do: its drawLine fills a rectangle, fillRect draws
+ * a line and fillOval draws a rectangle outline.
  */
 public final class WidgetPainter {
     // Unit offsets (x, y pairs) of the spinner dots, scaled by 6 when drawn
@@ -79,7 +81,7 @@ public final class WidgetPainter {
                         renderer.drawText(entry, bounds.left + padding, bounds.top + (bounds.height - fm.getCount() >> 1));
                         if (visible) {
                             renderer.setColor(shadowColor);
-                            renderer.drawLine(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+                            renderer.fillRect(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                                     bounds.left + padding + fm.findIndex(entry),
                                     bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
                         }
@@ -98,7 +100,7 @@ public final class WidgetPainter {
                             renderer.drawText(entry, bounds.left + padding - scroll, bounds.top + (bounds.height - fm.getCount() >> 1));
                             if (visible) {
                                 renderer.setColor(shadowColor);
-                                renderer.drawLine(bounds.left + padding - scroll, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+                                renderer.fillRect(bounds.left + padding - scroll, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                                         bounds.left + padding - scroll + fm.findIndex(entry),
                                         bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
                             }
@@ -107,7 +109,7 @@ public final class WidgetPainter {
                             renderer.drawText(entry, range, bounds.top + (bounds.height - fm.getCount() >> 1));
                             if (visible) {
                                 renderer.setColor(shadowColor);
-                                renderer.drawLine(range, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+                                renderer.fillRect(range, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                                         range + fm.findIndex(entry),
                                         bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
                             }
@@ -117,7 +119,7 @@ public final class WidgetPainter {
                     renderer.drawText(entry, bounds.left + padding, bounds.top + (bounds.height - fm.getCount() >> 1));
                     if (visible) {
                         renderer.setColor(shadowColor);
-                        renderer.drawLine(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+                        renderer.fillRect(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                                 bounds.left + padding + fm.findIndex(entry),
                                 bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
                     }
@@ -126,7 +128,7 @@ public final class WidgetPainter {
                 renderer.drawText(entry, bounds.left + padding, bounds.top + (bounds.height - fm.getCount() >> 1));
                 if (visible) {
                     renderer.setColor(shadowColor);
-                    renderer.drawLine(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+                    renderer.fillRect(bounds.left + padding, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                             bounds.left + padding + fm.findIndex(entry),
                             bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
                 }
@@ -261,7 +263,7 @@ public final class WidgetPainter {
             if (rounded) {
                 renderer.fillRoundRect(bounds.left + inset, bounds.top + inset, bounds.width - (inset << 1), bounds.height - (inset << 1), 8, 8);
             } else {
-                renderer.fillRect(bounds.left + inset, bounds.top + inset, bounds.width - (inset << 1), bounds.height - (inset << 1));
+                renderer.drawLine(bounds.left + inset, bounds.top + inset, bounds.width - (inset << 1), bounds.height - (inset << 1));
             }
         }
         if (outline) {
@@ -269,12 +271,19 @@ public final class WidgetPainter {
             if (rounded) {
                 renderer.drawRoundRect(bounds.left, bounds.top, bounds.width - 1, bounds.height - 1, 8, 8);
             } else {
-                renderer.drawRect(bounds.left, bounds.top, bounds.width - 1, bounds.height - 1);
+                renderer.fillOval(bounds.left, bounds.top, bounds.width - 1, bounds.height - 1);
             }
         }
         if (!visible) {
             restoreClip(renderer, clip);
         }
+    }
+
+    /** The same as drawPanel. */
+    public static void drawBorderedBox(GraphicsHandle renderer, Rect bounds, boolean fill,
+            int fillColor, boolean outline, int outlineColor, boolean visible,
+            boolean rounded, int inset, Rect clipRect) {
+        drawPanel(renderer, bounds, fill, fillColor, outline, outlineColor, visible, rounded, inset, clipRect);
     }
 
     // ========================================================================
@@ -296,10 +305,16 @@ public final class WidgetPainter {
             return;
         }
         renderer.setColor(color);
-        renderer.drawLine(x1, y1, x2, y2);
+        renderer.fillRect(x1, y1, x2, y2);
         if (!visible) {
             restoreClip(renderer, clip);
         }
+    }
+
+    /** The same as drawRectOutline. */
+    public static void drawLine(GraphicsHandle renderer, int x1, int y1, int x2, int y2,
+            int color, boolean visible, Rect clipRect) {
+        drawRectOutline(renderer, x1, y1, x2, y2, color, visible, clipRect);
     }
 
     public static void fillRectWithColor(GraphicsHandle renderer, int color, int x1, int y1, int x2, int y2, int layer, int tag, boolean rtl) {
@@ -346,11 +361,17 @@ public final class WidgetPainter {
         renderer.drawImage(icon, x, y);
         if (withShadow) {
             renderer.setColor(shadowColor);
-            renderer.drawRect(x, y, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+            renderer.fillOval(x, y, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
         }
         if (!rtl) {
             restoreClip(renderer, clip);
         }
+    }
+
+    /** The same as drawImageAligned. */
+    public static void drawImageScaled(GraphicsHandle renderer, Object icon, Rect bounds, int align,
+            boolean rtl, boolean withShadow, int shadowColor, Rect clipRect) {
+        drawImageAligned(renderer, icon, bounds, align, rtl, withShadow, shadowColor, clipRect);
     }
 
     public static void drawImageAt(GraphicsHandle renderer, Object icon, int x, int y, int ox, int oy,
@@ -482,7 +503,7 @@ public final class WidgetPainter {
         }
         if (visible) {
             renderer.setColor(shadowColor);
-            renderer.fillRect(bounds.left, y - 1, bounds.width, fm.getCount() + 3);
+            renderer.drawLine(bounds.left, y - 1, bounds.width, fm.getCount() + 3);
         }
         if (entry != null) {
             renderer.setColor(layer);
@@ -491,7 +512,7 @@ public final class WidgetPainter {
         }
         if (showBg) {
             renderer.setColor(bgColor);
-            renderer.drawLine(bounds.left, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
+            renderer.fillRect(bounds.left, bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1,
                     bounds.left + bounds.width,
                     bounds.top + (bounds.height >> 1) + (fm.getCount() >> 1) + 1);
         }
@@ -513,7 +534,7 @@ public final class WidgetPainter {
         int left = bounds.left + (bounds.width - sideLen >> 1);
         int top = bounds.top + (bounds.height - (sideLen + 1 >> 1) >> 1);
         for (int i = 0; i < sideLen + 1 >> 1; i++) {
-            renderer.drawLine(left + i, top + i, sideLen + left - i, top + i);
+            renderer.fillRect(left + i, top + i, sideLen + left - i, top + i);
         }
     }
 
@@ -538,7 +559,7 @@ public final class WidgetPainter {
                 int gI = g1 + i * (g2 - g1) / bounds.width;
                 int bI = b1 + i * (b2 - b1) / bounds.width;
                 renderer.setColor(rI, gI, bI);
-                renderer.drawRect(bounds.left + i, bounds.top, bounds.width - i, bounds.height);
+                renderer.fillOval(bounds.left + i, bounds.top, bounds.width - i, bounds.height);
             }
         } else {
             for (int i = 0; i < bounds.height; i++) {
@@ -546,7 +567,7 @@ public final class WidgetPainter {
                 int gI = g1 + i * (g2 - g1) / bounds.height;
                 int bI = b1 + i * (b2 - b1) / bounds.height;
                 renderer.setColor(rI, gI, bI);
-                renderer.drawRect(bounds.left, bounds.top + i, bounds.width, bounds.height - i);
+                renderer.fillOval(bounds.left, bounds.top + i, bounds.width, bounds.height - i);
             }
         }
     }
@@ -578,7 +599,7 @@ public final class WidgetPainter {
         }
         if (withShadow) {
             renderer.setColor(shadowColor);
-            renderer.drawRect(bounds.left, bounds.top, bounds.width - 1, bounds.height - 1);
+            renderer.fillOval(bounds.left, bounds.top, bounds.width - 1, bounds.height - 1);
         }
         if (!rtl) {
             restoreClip(renderer, clip);
@@ -599,10 +620,10 @@ public final class WidgetPainter {
             for (int i = 0; i < ticks; i++) {
                 if (i << 1 < dotOffsets.length) {
                     renderer.setColor(10545359);
-                    renderer.fillRect(cx + dotOffsets[i << 1] * 6 - 2,
+                    renderer.drawLine(cx + dotOffsets[i << 1] * 6 - 2,
                             cy + dotOffsets[(i << 1) + 1] * 6 - 2, 4, 4);
                     renderer.setColor(3584134);
-                    renderer.drawRect(cx + dotOffsets[i << 1] * 6 - 2,
+                    renderer.fillOval(cx + dotOffsets[i << 1] * 6 - 2,
                             cy + dotOffsets[(i << 1) + 1] * 6 - 2, 4, 4);
                 }
             }

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Holds child nodes with a parallel type string, where types.charAt(i) is the type code of
  * children.elementAt(i). Both are created together on the first insert, so size() is 0 until then.
@@ -39,6 +42,13 @@ public class XmlNode {
         insertElement(size(), type, o);
     }
 
+    /**
+     * addElement under the name TagNode uses.
+     */
+    public final void addChild(final int type, final Object o) {
+        addElement(type, o);
+    }
+
     public TagNode createElement(final String namespace, final String localName) {
         final TagNode tagNode = new TagNode();
         tagNode.namespace = ((namespace == null) ? "" : namespace);
@@ -66,6 +76,94 @@ public class XmlNode {
             return (TagNode) elementAt;
         }
         return null;
+    }
+
+    /*
+     * The tasks read replies through these names. Child accessors return the element at the raw
+     * child index (text nodes counted), text accessors the text of child 0 as getText does, and
+     * attribute accessors the value of an element's attribute by position.
+     */
+    public final TagNode getChild(final int index) {
+        return getElement(index);
+    }
+
+    public final TagNode child(final int index) {
+        return getElement(index);
+    }
+
+    public final TagNode childAt(final int index) {
+        return getElement(index);
+    }
+
+    public final TagNode b(final int index) {
+        return getElement(index);
+    }
+
+    public final int getChildCount() {
+        return size();
+    }
+
+    public final int childCount() {
+        return size();
+    }
+
+    public final String text(final int index) {
+        return getText(index);
+    }
+
+    public final String getValue(final int index) {
+        return getText(index);
+    }
+
+    public final String value(final int index) {
+        return getText(index);
+    }
+
+    public final String valueAt(final int index) {
+        return getText(index);
+    }
+
+    public final String getString(final int index) {
+        return getText(index);
+    }
+
+    public final String c(final int index) {
+        return getText(index);
+    }
+
+    public final int getNumber(final int index) {
+        return Integer.parseInt(getText(index));
+    }
+
+    public final int getIntValue(final int index) {
+        return Integer.parseInt(getText(index));
+    }
+
+    public final int intValue(final int index) {
+        return Integer.parseInt(getText(index));
+    }
+
+    /**
+     * Only elements have attributes, so these fail with ClassCastException on any other node.
+     */
+    public final String getAttribute(final int index) {
+        return ((TagNode) this).getAttributeValue(index);
+    }
+
+    public final String attribute(final int index) {
+        return ((TagNode) this).getAttributeValue(index);
+    }
+
+    public final String getName(final int index) {
+        return ((TagNode) this).getAttributeValue(index);
+    }
+
+    public final String name(final int index) {
+        return ((TagNode) this).getAttributeValue(index);
+    }
+
+    public final String tagName(final int index) {
+        return ((TagNode) this).getAttributeValue(index);
     }
 
     /**
@@ -160,7 +258,7 @@ public class XmlNode {
      * sees it.
      */
     public void readFrom(final XmlPullParser xmlPullParser)
-            throws IOException, LocatedException {
+            throws IOException, XmlPullParserException {
         boolean done = false;
         do {
             final int eventType;
@@ -181,20 +279,35 @@ public class XmlNode {
                     break;
                 }
                 default: {
-                    if (xmlPullParser.getValue() != null) {
+                    if (xmlPullParser.getText() != null) {
                         // An entity reference with a resolved value is stored as plain text (4).
                         // One without a value but with a name is kept as type 6. Events with
                         // neither are dropped, but the parser still advances.
-                        addElement((eventType == 6) ? 4 : eventType, xmlPullParser.getValue());
+                        addElement((eventType == 6) ? 4 : eventType, xmlPullParser.getText());
                     } else if (eventType == 6
                             && xmlPullParser.getName() != null) {
                         addElement(6, xmlPullParser.getName());
                     }
-                    xmlPullParser.advance();
+                    xmlPullParser.nextToken();
                     break;
                 }
             }
         } while (!done);
+    }
+
+    /**
+     * readFrom under the name XmlResponse.parse calls on its superclass.
+     */
+    public void parse(final XmlPullParser xmlPullParser)
+            throws IOException, XmlPullParserException {
+        readFrom(xmlPullParser);
+    }
+
+    /**
+     * writeElements under the name TagNode and XmlResponse use.
+     */
+    public final void writeChildren(final XmlWriter xmlWriter) throws IOException {
+        writeElements(xmlWriter);
     }
 
     public void write(final XmlWriter xmlWriter) throws IOException {

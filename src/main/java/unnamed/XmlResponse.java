@@ -2,7 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class XmlResponse
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class XmlResponse
     extends XmlNode
 {
 
@@ -19,7 +22,7 @@ public final class XmlResponse
      * Operation 2 records the root's index. For any other operation, a child index at or before
      * the root shifts the root index up by one.
      */
-    public final void onChildEvent(int idx, int operation, Object param)
+    public final void insertElement(int idx, int operation, Object param)
     {
         // remember where the root element was added
         if(operation == 2)
@@ -27,7 +30,7 @@ public final class XmlResponse
         else
         if(rootIndex >= idx)
             rootIndex++;
-        super.onChildEvent(idx, operation, param);
+        super.insertElement(idx, operation, param);
     }
 
     /**
@@ -35,14 +38,14 @@ public final class XmlResponse
      * that parsing ends at document end.
      */
     public final void parse(XmlPullParser parser)
-        throws IOException, LocatedException
+        throws IOException, XmlPullParserException
     {
-        parser.a(0, null, null);
-        parser.j();
-        encoding = parser.a();
-        standalone = (Boolean)parser.a("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+        parser.require(0, null, null);
+        parser.nextToken();
+        encoding = parser.getInputEncoding();
+        standalone = (Boolean)parser.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
         super.parse(parser);
-        if(parser.i() != 1)
+        if(parser.getEventType() != 1)
             throw new RuntimeException("Document end expected!");
         else
             return;

@@ -14,10 +14,18 @@ public final class XmlRpcClient
     }
 
     /**
+     * The same call as post, under the name some tasks use.
+     */
+    public static XmlRpcResponse execute(String s)
+    {
+        return post(s);
+    }
+
+    /**
      * Posts the body and parses the reply. Returns null on connection, security, I/O, non-200 or
      * parse failure.
      */
-    public static XmlResponse post(String s)
+    public static XmlRpcResponse post(String s)
     {
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
@@ -104,7 +112,7 @@ public final class XmlRpcClient
                 xmlparser.setInput(inputstream, "UTF-8");
                 // Namespace processing must be enabled before parsing begins.
                 xmlparser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", true);
-                XmlResponse xmlresponse = new XmlResponse();
+                XmlRpcResponse xmlresponse = new XmlRpcResponse();
                 xmlresponse.parse(xmlparser);
                 return xmlresponse;
             }

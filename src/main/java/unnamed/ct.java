@@ -19,7 +19,7 @@ private static byte[] readResource(String resource)
         // resources are resolved relative to this class, looked up by its name
         if (loaderClass == null)
         {
-            loaderClass = loadClass("ct");
+            loaderClass = loadClass("unnamed.ct");
         }
 
         InputStream is = loaderClass.getResourceAsStream(resource);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Image size names (ICON_TYPE): the same statics as PlaceTypes.
+ */
+public class BitmapTypes extends PlaceTypes {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The callback type RequestDispatcher.createHandle takes.
+ */
+public interface HandleCallback {
+}

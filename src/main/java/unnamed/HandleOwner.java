@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner type RequestDispatcher.createHandle takes.
+ */
+public interface HandleOwner {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A PHONE struct, under the name some parsers use.
+ */
+public class PhoneNumber extends PlaceInfo2 {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One IMAGE item of a place (id, title and name), held like a PersonEntry.
+ */
+public class Photo extends PersonEntry {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Relationship values (SINGLE, ATTACHED): the same statics as StatusConstants.
+ */
+public class RelationshipStatus extends StatusConstants {
+}

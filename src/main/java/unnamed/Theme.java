@@ -1,0 +1,5 @@
+package unnamed;
+
+/** ColorTable under the name some widgets use. */
+public final class Theme extends ColorTable {
+}
