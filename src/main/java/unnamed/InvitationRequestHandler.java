@@ -39,14 +39,14 @@ public final class InvitationRequestHandler implements ResultListener
                 int itemY = 20;
 
                 TextInputField message = new TextInputField (null, null, 10);
-                message.setLayout (0, screen.row, 20);
+                message.layout (0, screen.row, 20);
                 message.setFocused(true);
 
                 Widget blankline = new LabelledTextItem (null, null, "  ", null, null, null);
-                blankline.setLayout (0, screen.row, itemY++);
+                blankline.layout (0, screen.row, itemY++);
 
                 Widget divider = new EmptyLayoutView ();
-                divider.setLayout (0, screen.row, itemY++);
+                divider.layout (0, screen.row, itemY++);
 
                 // 1. if the object contains the phone number
                 if (invitation.getPhone () != null && !invitation.getPhone ().equals ("null"))
@@ -55,7 +55,7 @@ public final class InvitationRequestHandler implements ResultListener
 
                     Widget phoneItem = new LabelledTextItem (null, IconCache.getIconById (158),
                             invitation.getPhone (), null, null, null);
-                    phoneItem.setLayout (0, screen.row, itemY++);
+                    phoneItem.layout (0, screen.row, itemY++);
 
                     screen.screen.addItem (phoneItem);
                     screen.screen.addItem (divider);
@@ -68,7 +68,7 @@ public final class InvitationRequestHandler implements ResultListener
 
                     Widget emailItem = new LabelledTextItem (null, IconCache.getIconById (154), invitation.getEmail (), invitation.getEmail (), null, null);
                     emailItem.setOffset (5017, 0);
-                    emailItem.setLayout (0, screen.row, itemY++);
+                    emailItem.layout (0, screen.row, itemY++);
 
                     screen.screen.addItem (emailItem);
                     screen.screen.addItem (divider);
@@ -99,7 +99,7 @@ public final class InvitationRequestHandler implements ResultListener
                     screen.screen.addItem (blankline);
 
                     Widget locationItem = new LabelledTextItem (null, IconCache.getIconById (153), location, location, null, null);
-                    locationItem.setLayout (0, screen.row, itemY++);
+                    locationItem.layout (0, screen.row, itemY++);
                     locationItem.setOffset (5018, 0);
 
                     screen.screen.addItem (locationItem);

@@ -37,14 +37,14 @@ public final class SettingResultHandler implements ResultListener {
                 case 0:
                     // Display name and status are written both to the current profile and to
                     // MainCanvas.gameState so the two copies stay equal.
-                    app.currentRoute.getUser().setDisplayName(value);
+                    app.currentRoute.getProfile().setDisplayName(value);
                     MainCanvas.gameState.setDisplayName(value);
                     MainCanvas.showAlert(TextUtils.translate("|:setting_setdisname"),
                             IconCache.getIconById(52), 0);
                     break;
 
                 case 1:
-                    app.currentRoute.getUser().setStatus(value);
+                    app.currentRoute.getProfile().setStatus(value);
                     MainCanvas.gameState.setStatus(value);
                     MainCanvas.showAlert(TextUtils.translate("|:setting_setstatus"),
                             IconCache.getIconById(52), 0);

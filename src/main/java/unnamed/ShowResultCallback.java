@@ -50,18 +50,18 @@ public final class ShowResultCallback implements ResultListener {
                 
                 TextInputField firstname = new TextInputField(null, new int[] {
                         0, 0 }, 10);
-                firstname.setLayout(0, screen.row, 20);
+                firstname.layout(0, screen.row, 20);
                 firstname.setFocused2(true);
                 
                 // add blank label
                 LabelledTextItem label = new LabelledTextItem(null, null,
                         "    ", null, null, null);
-                label.setLayout(0, screen.row, 20);
+                label.layout(0, screen.row, 20);
                 
                 
                 // add spacer
                 EmptyLayoutView spacer = new EmptyLayoutView();
-                spacer.setLayout(0, screen.row, 21);
+                spacer.layout(0, screen.row, 21);
 
                 screen.screen.addWidget(label);
 
@@ -79,7 +79,7 @@ public final class ShowResultCallback implements ResultListener {
                         result + " " + tag,
                         Integer.parseInt((String) result) == 0 ? null : "www",
                         null, null);
-                friends.setLayout(0, screen.row, 22);
+                friends.layout(0, screen.row, 22);
                 friends.setOffset(5019, 0);
                 
                 String id = TextUtils.findParam(screen.screen.title, "peopleid");

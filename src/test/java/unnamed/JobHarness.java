@@ -1,0 +1,250 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Vector;
+
+import backend.BackendServer;
+
+/**
+ * Runs a job as users do: the backend replacement on this machine, the MIDlet in MicroEmulator's
+ * headless host (classes on the system class loader, record stores in memory, so each test class
+ * starts as a first start), and the user's commands fed the way the keys feed them: a menu item
+ * of the page's menu, or an on-screen widget of the current page, picked up by the MIDlet's own
+ * update loop through EventDispatcher.
+ */
+public final class JobHarness {
+    public static BackendServer server;
+
+    private JobHarness() {
+    }
+
+    /** Starts both and waits for the licence page of the first start. */
+    public static void start() throws Exception {
+        server = BackendServer.start(0);
+        // lang_support.txt names localhost:18080 and the code names fixed hosts: all of them
+        // reach this test's backend through it as the HTTP proxy
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("microedition.location.version", "1.0");
+        System.setProperty("gps.position", "31.1882,121.4365");
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+                "com.zalrano.midlet.Main"});
+        waitPage(56);
+    }
+
+    /** Accepts the licence and logs in with the login form: the main map follows. */
+    public static void startLoggedIn(String user, String password) throws Exception {
+        start();
+        command(1033);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentScreen == null || MainCanvas.currentScreen.sequence != 56;
+            }
+        });
+        fill(App.mapView.findItem("username", 201), user);
+        fill(App.mapView.findItem("password", 201), password);
+        command(1014);
+        waitPage(5);
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitUntil(Condition c) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (c.holds()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out; page " + page() + ", alert " + alert() + ", shown " + shown());
+    }
+
+    /** The page type showing: the current popup's, else the last one built on the map (5, 8). */
+    public static int page() {
+        Popup p = MainCanvas.currentScreen;
+        return p != null ? p.sequence : canvas().commandRouter.pageType;
+    }
+
+    /** The MIDlet's canvas. */
+    public static MainCanvas canvas() {
+        try {
+            Field f = com.zalrano.midlet.Main.class.getDeclaredField("screen");
+            f.setAccessible(true);
+            return (MainCanvas) f.get(com.zalrano.midlet.Main.instance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void waitPage(final int type) throws InterruptedException {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return page() == type;
+            }
+        });
+    }
+
+    /** The menu item with this command code, as the soft keys post it. */
+    public static void command(int code) throws Exception {
+        PlainItem item = null;
+        Vector lines = ct.readLines("/pagemenu.txt");
+        for (int i = 0; i < lines.size() && item == null; i++) {
+            String key = (String) lines.elementAt(i);
+            Vector items = MenuLoader.getPageItems(key.substring(0, key.indexOf('#')));
+            for (int j = 0; items != null && j < items.size(); j++) {
+                if (((PlainItem) items.elementAt(j)).getOffsetX() == code) {
+                    item = (PlainItem) items.elementAt(j);
+                }
+            }
+        }
+        assertNotNull("no menu item with command " + code, item);
+        EventDispatcher.setPendingMessage(item);
+        waitHandled("pendingMessage");
+    }
+
+    /** Selects the widget of the current page that carries this action (and link, if given). */
+    public static void action(int code, String linkPart) throws Exception {
+        Widget w = findWidget(code, linkPart);
+        assertNotNull("no widget with action " + code + " " + linkPart + " on page " + page()
+                + ": " + shown(), w);
+        EventDispatcher.setActionItem(w);
+        waitHandled("actionItem");
+    }
+
+    public static Widget findWidget(int code, String linkPart) {
+        Vector all = new Vector();
+        collect(MainCanvas.currentScreen, all, new IdentityHashMap(), 0);
+        collect(App.mapView, all, new IdentityHashMap(), 0);
+        for (int i = 0; i < all.size(); i++) {
+            Object o = all.elementAt(i);
+            if (o instanceof Widget && ((Widget) o).offsetX == code && (linkPart == null
+                    || (((Widget) o).params != null && ((Widget) o).params.indexOf(linkPart) >= 0))) {
+                return (Widget) o;
+            }
+        }
+        return null;
+    }
+
+    /** The named form field of the current page. */
+    public static InputField field(String name) {
+        Widget w = MainCanvas.currentScreen.panel.findChildByName(name);
+        assertNotNull("no field " + name + " on page " + page(), w);
+        return (InputField) w;
+    }
+
+    public static void fill(Widget field, String text) {
+        assertNotNull(field);
+        ((InputField) field).setText(text);
+    }
+
+    private static void waitHandled(final String slot) throws Exception {
+        final Field f = EventDispatcher.class.getDeclaredField(slot);
+        f.setAccessible(true);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                try {
+                    return f.get(null) == null;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** The text of the alert box showing now, or null; its wrapped lines joined by one space. */
+    public static String alert() {
+        try {
+            Field f = MainCanvas.class.getDeclaredField("alertPopup");
+            f.setAccessible(true);
+            Object box = f.get(null);
+            if (box == null) {
+                return null;
+            }
+            Field lines = TooltipBox.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            Vector v = (Vector) lines.get(box);
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < v.size(); i++) {
+                sb.append(v.elementAt(i)).append(' ');
+            }
+            return sb.toString().replaceAll(" +", " ").trim();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Every text held by the widgets of the current page and the map's layers. */
+    public static String shown() {
+        Vector all = new Vector();
+        collect(MainCanvas.currentScreen, all, new IdentityHashMap(), 0);
+        collect(App.mapView, all, new IdentityHashMap(), 0);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.elementAt(i) instanceof String) {
+                sb.append(all.elementAt(i)).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Walks the project's objects reachable from o, collecting them and their strings. */
+    private static void collect(Object o, Vector out, IdentityHashMap seen, int depth) {
+        if (o == null || depth > 12 || seen.containsKey(o)) {
+            return;
+        }
+        seen.put(o, o);
+        if (o instanceof String) {
+            out.addElement(o);
+            return;
+        }
+        if (o instanceof Vector) {
+            for (Enumeration e = ((Vector) o).elements(); e.hasMoreElements();) {
+                collect(e.nextElement(), out, seen, depth + 1);
+            }
+            return;
+        }
+        if (o instanceof Hashtable) {
+            for (Enumeration e = ((Hashtable) o).elements(); e.hasMoreElements();) {
+                collect(e.nextElement(), out, seen, depth + 1);
+            }
+            return;
+        }
+        if (o.getClass().isArray()) {
+            if (!o.getClass().getComponentType().isPrimitive()) {
+                for (int i = 0; i < Array.getLength(o); i++) {
+                    collect(Array.get(o, i), out, seen, depth + 1);
+                }
+            }
+            return;
+        }
+        if (!o.getClass().getName().startsWith("unnamed.") || o instanceof MainCanvas) {
+            return;
+        }
+        out.addElement(o);
+        for (Class c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (Modifier.isStatic(fields[i].getModifiers()) || fields[i].getType().isPrimitive()) {
+                    continue;
+                }
+                try {
+                    fields[i].setAccessible(true);
+                    collect(fields[i].get(o), out, seen, depth + 1);
+                } catch (Exception e) {
+                    // not readable: skipped
+                }
+            }
+        }
+    }
+}
