@@ -2,7 +2,10 @@
 # Start command: builds the MIDlet, starts the backend replacement (stubs/backend) on this machine,
 # then the MIDlet in MicroEmulator's window on $DISPLAY (Xvfb here).
 # Usage: ./run.sh [--upgrade VERSION URL]
+# Environment: BACKEND_PORT (18080), GPS_POSITION (lat,lon), JAVA_OPTS (e.g. -Duser.home=DIR for
+# a separate record store and file system), MICROEMU_ARGS (e.g. --rms memory).
 set -e
+JAVA_OPTS=${JAVA_OPTS:-}; MICROEMU_ARGS=${MICROEMU_ARGS:-}
 cd "$(dirname "$0")"
 PORT=${BACKEND_PORT:-18080}
 mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
@@ -11,9 +14,10 @@ BACKEND=$!
 trap 'kill $BACKEND' EXIT INT TERM
 sleep 1
 # The stand-ins in target/classes come before MicroEmulator's jar; the backend is also the HTTP
-# proxy, so the fixed hosts the code names are answered on this machine.
-java -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" \
+# proxy for every host (lang_support.txt's localhost:18080 and the fixed hosts the code names),
+# so all requests are answered on this machine.
+java $JAVA_OPTS -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" -Dhttp.nonProxyHosts= \
      -Dmicroedition.location.version=1.0 -Dmicroedition.media.version=1.1 \
      -Dgps.position="${GPS_POSITION:-31.1882,121.4365}" \
      -cp "target/classes:$(cat target/classpath.txt)" \
-     org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem com.zalrano.midlet.Main
+     org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem $MICROEMU_ARGS com.zalrano.midlet.Main
