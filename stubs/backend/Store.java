@@ -10,7 +10,7 @@ import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Store {
+public final class Store {
     static final class Fail extends RuntimeException {
         Fail(String code) { super(code, null, false, false); }
     }
@@ -244,7 +244,11 @@ final class Store {
         case "SecurityService.login": {
             User u = findLogin(S("username", ""));
             if (u == null || !u.get("PASSWORD").equals(S("password", ""))) throw new Fail("ACCESS_DENIED");
-            return data(f("TOKEN", s(token(u))), f("USER", sum(u)));
+            // the client reads its own position from this reply and needs one: an account that
+            // has none yet (a new one) gets 0,0, the client's "no fix", until its first check-in
+            String me = u.lat != null ? sum(u) : st("UserSummary", f("USER_ID", l(u.id)), f("DISPLAY_NAME", s(u.get("DISPLAY_NAME"))),
+                    f("THUMBNAIL_URL", s(avatar(u))), f("CURRENT_LOCATION", st("TimedLocation", f("DATETIME", l(0L)), f("LOCATION", loc(0.0, 0.0, false)))));
+            return data(f("TOKEN", s(token(u))), f("USER", me));
         }
         case "SecurityService.registerNewUser": {
             Map<String, Object> in = map(p.get("info"));
@@ -764,6 +768,10 @@ final class Store {
         mails.add(m);
         System.out.println("[backend] mail sent:\n" + m);
     }
+
+    /** For tests: the mails and SMS texts sent so far, and the captcha codes drawn and not yet used. */
+    public synchronized List<String> sentMails() { return new ArrayList<String>(mails); }
+    public synchronized Set<String> openCaptchas() { return new LinkedHashSet<String>(captchas); }
 
     /** Seed: see the accounts in BackendServer's header comment. */
     void seed(String dir) {

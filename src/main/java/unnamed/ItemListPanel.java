@@ -1876,7 +1876,7 @@ public final class ItemListPanel
 		
 		if((item = itemAt(selectedIndex)) != null)
 		{
-			return item.removeNeighbors();
+			return item.hasSubmenu();
 		}
 		
 		return false;

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,6 +27,25 @@ public final class JobHarness {
     public static BackendServer server;
 
     private JobHarness() {
+    }
+
+    /**
+     * Starts as start() does, with this text as the MIDlet's resource (e.g. "/lang_support.txt"
+     * with server=cn, as ./run.sh --cn builds it): the text lies ahead of the built resources on
+     * the class path, in the test classes' directory, until the MIDlet has read its settings.
+     */
+    public static void start(String resource, String text) throws Exception {
+        File dir = new File(JobHarness.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File f = new File(dir, resource);
+        f.deleteOnExit();
+        OutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        try {
+            start();
+        } finally {
+            f.delete();
+        }
     }
 
     /** Starts both and waits for the licence page of the first start. */
@@ -62,8 +84,12 @@ public final class JobHarness {
 
     public static void waitUntil(Condition c) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            if (c.holds()) {
-                return;
+            // under the MIDlet's lock, so that no update tick or reply is halfway through
+            // building the page the condition looks at
+            synchronized (MainCanvas.lock) {
+                if (c.holds()) {
+                    return;
+                }
             }
             Thread.sleep(50);
         }
@@ -97,7 +123,17 @@ public final class JobHarness {
 
     /** The menu item with this command code, as the soft keys post it. */
     public static void command(int code) throws Exception {
+        // the item of the showing page's menu (it carries the page's layer, by which some
+        // commands find their form's fields), else a copy from the menu files
         PlainItem item = null;
+        Vector shown = new Vector();
+        collect(MainCanvas.currentScreen, shown, new IdentityHashMap(), 0);
+        collect(App.mapView, shown, new IdentityHashMap(), 0);
+        for (int i = 0; i < shown.size() && item == null; i++) {
+            if (shown.elementAt(i) instanceof PlainItem && ((PlainItem) shown.elementAt(i)).getOffsetX() == code) {
+                item = (PlainItem) shown.elementAt(i);
+            }
+        }
         Vector lines = ct.readLines("/pagemenu.txt");
         for (int i = 0; i < lines.size() && item == null; i++) {
             String key = (String) lines.elementAt(i);
@@ -119,6 +155,18 @@ public final class JobHarness {
         assertNotNull("no widget with action " + code + " " + linkPart + " on page " + page()
                 + ": " + shown(), w);
         EventDispatcher.setActionItem(w);
+        waitHandled("actionItem");
+    }
+
+    /** Picks the main bar's item with this id (6 settings, 0 places, 5 people...) as its select key does. */
+    public static void mainBar(int id) throws Exception {
+        if (canvas().menuBar == null) {
+            command(3001); // the map menu's "menu" soft key opens the main bar
+        }
+        Widget bar = canvas().menuBar;
+        assertNotNull("no main bar on page " + page(), bar);
+        bar.setOffset(5002, id);
+        EventDispatcher.setActionItem(bar);
         waitHandled("actionItem");
     }
 
