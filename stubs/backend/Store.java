@@ -632,7 +632,9 @@ public final class Store {
                 uid = grp(q, "property\\s+userid\\s*=\\s*(\\d+)"), sort = grp(q, "sortedby\\s+(\\w+)");
         int cut = low.indexOf("containing") >= 0 ? low.indexOf("containing") : Math.max(0, low.lastIndexOf("near"));
         String head = low.substring(0, cut).trim();
-        boolean wantPl = head.contains("place"), wantPoi = head.contains("poi"), wantPpl = head.contains("people") || head.contains("user");
+        // the kinds are named outside the "with (property ...)" filters ("userid" names no kind)
+        String kinds = head.replaceAll("\\(.*?\\)", "");
+        boolean wantPl = kinds.contains("place"), wantPoi = kinds.contains("poi"), wantPpl = kinds.contains("people") || kinds.contains("user");
         if (!wantPl && !wantPoi && !wantPpl) wantPl = wantPoi = wantPpl = true;
         if (cat != null && (cat.equalsIgnoreCase("NONE") || cat.equalsIgnoreCase("ALL"))) cat = null;
         boolean friends = head.startsWith("friends"), mine = head.startsWith("my");
@@ -642,7 +644,7 @@ public final class Store {
             if (!(pl.poi ? wantPoi : wantPl) || !canSee(pl, me)) continue;
             if (!pl.poi && (friends && (me == null || !me.friends.contains(pl.creator)) || mine && (me == null || pl.creator != me.id))) continue;
             if (uid != null && pl.creator != Long.parseLong(uid) || cat != null && !pl.category.equalsIgnoreCase(cat) && !containsIgnoreCase(pl.tags, cat)) continue;
-            if ((pl.name + "\n" + pl.desc + "\n" + pl.addr + "\n" + pl.tags).toLowerCase().contains(t)) hits.add(pl);
+            if ((pl.name + "\n" + pl.desc + "\n" + pl.addr + "\n" + pl.tags + "\n" + pl.category).toLowerCase().contains(t)) hits.add(pl);
         }
         if (wantPpl && cat == null && uid == null)
             for (User u : users.values())
@@ -785,7 +787,7 @@ public final class Store {
         Invitation inv = new Invitation();
         inv.from = alice.id; inv.to = bob.id; inv.msg = ""; befriend(inv);
         Place cafe = addPlace(alice, "Corner Cafe", "Small cafe with good espresso", "Torstrasse 1", 52.5290, 13.4010, "CAFE");
-        cafe.tags.add("coffee");
+        cafe.tags.add("coffee"); cafe.phone = "+49 30 2345678"; cafe.url = "http://example.org/cornercafe";
         addPlace(bob, "Park Loop", "A 5 km running loop", "Tiergarten", 52.5145, 13.3501, "PARK").tags.add("running");
         Comment c = new Comment();
         c.id = nextId++; c.user = bob.id; c.text = "Best flat white in town"; c.time = System.currentTimeMillis();

@@ -926,7 +926,7 @@ public final class EventDispatcher {
 					case 102:
 
 						PageNavigator.pendingRequestId = App.connection.api().uploadIcon(app.elapsedTime,
-								app.pendingPanel.getImage(), "jpg", false,
+								abyte0, "jpg", false,
 								new IconChangeHandler(app));
 						break;
 					default:
@@ -1080,6 +1080,9 @@ public final class EventDispatcher {
 				Widget il = App.currentScreen.panel.findChild("serverurl", pendingMessage.layer);
 				if (il instanceof InputField && ((InputField) il).getText() != null) {
 					App.xmlrpcUrl = ((InputField) il).getText();
+					// The requests post to UrlConfig.serviceUrl, derived from xmlrpcUrl once when
+					// the first request loads UrlConfig: a later change reaches them only here.
+					UrlConfig.serviceUrl = App.xmlrpcUrl + "/xmlservice.cgi";
 					System.out.println(App.xmlrpcUrl);
 				}
 				if (!app.navigator.goBack()) {
@@ -2608,6 +2611,13 @@ public final class EventDispatcher {
 					Long.parseLong(TextUtils.findParam(loader.params, "poiid")), new ResultHandler2(app, loader));
 		} else if (type.equals("getpoimore")) {
 			app.navigator.addPoiInfo(loader.screen, loader.row);
+		} else if (type.equals("getpeople")) {
+			PageNavigator.pendingRequestId = App.connection.api().getUser(Long.parseLong(TextUtils.findParam(loader.params, "peopleid")),
+					new PersonDetailHandler(app, loader, loader.screen.sequence));
+		} else if (type.equals("getpeoplemore")) {
+			// the counts of the person's friends, places and comments follow one another
+			PageNavigator.pendingRequestId = App.connection.api().getFriendCount(Long.parseLong(TextUtils.findParam(loader.params, "peopleid")),
+					new ShowResultCallback(app, loader));
 		} else if (type.equals("getadv")) {
 			PageNavigator.pendingRequestId = App.connection.api().adRequest(
 					Long.parseLong(TextUtils.findParam(loader.params, "advid")), TextUtils.findParam(loader.params, "advsid"),
@@ -3157,8 +3167,8 @@ public final class EventDispatcher {
 	}
 
 	private void submitPoiRating(Widget il) {
-		// Starts at 0, so the check below always passes and an unselected rating is sent as 0.
-		int i1 = 0;
+		// Starts at -1 as for places: without a selection the user is asked to choose.
+		int i1 = -1;
 		Popup page = App.currentScreen;
 		Widget il2 = page.panel.findChild("choicerate", il.layer);
 		if (il2 instanceof ToggleItem) {
@@ -3204,7 +3214,7 @@ public final class EventDispatcher {
 			api = App.connection.api();
 			PageNavigator.pendingRequestId = api
 					.loadCheckin(il.screen.leftButton.getSummary().getId(),
-							new ResultHandler2(app, il));
+							new ConfirmResultHandler(app, il));
 		}
 
 	}

@@ -29,8 +29,12 @@ public final class FeedLoader extends Widget {
         bounds.height = MainCanvas.headerHeight;
     }
 
+    /** The loading line shows until the load has started and no request is pending any more. */
     public final void layout(GraphicsHandle g, int offsetY, int offsetX) {
         inset = offsetY;
+        if (started && !MainCanvas.isShowSpinner()) {
+            return;
+        }
         Rect r = new Rect(bounds.left - offsetX, bounds.top - offsetY, bounds.width, bounds.height);
         WidgetPainter.drawTextAligned(g, r, TextUtils.translate("|:load_load"), ColorTable.colors[0][2],
                 placeholder, 33, false, 0, false, 0, true, clip);

@@ -237,10 +237,13 @@ public final class FileBrowser {
 
 	/**
 	 * Posts the multipart request of protocol §1.5: header (the XML part and the binary part's
-	 * headers) followed by the file's bytes and the closing boundary. Returns the parsed reply, or
-	 * null when the file or the connection fails or the status is not 200.
+	 * headers) followed by the file's bytes and the closing boundary, the one the header's parts
+	 * are delimited with (the media tasks use BOUNDARY, the place creator its own). Returns the
+	 * parsed reply, or null when the file or the connection fails or the status is not 200.
 	 */
 	static XmlResponse postMultipart(String header, String file) {
+		int at = header.indexOf("\r\n--") + 4;
+		String boundary = at >= 4 ? header.substring(at, header.indexOf("\r\n", at)) : BOUNDARY;
 		HttpConnection connection = null;
 		FileConnection source = null;
 		InputStream in = null;
@@ -254,7 +257,7 @@ public final class FileBrowser {
 			}
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("User-Agent", UrlConfig.userAgent);
-			connection.setRequestProperty("Content-Type", "Multipart/Related;boundary=" + BOUNDARY);
+			connection.setRequestProperty("Content-Type", "Multipart/Related;boundary=" + boundary);
 			connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
 			connection.setRequestProperty("Content-Length", Integer.toString(header.length()));
 			if (UrlConfig.defaultBase != null) {
@@ -269,7 +272,7 @@ public final class FileBrowser {
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
-			out.write(("\r\n--" + BOUNDARY + "--").getBytes());
+			out.write(("\r\n--" + boundary + "--").getBytes());
 			out.flush();
 			in.close();
 			in = null;

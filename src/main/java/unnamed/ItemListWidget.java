@@ -178,6 +178,10 @@ public final class ItemListWidget extends Widget {
 		}
 
 		listBox.onClick();
+		// the list box clips its lines to itself, which the page scrolls: they take the page's clip
+		for (int k = 0; k < items.size(); k++) {
+			((Widget) items.elementAt(k)).setClip(clip);
+		}
 		bounds3 = new Rect(bounds.left, bounds.top, picture.getWidth() + padding, bounds.height);
 	}
 

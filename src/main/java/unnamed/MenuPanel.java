@@ -1033,6 +1033,8 @@ public final class MenuPanel
                         v.dirty = true;
                         lastSelected = j;
                         cursor = j;
+                        // the tree takes the focus by its selected panel's item (as onClick asks)
+                        screen.setFocused(v.isActive());
                         break;
                     }
                 }
@@ -1292,8 +1294,13 @@ public final class MenuPanel
         return isFocusedChecked();
     }
 
+    /**
+     * Whether this panel's options popup (it opens upward from the soft keys) is showing: Refresh
+     * (1020) rebuilds the page only once it has closed. (A primary menu line, hasSubmenu, is on
+     * every page with a menu, so it cannot be what blocks the refresh.)
+     */
     public final boolean isOpenUpward() {
-        return hasSubmenu();
+        return popup != null;
     }
 
     public final void setGroupIndex(int anchor) {

@@ -224,7 +224,7 @@ public final class MessageResultHandler implements ResultListener
 						{		
 						LabelledTextItem previousItem = new LabelledTextItem(null, null, TextUtils.translate("<<"), "www",null,null);
 						previousItem.setLayout(0, this.screen.row, row++);
-						previousItem.setOffset(5048, 0);						
+						previousItem.setOffset(5050, 0);						
 						this.screen.screen.add(previousItem);
 						
 						previousItem = new LabelledTextItem(null, null, TextUtils.translate(" "), null,null,null);
@@ -237,7 +237,7 @@ public final class MessageResultHandler implements ResultListener
 						{
 						LabelledTextItem moretItem = new LabelledTextItem(null, null, TextUtils.translate(">>"), "www",null,null);
 						moretItem.setLayout(0, this.screen.row, row);
-						moretItem.setOffset(5049, 0);						
+						moretItem.setOffset(5051, 0);						
 						this.screen.screen.add(moretItem);
 												
 						}
@@ -306,7 +306,7 @@ public final class MessageResultHandler implements ResultListener
 						{		
 						LabelledTextItem previousItem = new LabelledTextItem(null, null, TextUtils.translate("<<"), "www",null,null);
 						previousItem.setLayout(0, this.screen.row, row++);
-						previousItem.setOffset(5048, 0);						
+						previousItem.setOffset(5050, 0);						
 						this.screen.screen.add(previousItem);
 						
 						previousItem = new LabelledTextItem(null, null, TextUtils.translate(" "), null,null,null);
@@ -319,7 +319,7 @@ public final class MessageResultHandler implements ResultListener
 						{
 						LabelledTextItem moretItem = new LabelledTextItem(null, null, TextUtils.translate(">>"), "www",null,null);
 						moretItem.setLayout(0, this.screen.row, row);
-						moretItem.setOffset(5049, 0);						
+						moretItem.setOffset(5051, 0);						
 						this.screen.screen.add(moretItem);
 												
 						}

@@ -2759,6 +2759,19 @@ public final class PageNavigator {
 				deleteLink.setLayout(0, layout, index ++);
 				deleteLink.setOffset(5082, 0);
 				popup.bindItem(deleteLink);
+			} else {
+				// Others may follow the place: 5023 adds it to their favourite places, read from
+				// this page's "placeid".
+				EmptyLayoutView followLine = new EmptyLayoutView();
+				followLine.setLayout(0, layout, index ++);
+				popup.bindItem(followLine);
+				popup.bindItem(indent);
+
+				Widget followLink = new LabelledTextItem(null, null, TextUtils
+						.translate("|:place_follow"), "1", null, null);
+				followLink.setLayout(0, layout, index ++);
+				followLink.setOffset(5023, 0);
+				popup.bindItem(followLink);
 			}
 
 			EmptyLayoutView lastLine = new EmptyLayoutView();

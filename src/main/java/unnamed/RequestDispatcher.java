@@ -845,7 +845,8 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 	public final int searchPlaces(String q,int area_count,ResultListener list){ return lookupLocation(q,area_count,list); }
 	public final int listCommunities(long userId,ResultListener list){ return getUserCommunities(userId,list); }
 	public final int getProfile(long userId,ResultListener list){ return getUser(userId,list); }
-	public final int loadCheckin(long poiId,ResultListener list){ return fetchPoi(poiId,list); }
+	// whether the person shown may be shown on the map (ConfirmResultHandler: "TRUE"/"FALSE")
+	public final int loadCheckin(long userId,ResultListener list){ return getUserVisibility(userId,list); }
 	public final int requestUserProfile(long viewerId,long ownerId,ResultListener list){ return isFriend(viewerId,ownerId,list); }
 	public final int requestByPeopleId(long userId,ResultListener list){ return getCommentCount(userId,list); }
 	public final int listPlacesByUser(long userId,int pageIndex,int pageSize,String sortby,ResultListener list){ return getFriends(userId,pageIndex,pageSize,sortby,list); }

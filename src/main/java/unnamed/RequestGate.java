@@ -8,7 +8,7 @@ public abstract class RequestGate {
 
     public abstract boolean removeRequest(int requestId);
 
-    public abstract int loadCheckin(long poiId, ResultListener listener);
+    public abstract int loadCheckin(long userId, ResultListener listener);
 
     public static FileBrowser create(MainCanvas app, int mode, Popup page, boolean flag) {
         return FileBrowser.create(app, mode, page, flag);

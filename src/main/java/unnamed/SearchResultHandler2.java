@@ -35,6 +35,8 @@ public final class SearchResultHandler2 implements ResultListener {
                 return;
             }
             Object list = result;
+            // the ad row of the page shown before
+            page.screen.panel.dispatchKey(page.screen.displayTime, baseId - 1, false);
             if (append && result instanceof Vector && ((Vector) result).size() >= 2) {
                 showAd(((Vector) result).elementAt(0));
                 list = ((Vector) result).elementAt(1);

@@ -74,7 +74,7 @@ public final class SettingResultHandler implements ResultListener {
                     break;
 
                 case 6:
-                    app.currentRoute.setUrl(value);
+                    app.currentRoute.setHours(value);
                     MainCanvas.showAlert(TextUtils.translate("|:setting_seturl"),
                             IconCache.getIconById(52), 0);
                     break;
@@ -92,9 +92,7 @@ public final class SettingResultHandler implements ResultListener {
                     break;
 
                 case 9:
-                    // Kind 9 shows the music alert, yet it stores the value through setMovie, as
-                    // kind 8 does.
-                    app.currentRoute.setMovie(value);
+                    app.currentRoute.setUrl(value);
                     MainCanvas.showAlert(TextUtils.translate("|:setting_setmusic"),
                             IconCache.getIconById(52), 0);
                     break;

@@ -64,9 +64,14 @@ public final class TreeWidget extends Widget {
         return this.tree;
     }
 
-    /** The panel of the selected group, whose menu line the soft keys show. */
+    /**
+     * The panel of the selected group, whose menu line the soft keys show. Right after the selected
+     * group was dropped (log out drops the map's) none is selected until the next update picks the
+     * first one: then a panel of no group, so clearing its menu leaves the remaining pages' menus.
+     */
     public final MenuPanel getMenu() {
-        return this.tree.itemAt(this.tree.selectedIndex);
+        MenuPanel selected = this.tree.itemAt(this.tree.selectedIndex);
+        return selected != null ? selected : new MenuPanel(this.tree, null);
     }
 
     /** The same as getTree. */

@@ -12,6 +12,8 @@ import java.lang.reflect.Modifier;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import backend.BackendServer;
@@ -76,6 +78,42 @@ public final class JobHarness {
         fill(App.mapView.findItem("password", 201), password);
         command(1014);
         waitPage(5);
+    }
+
+    /**
+     * The next start: Exit (command 1006) ends the MIDlet as on the phone, then MicroEmulator
+     * starts a new instance on the same record store (the memory RMS stays), so what the last run
+     * saved (licence acceptance, the account) is read again. Returns once the splash is over.
+     * The phone ends the MIDlet's threads with it; here the old canvas's update loop (an endless
+     * loop that would go on taking the commands) is stopped as the VM would.
+     */
+    public static void restart() throws Exception {
+        final Object old = com.zalrano.midlet.Main.instance;
+        Vector loops = new Vector();
+        for (Iterator it = Thread.getAllStackTraces().entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            StackTraceElement[] frames = (StackTraceElement[]) e.getValue();
+            for (int i = 0; i < frames.length; i++) {
+                if (frames[i].getClassName().equals("unnamed.MainCanvas") && frames[i].getMethodName().equals("run")) {
+                    loops.addElement(e.getKey());
+                }
+            }
+        }
+        command(1006);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return org.microemu.MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) old) == null;
+            }
+        });
+        for (int i = 0; i < loops.size(); i++) {
+            ((Thread) loops.elementAt(i)).stop();
+        }
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return com.zalrano.midlet.Main.instance != old && canvas() != null && canvas().loadProgress >= 100;
+            }
+        });
     }
 
     public interface Condition {
@@ -158,6 +196,12 @@ public final class JobHarness {
         waitHandled("actionItem");
     }
 
+    /** Selects this widget of the current page, as the select key does (for widgets told apart by their text). */
+    public static void select(Widget w) throws Exception {
+        EventDispatcher.setActionItem(w);
+        waitHandled("actionItem");
+    }
+
     /** Picks the main bar's item with this id (6 settings, 0 places, 5 people...) as its select key does. */
     public static void mainBar(int id) throws Exception {
         if (canvas().menuBar == null) {
@@ -182,6 +226,33 @@ public final class JobHarness {
             }
         }
         return null;
+    }
+
+    /** Checks the option of a choice list of the current page with this name or text ("rate4", "Bob"), as the select key does. */
+    public static void check(String nameOrText) {
+        Vector all = new Vector();
+        collect(MainCanvas.currentScreen, all, new IdentityHashMap(), 0);
+        for (int i = 0; i < all.size(); i++) {
+            Object o = all.elementAt(i);
+            if (o instanceof ContentPanel && (nameOrText.equals(((Widget) o).label) || nameOrText.equals(((Widget) o).description))) {
+                ((ContentPanel) o).setExpanded(true);
+                return;
+            }
+        }
+        fail("no option " + nameOrText + " on page " + page() + ": " + shown());
+    }
+
+    /** The widgets of this class on the current page (and the map's layers). */
+    public static Vector widgets(Class type) {
+        Vector all = new Vector(), found = new Vector();
+        collect(MainCanvas.currentScreen, all, new IdentityHashMap(), 0);
+        collect(App.mapView, all, new IdentityHashMap(), 0);
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.elementAt(i))) {
+                found.addElement(all.elementAt(i));
+            }
+        }
+        return found;
     }
 
     /** The named form field of the current page. */
@@ -232,6 +303,15 @@ public final class JobHarness {
         }
     }
 
+    /** Waits until the alert box shows the text of this key (e.g. "|:vcode_fail"). */
+    public static void waitAlert(final String key) throws InterruptedException {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return TextUtils.translate(key).equals(alert());
+            }
+        });
+    }
+
     /** Every text held by the widgets of the current page and the map's layers. */
     public static String shown() {
         Vector all = new Vector();
@@ -246,9 +326,22 @@ public final class JobHarness {
         return sb.toString();
     }
 
+    /** The texts of the current page's widgets only (the map's layers show people and places too). */
+    public static String shownOnPage() {
+        Vector all = new Vector();
+        collect(MainCanvas.currentScreen, all, new IdentityHashMap(), 0);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.elementAt(i) instanceof String) {
+                sb.append(all.elementAt(i)).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
     /** Walks the project's objects reachable from o, collecting them and their strings. */
     private static void collect(Object o, Vector out, IdentityHashMap seen, int depth) {
-        if (o == null || depth > 12 || seen.containsKey(o)) {
+        if (o == null || depth > 16 || seen.containsKey(o)) {
             return;
         }
         seen.put(o, o);
