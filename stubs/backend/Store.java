@@ -74,6 +74,8 @@ public final class Store {
     static String f(String name, String v) { return "<field name='" + name + "'>" + v + "</field>"; }
     static String s(String v) { return "<string>" + text(v) + "</string>"; }
     static String l(long v) { return "<long>" + v + "</long>"; }
+    /** A time on the wire: seconds since the epoch (the client's TimeFormat reads seconds). */
+    static String t(long millis) { return l(millis / 1000); }
     static String i(int v) { return "<int>" + v + "</int>"; }
     static String d(double v) { return "<double>" + v + "</double>"; }
     static String b(boolean v) { return "<boolean>" + (v ? "TRUE" : "FALSE") + "</boolean>"; }
@@ -112,7 +114,7 @@ public final class Store {
     }
     String avatar(User u) { return base + "/img/u/" + u.id + "?size=ICON"; }
     String tloc(User u) {
-        return st("TimedLocation", f("DATETIME", l(u.locTime)), u.lat == null ? "" : f("LOCATION", loc(u.lat, u.lon, u.fromZ)));
+        return st("TimedLocation", f("DATETIME", t(u.locTime)), u.lat == null ? "" : f("LOCATION", loc(u.lat, u.lon, u.fromZ)));
     }
     String sum(User u) {
         return st("UserSummary", f("USER_ID", l(u.id)), f("DISPLAY_NAME", s(u.get("DISPLAY_NAME"))),
@@ -128,7 +130,7 @@ public final class Store {
             for (String k : new String[] {"GENDER", "RELATIONSHIP"})
                 if (u.get(k).length() > 0) b.append(f(k, text(u.get(k))));
             if (u.get("BIRTHDAY").length() > 0) b.append(f("BIRTHDAY", s(u.get("BIRTHDAY"))));
-            b.append(f("MEMBER_SINCE", l(u.since))).append(f("VIEWS", i(u.views))).append(f("INAPPROPRIATE", b(false)))
+            b.append(f("MEMBER_SINCE", t(u.since))).append(f("VIEWS", i(u.views))).append(f("INAPPROPRIATE", b(false)))
              .append(f("HAS_EMAIL", b(u.get("EMAIL").length() > 0)));
             if (u.get("DESCRIPTION").length() > 0) b.append(f("DESCRIPTION", s(u.get("DESCRIPTION")))).append(f("ABOUT_ME", s(u.get("DESCRIPTION"))));
             for (String k : new String[] {"URL", "HOBBIES", "BOOKS", "MUSIC", "MOVIES"})
@@ -152,7 +154,7 @@ public final class Store {
         if (!pl.poi) b.append(f("PERMISSIONS", text(pl.perm))).append(f("INAPPROPRIATE", b(false)));
         long dist = dist(lat, lon, pl.lat, pl.lon);
         if (dist >= 0) b.append(f("DISTANCE", l(dist)));
-        b.append(f("VIEWS", i(pl.views))).append(f("CREATION_DATETIME", l(pl.created))).append(f("MODIFICATION_DATETIME", l(pl.modified)));
+        b.append(f("VIEWS", i(pl.views))).append(f("CREATION_DATETIME", t(pl.created))).append(f("MODIFICATION_DATETIME", t(pl.modified)));
         List<String> tags = new ArrayList<String>(), imgs = new ArrayList<String>();
         for (String t : pl.tags) tags.add(s(t));
         for (Media m : pl.images)
@@ -166,7 +168,7 @@ public final class Store {
         List<String> out = new ArrayList<String>();
         for (int k = cs.size() - 1; k >= 0; k--) {
             Comment c = cs.get(k);
-            out.add(st("Comment", f("ID", l(c.id)), f("COMMENT", s(c.text)), f("CREATION_DATETIME", l(c.time)),
+            out.add(st("Comment", f("ID", l(c.id)), f("COMMENT", s(c.text)), f("CREATION_DATETIME", t(c.time)),
                     users.containsKey(c.user) ? f("USER_SUMMARY", sum(users.get(c.user))) : ""));
         }
         return pl(out, I("num", 10), I("offset", 0));
@@ -271,7 +273,7 @@ public final class Store {
         case "UpgradeService.hasUpgrade":
             if (upgradeVersion == null) return data();
             return data(f("SIZE", l(0)), f("VERSION", s(upgradeVersion)), f("DESCRIPTION", s("Version " + upgradeVersion)),
-                    f("URL", s(upgradeUrl)), f("REL_DATE", l(System.currentTimeMillis())));
+                    f("URL", s(upgradeUrl)), f("REL_DATE", t(System.currentTimeMillis())));
         case "EmailService.sendPasswordReminder": {
             User u = findLogin(S("emailaddress"));
             if (u == null || u.get("EMAIL").isEmpty()) throw new Fail("USER_NOT_FOUND");
@@ -354,7 +356,7 @@ public final class Store {
             for (Invitation inv : invitations)
                 if (inv.to == u.id)
                     out.add(st("Invitation", f("INVITATION_STATE", "PENDING"), f("SENDER_SUMMARY", sum(users.get(inv.from))),
-                            f("RECIPIENT_SUMMARY", sum(u)), inv.msg.isEmpty() ? "" : f("MESSAGE", s(inv.msg)), f("CREATION_DATETIME", l(inv.time))));
+                            f("RECIPIENT_SUMMARY", sum(u)), inv.msg.isEmpty() ? "" : f("MESSAGE", s(inv.msg)), f("CREATION_DATETIME", t(inv.time))));
             return pl(out, 0, 0);
         }
         case "UserService.replyToInvitation": {
@@ -533,7 +535,10 @@ public final class Store {
             if (num(in.get("FROM")) != u.id) throw new Fail("OPERATION_AUTHORIZATION_FAILED");
             Message msg = new Message();
             msg.id = nextId++; msg.from = u.id; msg.to = user(num(in.get("TO"))).id; msg.time = System.currentTimeMillis();
-            msg.subject = S2(in.get("SUBJECT")); msg.mime = S2(body.get("MIME_TYPE")); msg.enc = S2(body.get("ENCODING")).trim(); msg.data = S2(body.get("DATA"));
+            // the client escapes subject and text itself (Util.encode) before the request escapes them again:
+            // what it typed is one unescape further, and text() escapes it once for its own second unescape
+            msg.subject = BackendServer.unescape(S2(in.get("SUBJECT"))); msg.mime = S2(body.get("MIME_TYPE")); msg.enc = S2(body.get("ENCODING")).trim();
+            msg.data = BackendServer.unescape(S2(body.get("DATA")));
             messages.add(msg);
             return ok();
         }
@@ -553,7 +558,7 @@ public final class Store {
                 User from = users.get(x.from), to = users.get(x.to);
                 out.add(st("MessageHeader", f("ID", l(x.id)), f("SUBJECT", s(x.subject)), f("TO_USERID", l(x.to)), f("TO_DISPLAY_NAME", s(to.get("DISPLAY_NAME"))),
                         f("TO_ACCOUNT_IMAGE", s(avatar(to))), f("FROM_USERID", l(x.from)), f("FROM_DISPLAY_NAME", s(from.get("DISPLAY_NAME"))),
-                        f("FROM_ACCOUNT_IMAGE", s(avatar(from))), f("FLAGS", flags(x)), f("MIME_TYPE", s(x.mime)), f("RECEIVED_DATE", l(x.time))));
+                        f("FROM_ACCOUNT_IMAGE", s(avatar(from))), f("FLAGS", flags(x)), f("MIME_TYPE", s(x.mime)), f("RECEIVED_DATE", t(x.time))));
             }
             return data(f("COUNT", i(out.size())), f("CURSOR", s("")), f("MESSAGES", list(page(out, I("num", 10), I("offset", 0)))));
         }
@@ -562,7 +567,7 @@ public final class Store {
             Message x = message(u, L("message_id"));
             if (x.to == u.id) x.read = true;
             return data(f("MESSAGE", st("Message", f("ID", l(x.id)), f("TO", l(x.to)), f("FROM", l(x.from)), f("SUBJECT", s(x.subject)), f("FLAGS", flags(x)),
-                    f("RECEIVED_DATE", l(x.time)), f("BODY", st("Part", f("MIME_TYPE", s(x.mime)), f("ENCODING", text(x.enc)), f("DATA", s(x.data)))))));
+                    f("RECEIVED_DATE", t(x.time)), f("BODY", st("Part", f("MIME_TYPE", s(x.mime)), f("ENCODING", text(x.enc)), f("DATA", s(x.data)))))));
         }
         case "MessageService.markRead": {
             User u = self("userid");
@@ -670,7 +675,7 @@ public final class Store {
         User tu = e.targetUser ? users.get(e.target) : null;
         String thumb = tu != null ? avatar(tu) : pl != null ? thumb(pl) : null;
         String name = tu != null ? tu.get("DISPLAY_NAME") : pl != null ? pl.name : e.targetName;
-        return st("Event", f("ID", l(e.id)), f("USER_SUMMARY", sum(u)), f("CREATION_DATETIME", l(e.time)), f("OPERATION", e.op),
+        return st("Event", f("ID", l(e.id)), f("USER_SUMMARY", sum(u)), f("CREATION_DATETIME", t(e.time)), f("OPERATION", e.op),
                 e.desc == null ? "" : f("DESCRIPTION", s(e.desc)),
                 e.target == 0 ? "" : f("TARGET_SUMMARY", st("TargetSummary", f("ID", l(e.target)), f("NAME", s(name)), thumb == null ? "" : f("THUMBNAIL_URL", s(thumb)))),
                 pl != null && pl.lat != null ? f("LOCATION", loc(pl.lat, pl.lon, true)) : u.lat != null ? f("LOCATION", loc(u.lat, u.lon, u.fromZ)) : "");
@@ -686,7 +691,8 @@ public final class Store {
     private Comment comment(List<Comment> to, String text) {
         if (text.trim().isEmpty()) throw new Fail("INVALID_OR_MISSING_PARAMS");
         Comment c = new Comment();
-        c.id = nextId++; c.user = me().id; c.text = text; c.time = System.currentTimeMillis();
+        // the client sends its text Util.encode'd (escaped once before the call escapes it): as for messages
+        c.id = nextId++; c.user = me().id; c.text = BackendServer.unescape(text); c.time = System.currentTimeMillis();
         to.add(c);
         return c;
     }
@@ -796,6 +802,13 @@ public final class Store {
         inv = new Invitation();
         inv.from = carol.id; inv.to = alice.id; inv.msg = "Hi Alice, let's be friends"; inv.time = System.currentTimeMillis();
         invitations.add(inv);
+        // ten older ones from Carol, so Alice's message list has a second page
+        for (int k = 1; k <= 10; k++) {
+            Message note = new Message();
+            note.id = nextId++; note.from = carol.id; note.to = alice.id; note.time = System.currentTimeMillis() - (11 - k) * 3600000L;
+            note.subject = "Photo walk, day " + k; note.mime = "text/plain"; note.enc = "TEXT"; note.data = "Meet at the park gate at 10 on day " + k + ".";
+            messages.add(note);
+        }
         Message msg = new Message();
         msg.id = nextId++; msg.from = bob.id; msg.to = alice.id; msg.time = System.currentTimeMillis(); msg.subject = "Hello";
         msg.mime = "text/plain"; msg.enc = "TEXT"; msg.data = "Welcome! See you at the Corner Cafe?";

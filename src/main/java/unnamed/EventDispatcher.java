@@ -1184,7 +1184,7 @@ public final class EventDispatcher {
 			} else if (nextPage == 5023) {
 				String s = Lang.param(App.currentScreen.title, "placeid");
 				PageNavigator.pendingRequestId = App.connection.api().followPlace(app.elapsedTime,
-						Long.parseLong(s), new NullResultCallback(app));
+						Long.parseLong(s), new PlaceFollowHandler());
 			} else if (nextPage == 1036) {
 				shareToFriend(actionItem);
 			} else if (nextPage == 1042) {
@@ -2059,6 +2059,7 @@ public final class EventDispatcher {
 					if (App.pendingUploads != null && arg > 0 && arg <= App.maxUploads) {
 						App.pendingUploads.remove("" + arg);
 					}
+					MapLayer.show();
 					App.currentScreen.layout();
 
 				}
@@ -2184,6 +2185,9 @@ public final class EventDispatcher {
 							SearchType.SEARCH_ALL, PrivacyLevels.PUBLIC, false, null,
 							new SearchResultHandler3(app, App.currentScreen, 0));
 				} else {
+					// re-armed, as the other forms' buttons are when their input is refused
+					if (actionItem instanceof Button)
+						((Button) actionItem).setPressed(false);
 					App.showAlert(Lang.text("|:reg_displaynamenull"),
 							Strings.get(52), 0);
 				}
@@ -2638,6 +2642,9 @@ public final class EventDispatcher {
 		app.navigator.pushPage(App.currentScreen);
 		App.currentScreen.close();
 		app.showHome();
+		// the map's "back" menu (Back = 1100) returns to the pushed page, as a person shown on
+		// the map does (ConfirmResultHandler)
+		App.showMapMenuBack();
 		App.refreshMap();
 	}
 

@@ -2110,9 +2110,14 @@ public final class ItemListPanel
 		setCursorActive(active);
 	}
 
+	/**
+	 * MenuPanel's Left/Right that no row took: setFocusMode(true) hands the key to the tab strip,
+	 * and this lets the strip take it in the same tick (the next tab), before onUpdate's
+	 * confirmSelection puts the focus back into the list.
+	 */
 	public final void refresh()
 	{
-		refreshItems();
+		processInput();
 	}
 
 	public final boolean handleTouch(int key, boolean armed, Rect parentBounds)

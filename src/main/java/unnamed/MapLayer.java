@@ -6,12 +6,33 @@ package unnamed;
  */
 final class MapLayer {
 
-	/** Steps back through the browser's pages to the place being edited. */
+	/**
+	 * Steps back through the browser's pages to the place being edited, which then lists the
+	 * pictures waiting for its save.
+	 */
 	static void show() {
 		PageNavigator navigator = FileBrowser.getPage().menu;
 		while (MainCanvas.currentScreen != null && MainCanvas.currentScreen.sequence != 61
 				&& navigator.goBack()) {
 		}
+		Popup page = MainCanvas.currentScreen;
+		if (page == null || page.sequence != 61) {
+			return;
+		}
+		// one line per upload slot after "add picture" (ids 13 to 12 + maxUploads); selecting it
+		// (5084 with the slot) takes the picture off, and 5084 lists the slots again
+		for (int slot = 1; slot <= App.maxUploads; slot++) {
+			page.panel.removeItem(page.displayTime, 12 + slot, false);
+			String file = (String) App.pendingUploads.get("" + slot);
+			if (file != null) {
+				LabelledTextItem item = new LabelledTextItem(null, null, TextUtils.translate("|:edit_place_remove_pic")
+						+ " " + file.substring(file.lastIndexOf('/') + 1), "1", null, null);
+				item.setLayout(0, 0, 12 + slot);
+				item.setOffset(5084, slot);
+				page.bindItem(item);
+			}
+		}
+		page.dismissed = true;
 	}
 
 	/**

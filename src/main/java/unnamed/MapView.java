@@ -184,10 +184,10 @@ public final class MapView {
         this.offsetY = nextOriginY;
         this.zoom = currentZoom;
         // The center latitude and longitude come from the tile under the view center recorded by
-        // the last paint. Until a paint has run, position is null and the center stays where it
-        // was.
+        // the last paint, moved by this step (the paint showing it comes later). Until a paint
+        // has run, position is null and the center stays where it was.
         if (this.position != null) {
-            double[] coords = MapTiles.tileToLatLon(this.position.x, this.position.y, this.position.width, this.position.height, this.zoom);
+            double[] coords = MapTiles.tileToLatLon(this.position.x, this.position.y, this.position.width + totalX, this.position.height + totalY, this.zoom);
             setCenter(coords[0], coords[1]);
         }
         if (!this.popupPending && this.popup != null) {

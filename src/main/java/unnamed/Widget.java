@@ -197,9 +197,14 @@ public abstract class Widget extends ModeFlags
 		return isFocusable();
 	}
 
-	/** The same as isOnScreen. */
+	/**
+	 * Whether the widget shows at least in part (isInClip): a tree is focusable when its selected
+	 * panel's focused item is (TreeWidget.onClick, MenuPanel's first focus). Not isOnScreen, which
+	 * needs the whole height inside the clip: a tall first item (the details list of a POI page)
+	 * then left its tabs unfocusable, and no key reached the page.
+	 */
 	public final boolean isActive() {
-		return isOnScreen();
+		return isInClip();
 	}
 
 	/** The same as layout: paints the widget shifted by the offsets. */

@@ -108,6 +108,11 @@ public final class JobHarness {
         for (int i = 0; i < loops.size(); i++) {
             ((Thread) loops.elementAt(i)).stop();
         }
+        // a new VM reads the record store anew: the kept AppContext's DataCache would hold the
+        // last run's copy of it (its current account's options went to the store only)
+        Field cache = AppContext.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(AppContext.getInstance(), new DataCache());
         ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitUntil(new Condition() {
             public boolean holds() {
@@ -200,6 +205,17 @@ public final class JobHarness {
     public static void select(Widget w) throws Exception {
         EventDispatcher.setActionItem(w);
         waitHandled("actionItem");
+    }
+
+    /**
+     * Presses and releases a phone key as the device does (MainCanvas.keyPressed/keyReleased feed
+     * InputState), each held past one update tick: key(Canvas.KEY_NUM2), key(canvas().getKeyCode(Canvas.FIRE)).
+     */
+    public static void key(int keyCode) throws InterruptedException {
+        canvas().keyPressed(keyCode);
+        Thread.sleep(250);
+        canvas().keyReleased(keyCode);
+        Thread.sleep(250);
     }
 
     /** Picks the main bar's item with this id (6 settings, 0 places, 5 people...) as its select key does. */
