@@ -5,8 +5,9 @@
 #   --cn  the China-server variant: a copy of the built lang_support.txt with server=cn
 #         (target/cn/) goes ahead of the built one on the MIDlet's class path; give the phone an
 #         IMEI with JAVA_OPTS=-Dcom.imei=NUMBER for its IMEI pages
-#   --zh  the Chinese build (with or without --cn): the copy has code=zh-chs and local=中文, so
-#         the texts are lang_zh-chs.txt and the settings' Application tab offers English / 中文
+#   --zh  the Chinese build (with or without --cn): the copy has code=zh-chs, local=中文 and
+#         en=Chinese (the local language's labels in its texts and in English), so the texts
+#         are lang_zh-chs.txt and the settings' Application tab offers 英文 / 中文 (English / Chinese)
 # Environment: BACKEND_PORT (18080), GPS_POSITION (lat,lon), JAVA_OPTS (e.g. -Duser.home=DIR for
 # a separate record store and file system), MICROEMU_ARGS (e.g. --rms memory).
 set -e
@@ -21,7 +22,7 @@ mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=targe
 if [ -n "$CN$ZH" ]; then
     mkdir -p target/cn
     sed -e "${CN:+s/#server=[^#]*#/#server=cn#/}" \
-        -e "${ZH:+s/#code=[^#]*#/#code=zh-chs#/; s/#local=[^#]*#/#local=中文#/}" \
+        -e "${ZH:+s/#code=[^#]*#/#code=zh-chs#/; s/#local=[^#]*#/#local=中文#/; s/#en=[^#]*#/#en=Chinese#/}" \
         target/classes/lang_support.txt > target/cn/lang_support.txt
     MICROEMU_ARGS="--appclasspath target/cn $MICROEMU_ARGS"
 fi

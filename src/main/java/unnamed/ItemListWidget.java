@@ -105,6 +105,11 @@ public final class ItemListWidget extends Widget {
 					false, 0, clip);
 		}
 		if (listBox != null) {
+			// the list box clips its lines to itself (each layout of it), but the page scrolls it:
+			// they are drawn with the page's clip
+			for (int k = 0; k < items.size(); k++) {
+				((Widget) items.elementAt(k)).setClip(clip);
+			}
 			listBox.layout(graphics, w, h);
 		}
 		// restore the original coordinates
@@ -178,10 +183,6 @@ public final class ItemListWidget extends Widget {
 		}
 
 		listBox.onClick();
-		// the list box clips its lines to itself, which the page scrolls: they take the page's clip
-		for (int k = 0; k < items.size(); k++) {
-			((Widget) items.elementAt(k)).setClip(clip);
-		}
 		bounds3 = new Rect(bounds.left, bounds.top, picture.getWidth() + padding, bounds.height);
 	}
 
