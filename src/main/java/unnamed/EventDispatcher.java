@@ -2353,14 +2353,15 @@ public final class EventDispatcher {
 				if (il2 != null && il2 instanceof InputField) {
 					InputField fm = (InputField) il2;
 					int a1;
+					// in the order of the form's choices: display name, e-mail, login name, all
 					if ((a1 = fm.getSelectedIndex()) == 0) {
-						s2 = SearchType.SEARCH_ALL;
-					} else if (a1 == 1) {
 						s2 = SearchType.NAME;
-					} else if (a1 == 2) {
+					} else if (a1 == 1) {
 						s2 = SearchType.EMAIL;
-					} else if (a1 == 3) {
+					} else if (a1 == 2) {
 						s2 = SearchType.PHONE;
+					} else if (a1 == 3) {
+						s2 = SearchType.SEARCH_ALL;
 					}
 				}
 				il2 = App.currentScreen.panel.findChildByName("sortbypeople");
@@ -3114,7 +3115,7 @@ public final class EventDispatcher {
 	private void uploadSelectedFile(String s) {
 
 		LabelledTextItem item = (LabelledTextItem) App.currentScreen.getCurrentWidget();
-		String s1 = item.label;
+		String s1 = item.getTitle();
 		// directories and the "up" entry cannot be uploaded
 		if (s1.substring(s1.length() - 1).equals("/")
 				|| s1.equals(Lang.text("|:file_up"))) {
