@@ -19,17 +19,22 @@ final class MapLayer {
 		if (page == null || page.sequence != 61) {
 			return;
 		}
-		// one line per upload slot after "add picture" (ids 13 to 12 + maxUploads); selecting it
-		// (5084 with the slot) takes the picture off, and 5084 lists the slots again
+		// one line per upload slot after "add picture" (ids 13 to 12 + 2 * maxUploads, the line and
+		// its line break); selecting it (5084 with the slot) takes the picture off, and 5084 lists
+		// the slots again
 		for (int slot = 1; slot <= App.maxUploads; slot++) {
-			page.panel.removeItem(page.displayTime, 12 + slot, false);
+			page.panel.removeItem(page.displayTime, 11 + 2 * slot, false);
+			page.panel.removeItem(page.displayTime, 12 + 2 * slot, false);
 			String file = (String) App.pendingUploads.get("" + slot);
 			if (file != null) {
 				LabelledTextItem item = new LabelledTextItem(null, null, TextUtils.translate("|:edit_place_remove_pic")
 						+ " " + file.substring(file.lastIndexOf('/') + 1), "1", null, null);
-				item.setLayout(0, 0, 12 + slot);
+				item.setLayout(0, 0, 11 + 2 * slot);
 				item.setOffset(5084, slot);
 				page.bindItem(item);
+				EmptyLayoutView line = new EmptyLayoutView();
+				line.setLayout(0, 0, 12 + 2 * slot);
+				page.bindItem(line);
 			}
 		}
 		page.dismissed = true;
