@@ -1,10 +1,11 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
+import static unnamed.JobHarness.waitShown;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -83,17 +84,5 @@ public class FeedJobTest {
         assertNull(JobHarness.findWidget(5069, null));
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shown().indexOf(text) >= 0;
-            }
-        });
-    }
 }

@@ -404,4 +404,27 @@ public final class JobHarness {
             }
         }
     }
+
+    /** A field of one of the project's or the backend's objects, as a test reads what arrived. */
+    public static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    public static void waitShown(final String text) throws InterruptedException {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return shown().indexOf(text) >= 0;
+            }
+        });
+    }
+
+    public static void waitShownOnPage(final String text) throws InterruptedException {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return shownOnPage().indexOf(text) >= 0;
+            }
+        });
+    }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
+import static unnamed.JobHarness.waitShownOnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class MapJobTest {
         }
         JobHarness.key(JobHarness.canvas().getKeyCode(Canvas.FIRE));
         JobHarness.waitPage(13);
-        waitShown("#pagetype=13#peopleid=1#");
+        waitShownOnPage("#pagetype=13#peopleid=1#");
         JobHarness.command(1100);
     }
 
@@ -94,10 +95,10 @@ public class MapJobTest {
         String cafe = "placeid=" + get(place("Corner Cafe"), "id") + "#";
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
-        waitShown(cafe);
+        waitShownOnPage(cafe);
         JobHarness.action(5007, cafe);
         JobHarness.waitPage(12);
-        waitShown("Corner Cafe");
+        waitShownOnPage("Corner Cafe");
         waitIdle(); // the rest of its details
         JobHarness.action(5013, null); // "Show on map"
         assertEquals("52.529,13.401", at(App.map().getCenter()));
@@ -108,13 +109,13 @@ public class MapJobTest {
 
         JobHarness.mainBar(7);
         JobHarness.waitPage(17);
-        waitShown("searchcategory=LANDMARK#");
+        waitShownOnPage("searchcategory=LANDMARK#");
         JobHarness.action(5087, "searchcategory=LANDMARK#");
         JobHarness.waitPage(29);
-        waitShown("poiid=9005#");
+        waitShownOnPage("poiid=9005#");
         JobHarness.action(5088, "poiid=9005#"); // TV Tower
         JobHarness.waitPage(30);
-        waitShown("TV Tower");
+        waitShownOnPage("TV Tower");
         waitIdle();
         JobHarness.action(5067, null);
         assertEquals("52.5208,13.4094", at(App.map().getCenter()));
@@ -191,38 +192,38 @@ public class MapJobTest {
         JobHarness.waitAlert("|:common_placesnull");
         JobHarness.fill(JobHarness.field("searchplace"), "museum");
         JobHarness.action(5065, null);
-        waitShown("Pergamon Museum");
-        waitShown("Museum Island, Bodestrasse 1, Berlin");
+        waitShownOnPage("Pergamon Museum");
+        waitShownOnPage("Museum Island, Bodestrasse 1, Berlin");
         JobHarness.action(5066, "#la=52.5169#");
         waitLocation("52.5169,13.4019");
 
         String cafe = "placeid=" + get(place("Corner Cafe"), "id") + "#";
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
-        waitShown(cafe);
+        waitShownOnPage(cafe);
         JobHarness.action(5007, cafe);
         JobHarness.waitPage(12);
         JobHarness.action(-1, "type=getplacemore");
-        waitShown(TextUtils.translate("|:place_locatmh"));
+        waitShownOnPage(TextUtils.translate("|:place_locatmh"));
         JobHarness.action(5055, null); // "I am here"
         waitLocation("52.529,13.401");
 
         // Bob's page tells how far he is; checking in at his spot, he is then 0 km away
         JobHarness.mainBar(5);
         JobHarness.waitPage(11);
-        waitShown("peopleid=2#");
+        waitShownOnPage("peopleid=2#");
         JobHarness.action(5008, "peopleid=2#");
         JobHarness.waitPage(13);
-        waitShown("2 km away");
+        waitShownOnPage("2 km away");
         JobHarness.action(-1, "type=getpeoplemore");
-        waitShown(TextUtils.translate("|:place_locatmh"));
+        waitShownOnPage(TextUtils.translate("|:place_locatmh"));
         JobHarness.action(5056, null);
         waitLocation("52.5163,13.3777");
         JobHarness.command(1100);
         JobHarness.waitPage(11);
         JobHarness.action(5008, "peopleid=2#");
         JobHarness.waitPage(13);
-        waitShown("0 km away");
+        waitShownOnPage("0 km away");
         JobHarness.command(1100);
         JobHarness.command(1100);
     }
@@ -278,7 +279,7 @@ public class MapJobTest {
         }
         JobHarness.key(JobHarness.canvas().getKeyCode(Canvas.FIRE));
         JobHarness.waitPage(page);
-        waitShown(link);
+        waitShownOnPage(link);
         JobHarness.command(1100);
     }
 
@@ -311,13 +312,6 @@ public class MapJobTest {
         return map.renderer.getTile(new TileKey(xy[0], xy[1], map.getZoom()));
     }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shownOnPage().indexOf(text) >= 0;
-            }
-        });
-    }
 
     /** The names of the people and places on the map's layer. */
     private static String onMap() {
@@ -367,9 +361,4 @@ public class MapJobTest {
         return null;
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
+import static unnamed.JobHarness.waitShownOnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
@@ -42,7 +43,7 @@ public class MessagesJobTest {
         waitWidget(5053, "subject=Hello#");
         JobHarness.action(5053, "subject=Hello#");
         JobHarness.waitPage(36);
-        waitShown("Welcome! See you at the Corner Cafe?");
+        waitShownOnPage("Welcome! See you at the Corner Cafe?");
     }
 
     @Test
@@ -151,22 +152,10 @@ public class MessagesJobTest {
         });
     }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shownOnPage().indexOf(text) >= 0;
-            }
-        });
-    }
 
     private static Object lastMessage() throws Exception {
         List messages = (List) get(JobHarness.server.getStore(), "messages");
         return messages.get(messages.size() - 1);
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
+import static unnamed.JobHarness.waitShownOnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +69,7 @@ public class PlacesJobTest {
         JobHarness.waitPage(9);
         JobHarness.fill(JobHarness.field("description"), "Fresh bread");
         JobHarness.fill(JobHarness.field("tag"), "bread");
-        waitShown("Coffee lovers");
+        waitShownOnPage("Coffee lovers");
         JobHarness.field("community").setSelectedIndex(1); // the select key steps to "Coffee lovers"
         JobHarness.command(1013);
         JobHarness.waitAlert("|:place_createsuc");
@@ -84,7 +86,7 @@ public class PlacesJobTest {
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
         JobHarness.action(-1, "type=mine");
-        waitShown("#pagetype=12#placeid=" + get(place, "id") + "#");
+        waitShownOnPage("#pagetype=12#placeid=" + get(place, "id") + "#");
     }
 
     @Test
@@ -94,9 +96,9 @@ public class PlacesJobTest {
         JobHarness.command(1037);
         JobHarness.waitPage(73);
         pick("root1/");
-        waitShown("photos/");
+        waitShownOnPage("photos/");
         pick("photos/");
-        waitShown("lake.jpg");
+        waitShownOnPage("lake.jpg");
         pick("lake.jpg");
         JobHarness.waitPage(76);
         JobHarness.command(1057);
@@ -125,23 +127,23 @@ public class PlacesJobTest {
         }
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
-        waitShown("Spot 10");
+        waitShownOnPage("Spot 10");
         assertTrue(JobHarness.shownOnPage().indexOf("Lake View") < 0);
         JobHarness.action(5003, null);
-        waitShown("Lake View");
+        waitShownOnPage("Lake View");
         assertTrue(JobHarness.shownOnPage().indexOf("Spot 10") < 0);
         JobHarness.action(5004, null);
-        waitShown("Spot 10");
+        waitShownOnPage("Spot 10");
     }
 
     @Test
     public void d_aPlaceShowsItsDetailsAndLinks() throws Exception {
         String cafe = "placeid=" + get(place("Corner Cafe"), "id") + "#";
         JobHarness.action(-1, "type=mine");
-        waitShown(cafe);
+        waitShownOnPage(cafe);
         JobHarness.action(5007, cafe);
         JobHarness.waitPage(12);
-        waitShown("Best flat white in town");
+        waitShownOnPage("Best flat white in town");
         assertTrue(JobHarness.shownOnPage().indexOf("Created by |Alice") >= 0);
         // four of five stars: Bob gave it 4
         Vector stars = JobHarness.widgets(ImageItem.class);
@@ -151,7 +153,7 @@ public class PlacesJobTest {
         }
         assertEquals(4, full);
         JobHarness.action(-1, "type=getplacemore");
-        waitShown("Small cafe with good espresso");
+        waitShownOnPage("Small cafe with good espresso");
         assertTrue(JobHarness.shownOnPage().indexOf("Torstrasse 1") >= 0);
         JobHarness.action(5018, null);
         waitRequest("tel:+49302345678");
@@ -171,7 +173,7 @@ public class PlacesJobTest {
         assertEquals(TextUtils.translate("|:common_commentnull"), JobHarness.alert());
         JobHarness.fill(JobHarness.field("commenttext"), "Nice and flat");
         JobHarness.action(5016, null);
-        waitShown("Nice and flat");
+        waitShownOnPage("Nice and flat");
 
         JobHarness.action(-1, "type=getplacemore");
         JobHarness.action(5023, null);
@@ -192,7 +194,7 @@ public class PlacesJobTest {
         JobHarness.fill(JobHarness.field("sharetext"), "Run with me");
         JobHarness.command(1042);
         JobHarness.waitPage(59);
-        waitShown("Bob");
+        waitShownOnPage("Bob");
         JobHarness.command(1036);
         assertEquals(TextUtils.translate("|:message_messagenull"), JobHarness.alert());
         JobHarness.check("Bob");
@@ -230,11 +232,11 @@ public class PlacesJobTest {
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
         JobHarness.action(-1, "type=mine");
-        waitShown(link);
+        waitShownOnPage(link);
         JobHarness.action(5007, link);
         JobHarness.waitPage(12);
         JobHarness.action(-1, "type=getplacemore");
-        waitShown("Edit place");
+        waitShownOnPage("Edit place");
         JobHarness.action(5080, null);
         JobHarness.waitPage(61);
         JobHarness.fill(JobHarness.field("Name"), "Blue Door Bakehouse");
@@ -246,9 +248,9 @@ public class PlacesJobTest {
             JobHarness.action(5083, null);
             JobHarness.waitPage(73);
             pick("root1/");
-            waitShown("photos/");
+            waitShownOnPage("photos/");
             pick("photos/");
-            waitShown("lake.jpg");
+            waitShownOnPage("lake.jpg");
             pick("lake.jpg");
             JobHarness.waitPage(76);
             JobHarness.command(1057);
@@ -284,10 +286,10 @@ public class PlacesJobTest {
         Object bakery = place("Blue Door Bakehouse");
         // the saved place shows again
         JobHarness.waitPage(12);
-        waitShown("Blue Door Bakehouse");
-        waitShown("Rate this place");
+        waitShownOnPage("Blue Door Bakehouse");
+        waitShownOnPage("Rate this place");
         JobHarness.action(-1, "type=getplacemore");
-        waitShown("Edit place");
+        waitShownOnPage("Edit place");
         JobHarness.action(5080, null);
         JobHarness.waitPage(61);
         JobHarness.action(5081, null);
@@ -309,11 +311,11 @@ public class PlacesJobTest {
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
         JobHarness.action(-1, "type=mine");
-        waitShown(link);
+        waitShownOnPage(link);
         JobHarness.action(5007, link);
         JobHarness.waitPage(12);
         JobHarness.action(-1, "type=getplacemore");
-        waitShown("Delete place");
+        waitShownOnPage("Delete place");
         JobHarness.action(5082, null);
         JobHarness.waitPage(78);
         JobHarness.command(5092);
@@ -322,7 +324,7 @@ public class PlacesJobTest {
         // a friend's place offers no deleting
         openFriendsPlace(place("Park Loop"));
         JobHarness.action(-1, "type=getplacemore");
-        waitShown("Follow this place");
+        waitShownOnPage("Follow this place");
         assertNull(JobHarness.findWidget(5082, null));
     }
 
@@ -332,10 +334,10 @@ public class PlacesJobTest {
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
         JobHarness.action(-1, "type=friendplace");
-        waitShown(link);
+        waitShownOnPage(link);
         JobHarness.action(5007, link);
         JobHarness.waitPage(12);
-        waitShown("Rate this place");
+        waitShownOnPage("Rate this place");
     }
 
     /** Presses and releases the key of this game action. */
@@ -377,11 +379,6 @@ public class PlacesJobTest {
         throw new AssertionError("no entry " + entry + ": " + JobHarness.shown());
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     private static void waitRequest(final String url) throws InterruptedException {
         JobHarness.waitUntil(new JobHarness.Condition() {
@@ -391,11 +388,4 @@ public class PlacesJobTest {
         });
     }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shownOnPage().indexOf(text) >= 0;
-            }
-        });
-    }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
+import static unnamed.JobHarness.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -114,19 +115,7 @@ public class PoiJobTest {
         return ((Map) get(JobHarness.server.getStore(), "pois")).get(new Long(id));
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shown().indexOf(text) >= 0;
-            }
-        });
-    }
 
     private static void waitRequest(final String url) throws InterruptedException {
         JobHarness.waitUntil(new JobHarness.Condition() {

@@ -1,11 +1,11 @@
 package unnamed;
 
+import static unnamed.JobHarness.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,11 +90,6 @@ public class ProfileJobTest {
         }
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     private static void chooseLanguage(int index) throws Exception {
         openSettings();

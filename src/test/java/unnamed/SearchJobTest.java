@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.JobHarness.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -77,11 +78,4 @@ public class SearchJobTest {
         });
     }
 
-    private static void waitShown(final String text) throws InterruptedException {
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                return JobHarness.shown().indexOf(text) >= 0;
-            }
-        });
-    }
 }
