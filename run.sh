@@ -35,6 +35,6 @@ sleep 1
 # so all requests are answered on this machine.
 java $JAVA_OPTS -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" -Dhttp.nonProxyHosts= \
      -Dmicroedition.location.version=1.0 -Dmicroedition.media.version=1.1 \
-     -Dgps.position="${GPS_POSITION:-31.1882,121.4365}" \
+     -Dgps.position="${GPS_POSITION:-52.5200,13.4050}" \
      -cp "target/classes:$(cat target/classpath.txt)" \
      org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem $MICROEMU_ARGS com.zalrano.midlet.Main
