@@ -59,8 +59,8 @@ public class PlacesJobTest {
     public void a_cameraPlaceShowsInMineAndOnTheMap() throws Exception {
         JobHarness.mainBar(1);
         JobHarness.waitPage(6);
-        Thread.sleep(1500); // the viewfinder starts
-        JobHarness.command(1045);
+        Thread.sleep(1500); // the viewfinder starts; fire takes the picture
+        JobHarness.key(JobHarness.canvas().getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
         JobHarness.waitPage(7);
         JobHarness.action(5001, null);
         assertEquals(TextUtils.translate("|:place_namenull"), JobHarness.alert());
