@@ -228,13 +228,7 @@ public class PlacesJobTest {
     @Test
     public void g_ownPlaceIsEditedWithUpToThreeNewPictures() throws Exception {
         Object bakery = place("Blue Door Bakery");
-        String link = "placeid=" + get(bakery, "id") + "#";
-        JobHarness.mainBar(0);
-        JobHarness.waitPage(10);
-        JobHarness.action(-1, "type=mine");
-        waitShownOnPage(link);
-        JobHarness.action(5007, link);
-        JobHarness.waitPage(12);
+        openPlace(bakery, "mine");
         JobHarness.action(-1, "type=getplacemore");
         waitShownOnPage("Edit place");
         JobHarness.action(5080, null);
@@ -307,13 +301,7 @@ public class PlacesJobTest {
     @Test
     public void i_onlyTheOwnerDeletesAPlace() throws Exception {
         Object bakery = place("Blue Door Bakehouse");
-        String link = "placeid=" + get(bakery, "id") + "#";
-        JobHarness.mainBar(0);
-        JobHarness.waitPage(10);
-        JobHarness.action(-1, "type=mine");
-        waitShownOnPage(link);
-        JobHarness.action(5007, link);
-        JobHarness.waitPage(12);
+        openPlace(bakery, "mine");
         JobHarness.action(-1, "type=getplacemore");
         waitShownOnPage("Delete place");
         JobHarness.action(5082, null);
@@ -330,10 +318,15 @@ public class PlacesJobTest {
 
     /** Opens the place from the friends' tab of the place lists. */
     private static void openFriendsPlace(Object place) throws Exception {
+        openPlace(place, "friendplace");
+    }
+
+    /** Opens the place's page 12 from its row on this tab of the places page. */
+    private static void openPlace(Object place, String tab) throws Exception {
         String link = "placeid=" + get(place, "id") + "#";
         JobHarness.mainBar(0);
         JobHarness.waitPage(10);
-        JobHarness.action(-1, "type=friendplace");
+        JobHarness.action(-1, "type=" + tab);
         waitShownOnPage(link);
         JobHarness.action(5007, link);
         JobHarness.waitPage(12);
@@ -342,11 +335,7 @@ public class PlacesJobTest {
 
     /** Presses and releases the key of this game action. */
     private static void key(int action) throws Exception {
-        int code = JobHarness.canvas().getKeyCode(action);
-        JobHarness.canvas().keyPressed(code);
-        Thread.sleep(150);
-        JobHarness.canvas().keyReleased(code);
-        Thread.sleep(150);
+        JobHarness.key(JobHarness.canvas().getKeyCode(action));
     }
 
     /** Dismisses the alert box, as the next key press does. */
