@@ -208,7 +208,9 @@ public final class Store {
     User me() { if (me == null) throw new Fail("INVALID_SESSION_ID"); return me; }
     User self(String k) { User u = me(); if (u.id != L(k)) throw new Fail("OPERATION_AUTHORIZATION_FAILED"); return u; }
     User user(long id) { User u = users.get(id); if (u == null) throw new Fail("USER_NOT_FOUND"); return u; }
-    Place place(Map<Long, Place> from, long id) { Place pl = from.get(id); if (pl == null) throw new Fail("INVALID_OR_MISSING_PARAMS"); return pl; }
+    /** The kind flags a shared link's id carries in its high bits: 0xc0000000000000 a place, 0x100000000000000 a POI. */
+    static final long LINK_FLAGS = 0xc0000000000000L | 0x100000000000000L;
+    Place place(Map<Long, Place> from, long id) { Place pl = from.get(id & ~LINK_FLAGS); if (pl == null) throw new Fail("INVALID_OR_MISSING_PARAMS"); return pl; }
     Place own(String k) { Place pl = place(places, L(k)); if (pl.creator != me().id) throw new Fail("OPERATION_AUTHORIZATION_FAILED"); return pl; }
     boolean canSee(Place pl, User v) {
         if (pl.poi || pl.perm.equals("PUBLIC") || v != null && v.id == pl.creator) return true;
@@ -506,7 +508,7 @@ public final class Store {
             List<Place> ps = new ArrayList<Place>();
             for (Place pl : places.values())
                 if (canSee(pl, me) && (filter.contains("FRIEND") ? me != null && me.friends.contains(pl.creator)
-                        : !(filter.contains("MINE") || filter.contains("MY")) || me != null && pl.creator == me.id)) ps.add(pl);
+                        : !(filter.contains("MINE") || filter.contains("MY")) || me != null && (pl.creator == me.id || me.favs.contains(pl.id)))) ps.add(pl);
             return placeList(ps, S("sort", ""), where("location"));
         }
         case "EventService.getEvents": {

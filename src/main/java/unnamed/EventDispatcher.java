@@ -2109,7 +2109,7 @@ public final class EventDispatcher {
 					s = ((InputField) il).getText();
 				if (s != null && s.length() > 0) {
 					PageNavigator.pendingRequestId = App.connection.api().searchPlaces(Util.encode(s), 15,
-							new LocationLookupHandler(app, App.currentScreen));
+							new LocationLookupHandler(app, App.currentScreen, actionItem));
 				} else {
 					if (actionItem instanceof Button) {
 						((Button) actionItem).setPressed(false);
@@ -3146,7 +3146,7 @@ public final class EventDispatcher {
 				App.currentScreen.close();
 			}
 
-			app.navigator.open(0, "#pagetype=6#", true);
+			app.navigator.open(0, "#pagetype=6#", false);
 			return;
 		case 102:
 

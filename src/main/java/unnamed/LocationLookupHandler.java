@@ -13,9 +13,12 @@ public final class LocationLookupHandler implements ResultListener {
     private static final int FIRST_ROW = 20;
 
     private Popup page;
+    /** The Search button: pressed until the reply re-arms it. */
+    private Widget button;
 
-    public LocationLookupHandler(MainCanvas app, Popup page) {
+    public LocationLookupHandler(MainCanvas app, Popup page, Widget button) {
         this.page = page;
+        this.button = button;
         MainCanvas.setShowSpinner(true);
     }
 
@@ -60,6 +63,9 @@ public final class LocationLookupHandler implements ResultListener {
                     page.bindItem(row);
                 }
                 page.dismissed = true;
+            }
+            if (button instanceof Button) {
+                ((Button) button).setPressed(false);
             }
             MainCanvas.setShowSpinner(false);
         }

@@ -645,14 +645,15 @@ public final class MenuPanel
                         TreeWidget.hasWarned = true;
                     }
                     // While the spinner shows, the secondary key cancels it. This ends editing in
-                    // a focused edit field and returns the screen to idle.
+                    // a focused edit field and returns the screen showing (this menu's: a page or
+                    // the map) to idle, laid out again.
                     if(MainCanvas.isShowSpinner()) {
                         MainCanvas.setShowSpinner(false);
                         Widget current;
                         if((current = CommandRunner.getFocusedWidget()) instanceof ChoiceGroupItem) {
                             ((ChoiceGroupItem)current).setEditing(false);
                         }
-                        MainCanvas.currentScreen.resetState(ScreenState.IDLE);
+                        host.host.refresh();
                         TreeWidget.hasWarned = true;
                     }
                 }

@@ -50,6 +50,7 @@ public final class PageNavigator {
 		fileName = null;
 		communities = null;
 		communityIndex = 0;
+		clearHistory();
 	}
 
 	// The names the command code and the result handlers use for showPage.

@@ -271,8 +271,8 @@ public final class PlaceStore {
     }
 
     /**
-     * Names are matched case-insensitively; a match only updates the address and use count and
-     * selects it, without touching the current fields. New entries are dropped once 10 are stored,
+     * Names are matched case-insensitively; a match updates the address and use count and becomes
+     * the current entry, with its own stored tags. New entries are dropped once 10 are stored,
      * but the store is rewritten either way.
      */
     public final synchronized void addEntry(long id, String name, String url) {
@@ -289,6 +289,10 @@ public final class PlaceStore {
         if (found) {
             entries[index].address = url;
             entries[index].useCount++;
+            currentName = entries[index].name;
+            currentAddress = url;
+            currentId = entries[index].id;
+            currentTags = entries[index].tags;
         } else if (entryCount < entryMaxSize) {
             if (entries[entryCount] == null) {
                 entries[entryCount] = new ListItem(PlaceStore.this);

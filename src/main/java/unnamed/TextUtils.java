@@ -195,6 +195,14 @@ public final class TextUtils {
         //Check whether the current character makes the line exceed maxWidth
         if (font.findIndex(sourceText.substring(lineStart, i)) <= maxWidth
           && font.findIndex(sourceText.substring(lineStart, i + 1)) > maxWidth) {
+          // Not even the first character fits the first line: that line stays empty and the
+          // text starts on the next one, as below for a first word that does not fit.
+          if (i == 0 && lines.size() == 0) {
+            lines.addElement("");
+            maxWidth = widthSecond;
+            i--;
+            continue;
+          }
           // The previous character counts as part of a word unless it is a space, ASCII
           // punctuation or a character from U+4E00 up; in those cases the line is cut right at i.
           if ((sourceText.charAt(i - 1) < '\u4e00' || sourceText.charAt(i - 1) > 171941)

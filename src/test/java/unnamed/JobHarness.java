@@ -74,10 +74,40 @@ public final class JobHarness {
                 return MainCanvas.currentScreen == null || MainCanvas.currentScreen.sequence != 56;
             }
         });
+        logIn(user, password);
+    }
+
+    /** Map Options → Log out, then the login form as this user: the main map follows. */
+    public static void switchUser(String user, String password) throws Exception {
+        command(1031);
+        waitPage(8);
+        logIn(user, password);
+    }
+
+    private static void logIn(String user, String password) throws Exception {
         fill(App.mapView.findItem("username", 201), user);
         fill(App.mapView.findItem("password", 201), password);
         command(1014);
         waitPage(5);
+    }
+
+    /** Main bar → Messages, its Messages tab, the newest message there: its page 36. */
+    public static void openLastMessage() throws Exception {
+        java.util.List messages = (java.util.List) get(server.getStore(), "messages");
+        String row = "messageid=" + get(messages.get(messages.size() - 1), "id") + "#";
+        mainBar(3);
+        waitPage(34);
+        // Right, once the tabs hold the focus
+        waitUntil(new Condition() {
+            public boolean holds() {
+                Widget w = MainCanvas.currentScreen.getCurrentWidget();
+                return w != null && w.offsetX > 0;
+            }
+        });
+        key(canvas().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
+        waitShownOnPage(row);
+        action(5053, row);
+        waitPage(36);
     }
 
     /**

@@ -187,11 +187,12 @@ public class MapJobTest {
         JobHarness.waitPage(51);
         JobHarness.action(5065, null);
         assertEquals(TextUtils.translate("|:place_palcenamenull"), JobHarness.alert());
+        // the Search button pressed with the keys: each answer re-arms it for the next name
         JobHarness.fill(JobHarness.field("searchplace"), "nowhere");
-        JobHarness.action(5065, null);
+        pressSearch();
         JobHarness.waitAlert("|:common_placesnull");
         JobHarness.fill(JobHarness.field("searchplace"), "museum");
-        JobHarness.action(5065, null);
+        pressSearch();
         waitShownOnPage("Pergamon Museum");
         waitShownOnPage("Museum Island, Bodestrasse 1, Berlin");
         JobHarness.action(5066, "#la=52.5169#");
@@ -361,4 +362,12 @@ public class MapJobTest {
         return null;
     }
 
+    /** Down to page 51's Search button, then fire. */
+    private static void pressSearch() throws Exception {
+        Widget search = JobHarness.findWidget(5065, null);
+        for (int i = 0; i < 5 && !search.dirty; i++) {
+            JobHarness.key(JobHarness.canvas().getKeyCode(Canvas.DOWN));
+        }
+        JobHarness.key(JobHarness.canvas().getKeyCode(Canvas.FIRE));
+    }
 }

@@ -110,6 +110,17 @@ public class PlacesJobTest {
         dismissAlert();
         JobHarness.command(1041);
         JobHarness.waitAlert("|:place_createsuc");
+        // the map, and the creation pages are out of the history: Back from the next page ends there
+        JobHarness.Condition onMap = new JobHarness.Condition() {
+            public boolean holds() {
+                return MainCanvas.currentScreen == null;
+            }
+        };
+        JobHarness.waitUntil(onMap);
+        JobHarness.mainBar(2);
+        JobHarness.waitPage(18);
+        JobHarness.command(1100);
+        JobHarness.waitUntil(onMap);
         Object image = ((List) get(place("Lake View"), "images")).get(0);
         assertEquals("image/jpeg " + new String(picture, "ISO-8859-1"),
                 get(image, "mime") + " " + new String((byte[]) get(image, "data"), "ISO-8859-1"));
@@ -145,6 +156,12 @@ public class PlacesJobTest {
         JobHarness.waitPage(12);
         waitShownOnPage("Best flat white in town");
         assertTrue(JobHarness.shownOnPage().indexOf("Created by |Alice") >= 0);
+        // laid out: on a line of its own, as "Created by" fills the row
+        JobHarness.waitUntil(new JobHarness.Condition() {
+            public boolean holds() {
+                return JobHarness.findWidget(5008, "peopleid=1#").bounds.height > 0;
+            }
+        });
         // four of five stars: Bob gave it 4
         Vector stars = JobHarness.widgets(ImageItem.class);
         int full = 0;
@@ -204,6 +221,16 @@ public class PlacesJobTest {
         Object last = messages.get(messages.size() - 1);
         assertEquals(new Long(2), get(last, "to"));
         assertTrue(String.valueOf(get(last, "data")), String.valueOf(get(last, "data")).endsWith(get(loop, "id") + " Run with me"));
+        // Bob fires on the message's link: the place's page, its details and comments
+        JobHarness.switchUser("bob@example.com", "bob123");
+        JobHarness.openLastMessage();
+        JobHarness.action(5007, "#pagetype=12#placeid=");
+        JobHarness.waitPage(12);
+        waitShownOnPage("A 5 km running loop");
+        waitShownOnPage("Nice and flat");
+        // and the place Alice follows is among her places
+        JobHarness.switchUser("alice@example.com", "alice123");
+        openPlace(loop, "mine");
     }
 
     @Test

@@ -16,8 +16,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Points of interest (issue 15): a POI found by search shows its details, its comments page by
- * page and its phone and web links; the user rates it, comments on it, checks in at it and shares
- * it with a friend. The tests run in name order on one POI page.
+ * page and its phone and web links; the user comments on it, checks in at it and shares it with a
+ * friend, who opens it from the message's link and rates it. The tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PoiJobTest {
@@ -74,14 +74,14 @@ public class PoiJobTest {
 
     @Test
     public void e_ratingNeedsAChoice() throws Exception {
-        JobHarness.action(5043, "poiid=9001#");
+        JobHarness.action(5043, null); // on the page the shared link opened for Bob
         JobHarness.waitPage(32);
         JobHarness.command(1022);
         assertEquals(TextUtils.translate("|:common_chosekey"), JobHarness.alert());
         JobHarness.check("rate4");
         JobHarness.command(1022);
         JobHarness.waitAlert("|:common_ratesuc");
-        assertEquals("{1=4}", String.valueOf(get(poi(9001), "votes")));
+        assertEquals("{2=4}", String.valueOf(get(poi(9001), "votes")));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PoiJobTest {
     }
 
     @Test
-    public void d_shareArrivesAsAMessage() throws Exception {
+    public void d_shareArrivesAsAMessageWhoseLinkOpensThePoi() throws Exception {
         JobHarness.action(5077, null);
         JobHarness.waitPage(68);
         JobHarness.fill(JobHarness.field("sharetext"), "Meet me here");
@@ -109,6 +109,12 @@ public class PoiJobTest {
         Object last = messages.get(messages.size() - 1);
         assertEquals(new Long(2), get(last, "to"));
         assertTrue(String.valueOf(get(last, "data")).endsWith("/poi.cgi?op=view&id=9001 Meet me here"));
+        JobHarness.switchUser("bob@example.com", "bob123");
+        JobHarness.openLastMessage();
+        JobHarness.action(5039, "#pagetype=30#poiid=");
+        JobHarness.waitPage(30);
+        JobHarness.waitShownOnPage("Brandenburg Gate");
+        JobHarness.waitShownOnPage("Comment 11");
     }
 
     private static Object poi(long id) throws Exception {

@@ -234,6 +234,26 @@ public class ProfileJobTest {
         assertEquals("语言", TextUtils.translate("|:setting_lang"));
     }
 
+    @Test
+    public void g_eachAccountKeepsItsOwnAppSettingsAndTheLastLoginStartsNext() throws Exception {
+        JobHarness.switchUser("bob@example.com", "bob123");
+        openSettings();
+        JobHarness.field("pins").setSelectedIndex(0);
+        JobHarness.command(3010);
+        JobHarness.waitAlert("|:setting_appsetsuccess");
+        JobHarness.switchUser("alice@example.com", "alice123");
+        openSettings();
+        assertEquals(2, JobHarness.field("pins").getSelectedIndex());
+        JobHarness.field("pins").setSelectedIndex(1);
+        JobHarness.command(3010);
+        JobHarness.waitAlert("|:setting_appsetsuccess");
+        JobHarness.restart();
+        JobHarness.waitPage(5);
+        assertEquals("alice@example.com", JobHarness.canvas().username);
+        openSettings();
+        assertEquals(1, JobHarness.field("pins").getSelectedIndex());
+    }
+
     private static void openEntry(String name, final int page) throws Exception {
         final Popup shown = MainCanvas.currentScreen;
         Widget entry = null;
