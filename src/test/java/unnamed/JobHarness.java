@@ -97,7 +97,17 @@ public final class JobHarness {
         String row = "messageid=" + get(messages.get(messages.size() - 1), "id") + "#";
         mainBar(3);
         waitPage(34);
-        // Right, once the tabs hold the focus
+        messagesTab();
+        waitShownOnPage(row);
+        action(5053, row);
+        waitPage(36);
+    }
+
+    /**
+     * On the mail page (34): Right to its Messages tab, once the tabs hold the focus (a row of the
+     * friend requests tab has it).
+     */
+    public static void messagesTab() throws Exception {
         waitUntil(new Condition() {
             public boolean holds() {
                 Widget w = MainCanvas.currentScreen.getCurrentWidget();
@@ -105,9 +115,6 @@ public final class JobHarness {
             }
         });
         key(canvas().getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
-        waitShownOnPage(row);
-        action(5053, row);
-        waitPage(36);
     }
 
     /**

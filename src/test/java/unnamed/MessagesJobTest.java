@@ -128,14 +128,7 @@ public class MessagesJobTest {
     }
 
     private static void openMessagesTab() throws Exception {
-        // Right, once the tabs hold the focus (a row of the friend requests tab has it)
-        JobHarness.waitUntil(new JobHarness.Condition() {
-            public boolean holds() {
-                Widget w = MainCanvas.currentScreen.getCurrentWidget();
-                return w != null && w.offsetX > 0;
-            }
-        });
-        JobHarness.key(JobHarness.canvas().getKeyCode(Canvas.RIGHT));
+        JobHarness.messagesTab();
         waitWidget(5053, "subject=Hello#");
     }
 
