@@ -508,7 +508,7 @@ public final class Store {
             List<Place> ps = new ArrayList<Place>();
             for (Place pl : places.values())
                 if (canSee(pl, me) && (filter.contains("FRIEND") ? me != null && me.friends.contains(pl.creator)
-                        : !(filter.contains("MINE") || filter.contains("MY")) || me != null && (pl.creator == me.id || me.favs.contains(pl.id)))) ps.add(pl);
+                        : !(filter.contains("MINE") || filter.contains("MY")) || me != null && listedWith(pl, me))) ps.add(pl);
             return placeList(ps, S("sort", ""), where("location"));
         }
         case "EventService.getEvents": {
@@ -723,9 +723,11 @@ public final class Store {
                     if (str(o) != null && str(o).trim().matches("\\d+")) out.add(Long.parseLong(str(o).trim()));
         return out;
     }
+    /** A user's places: the ones created and the ones followed (getPlaces and the MINE filter alike). */
+    private static boolean listedWith(Place pl, User u) { return pl.creator == u.id || u.favs.contains(pl.id); }
     private List<Place> userPlaces(User u) {
         List<Place> out = new ArrayList<Place>();
-        for (Place pl : places.values()) if ((pl.creator == u.id || u.favs.contains(pl.id)) && canSee(pl, me)) out.add(pl);
+        for (Place pl : places.values()) if (listedWith(pl, u) && canSee(pl, me)) out.add(pl);
         Collections.reverse(out);
         return out;
     }
