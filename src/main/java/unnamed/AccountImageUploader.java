@@ -52,7 +52,7 @@ public final class AccountImageUploader extends AbstractRpcTask {
         }
 
         String contentType = new StringBuffer().append("image/").append(this.mimeType).toString();
-        response = RpcUtil.post(this.buildRequestBody(contentType));
+        response = this.postMultipart(this.buildRequestBody(contentType), this.imageData);
       } else {
         response = this.postMultipart(this.buildRequestBody("image/jpeg"), this.imageData);
       }
@@ -158,7 +158,8 @@ public final class AccountImageUploader extends AbstractRpcTask {
       connection.setRequestProperty("User-Agent", UrlConfig.userAgent);
       connection.setRequestProperty("Content-Type", new StringBuffer().append("Multipart/Related;boundary=").append(this.boundary).toString());
       connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
-      connection.setRequestProperty("Content-Length", Integer.toString(header.length()));
+      connection.setRequestProperty("Content-Length", Integer.toString(count + imageBytes.length
+          + new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes().length));
       if (UrlConfig.defaultBase != null) {
         connection.setRequestProperty("X-Zalrano-Authorization", new StringBuffer().append("GSAPI ,token=\"").append(UrlConfig.defaultBase).append("\"").toString());
       }
