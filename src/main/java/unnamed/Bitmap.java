@@ -16,8 +16,8 @@ public final class Bitmap {
 			final int leftX, final int topY, 
 			final int width, final int height, final int stride) {
     	
-    	// Position and width are not passed on; only the height and stride reach fillRow.
-    	renderer.fillRow(handle, pixels, 0, 0, 0, height, stride);
+    	// Position, size and stride are passed on to fillRow.
+    	renderer.fillRow(handle, pixels, leftX, topY, width, height, stride);
     }
 
     public static Object createImage(final int[] rgb, final int width, final int height) {
