@@ -612,12 +612,14 @@ public final class ChoiceGroupItem extends InputField {
 
                         if (!InputState.isKeyPressed(1) && !InputState.isKeyPressed(2) && !InputState.isKeyPressed(64) && !InputState.isKeyPressed(4096)) {
                             if (InputState.isKeyPressed(16) || InputState.isKeyPressed(512)) {
-                                ((Vector) null).elementAt(this.pendingIndex);
+                                if (this.pendingLines != null && this.pendingIndex < this.pendingLines.size()) {
+                                    this.pendingLines.elementAt(this.pendingIndex);
+                                }
                             }
                             break;
                         }
-                        for (int i = 0; i < ((Vector)null).size(); ++i) {
-                            int[] scrollAccel = (int[])((Vector)null).elementAt(i);
+                        for (int i = 0; this.pendingLines != null && i < this.pendingLines.size(); ++i) {
+                            int[] scrollAccel = (int[])this.pendingLines.elementAt(i);
                             scrollAccel[2] = 0;
                         }
 
