@@ -26,8 +26,8 @@ public final class CommentResultHandler2 implements ResultListener {
 								IconCache.getIconById(52),
 								0);		
 					} else if (result instanceof Exception) {
-						// Other exceptions leave the spinner on; only the branches above and below
-						// turn it off.
+						// Other exceptions also turn the spinner off.
+						MainCanvas.setShowSpinner(false);
 						MainCanvas.showAlert(((Exception) result).toString(),
 								IconCache.getIconById(52),
 								0);	
