@@ -60,6 +60,11 @@ public final class ContentPanel extends Widget
             text.updateBounds();
         }
 
+        if (this.image != null)
+        {
+            this.image.setContent(content);
+        }
+
         // Bounds adopt the bitmap size only when content is set and the size actually changes; the
         // canvas slot packs index into the bits above the low 8 and layer into the low byte.
         if (userData != null && (image.getWidth() != bounds.width || image.getHeight() != bounds.height))
