@@ -870,7 +870,7 @@ public final class EventDispatcher {
 				if (s != null && s.length() != 0) {
 					if (abyte1 != null && abyte1.length != 0) {
 						if (app.navigator.communities != null
-								&& app.navigator.communities.size() >= app.navigator.communityIndex) {
+								&& app.navigator.communities.size() > app.navigator.communityIndex) {
 							String s2 = ((NamedItem) app.navigator.communities
 									.elementAt(app.navigator.communityIndex)).getId();
 							PageNavigator.pendingRequestId = App.connection.api().createPlace(app.elapsedTime,
