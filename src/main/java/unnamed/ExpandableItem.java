@@ -213,9 +213,9 @@ public final void onUpdate()
 public ExpandableItem(String toolTip, Object content, String label, String textStyle, String hint, Object extra, Object data)
 {
     this.label     = toolTip;
-    this.userData    = null;
+    this.userData    = content;
     this.description = label;
-    this.extra       = null;
+    this.extra       = (String) extra;
     this.touchHandler         = new NativeHandle(placeholder);
     this.scrollY     = 2;
     this.activeIcon  = this.userData;
