@@ -259,13 +259,14 @@ public final class FileBrowser {
 			connection.setRequestProperty("User-Agent", UrlConfig.userAgent);
 			connection.setRequestProperty("Content-Type", "Multipart/Related;boundary=" + boundary);
 			connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
-			connection.setRequestProperty("Content-Length", Integer.toString(header.length()));
+			source = (FileConnection) Connector.open(file, Connector.READ);
+			connection.setRequestProperty("Content-Length", Long.toString(header.getBytes("UTF-8").length
+					+ source.fileSize() + ("\r\n--" + boundary + "--").getBytes().length));
 			if (UrlConfig.defaultBase != null) {
 				connection.setRequestProperty("X-Zalrano-Authorization", "GSAPI ,token=\"" + UrlConfig.defaultBase + "\"");
 			}
 			out = connection.openOutputStream();
 			out.write(header.getBytes("UTF-8"));
-			source = (FileConnection) Connector.open(file, Connector.READ);
 			in = source.openInputStream();
 			byte[] buffer = new byte[4096];
 			int n;
