@@ -93,6 +93,7 @@ public final class GetCommentsJob extends BaseTask {
                               // Unlike the other fields, this check looks one level deeper for
                               // children before reading the value.
                               if (field.equals("STATUS")
+                                    && root.child(0).child(2).child(0).child(i).child(j).child(0).child(k).childCount() > 0
                                     && root.child(0).child(2).child(0).child(i).child(j).child(0).child(k).child(0).childCount() > 0
                                     && root.child(0).child(2).child(0).child(i).child(j).child(0).child(k).child(0).value(0)
                                           != null) {
