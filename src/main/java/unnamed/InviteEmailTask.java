@@ -24,8 +24,8 @@ public final class InviteEmailTask extends AbstractRpcTask {
             xmlRpcMessage.append("<?xml version='1.0' ?>");
             xmlRpcMessage.append("<request service='com:zalrano:service:email:EmailService' method='sendInvite' version='1.1.0'>");
 
-            // The ")" after "<list>" goes into the request text as written.
-            xmlRpcMessage.append("<param name='email'><list>)");
+            // The addresses follow "<list>" in the request text.
+            xmlRpcMessage.append("<param name='email'><list>");
             for (int i = 0; i < emailList.size(); ++i) {
                 // A null address stays null after escaping and is appended as the text "null".
                 xmlRpcMessage.append("<string>").append(escapeXml((String) emailList.elementAt(i))).append("</string>");
