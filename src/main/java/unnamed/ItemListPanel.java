@@ -94,7 +94,7 @@ public final class ItemListPanel
 						
 						tryAddToGroup(item, 0, false);
 						
-						this.host.addChildId((((groups.size() - 1) << 8) | item.layer));
+						this.host.addChildId(((0 << 8) | item.layer));
 						
 						return true;
 					}
@@ -186,9 +186,13 @@ public final class ItemListPanel
 									// The group is trimmed down to MainCanvas.padding entries,
 									// always dropping the first panel whose taskID is not chat, im
 									// or mess. If every remaining panel carries one of those
-									// taskIDs, nothing can be removed and this loop never ends.
-									while(groupRef.size() > MainCanvas.padding)
+									// taskIDs, nothing can be removed and the trim stops.
+									int lastSize = -1;
+									
+									while(groupRef.size() > MainCanvas.padding && groupRef.size() != lastSize)
 									{
+										lastSize = groupRef.size();
+										
 										for(int i = 0; i < groupRef.size(); i++)
 										{
 											storeItem = (MenuPanel) groupRef.elementAt(i);
@@ -304,7 +308,7 @@ public final class ItemListPanel
 					
 					if(tryAddToGroup(item, 0, false))
 					{
-						this.host.addChildId((((groups.size() - 1) << 8) | item.layer));
+						this.host.addChildId(((0 << 8) | item.layer));
 						
 						return true;
 					}
@@ -346,9 +350,13 @@ public final class ItemListPanel
 						{
 							// This trim protects only chat and im panels, unlike the trim in
 							// addItem, which also keeps mess. If every panel is protected, the
-							// while loop never exits.
-							while(groupRef.size() > MainCanvas.padding)
+							// trim stops.
+							int lastSize = -1;
+							
+							while(groupRef.size() > MainCanvas.padding && groupRef.size() != lastSize)
 							{
+								lastSize = groupRef.size();
+								
 								for(int j = 0; j < groupRef.size(); j++)
 								{
 									storeItem = (MenuPanel) groupRef.elementAt(j);
@@ -417,6 +425,8 @@ public final class ItemListPanel
 				if((storeItem.getSelectedId() & 0xffff) > (group.getSelectedId() & 0xffff))
 				{
 					groups.insertElementAt(store, i);
+					
+					shiftGroupsFrom(i);
 					
 					flag = true;
 					
