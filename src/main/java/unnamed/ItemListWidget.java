@@ -238,11 +238,11 @@ public final class ItemListWidget extends Widget {
 
 		dirty = true;
 		// Only mode 1 handles touch in detail; taps 1 and 4 collapse it and pass the tap to the
-		// tree. This assumes listBox exists, which requires onClick to have run with items.
+		// tree when listBox exists, which requires onClick to have run with items.
 		if (mode == 1) {
 			if ((tap == 1) || (tap == 4)) {
 				expanded = false;
-				if (listBox.tree != null) {
+				if ((listBox != null) && (listBox.tree != null)) {
 					if (listBox.tree.handleTouch(1, actionButton, touchPoint)) {
 						listBox.dirty = true;
 
