@@ -51,8 +51,10 @@ public final class LabelledTextItem extends Widget {
         // In single-rectangle mode the item spans the canvas width at one header row high and
         // lines is left as it was.
         if (this.rebalance) {
-            this.bounds.left = this.canvas.bounds.left;
-            this.bounds.width = this.canvas.bounds.width;
+            if (this.canvas != null) {
+                this.bounds.left = this.canvas.bounds.left;
+                this.bounds.width = this.canvas.bounds.width;
+            }
             this.bounds.height = MainCanvas.headerHeight;
             return;
         }
