@@ -193,7 +193,9 @@ public class MainCanvas extends Canvas implements Runnable {
         screenHeight = getHeight();
         maxImageSize = screenWidth;
         screenRect = new Rect(0, 0, screenWidth, screenHeight);
-        platformName.indexOf("SonyEricsson");
+        if (platformName != null) {
+            platformName.indexOf("SonyEricsson");
+        }
         primaryBuffer = NativeHandle.createDefault();
         secondaryBuffer = NativeHandle.createDefault();
         primaryCanvas = new NativeHandle(primaryBuffer);
@@ -239,7 +241,7 @@ public class MainCanvas extends Canvas implements Runnable {
      * paint is held off until that happens.
      */
     protected final void sizeChanged(int width, int height) {
-        if (platformName.toLowerCase().indexOf("nokia") != -1) {
+        if (platformName != null && platformName.toLowerCase().indexOf("nokia") != -1) {
             // On Nokia devices the height is only taken over together with a width change
             if (screenWidth != width) {
                 screenWidth = width;
@@ -784,7 +786,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void blockPaint(boolean paintBlocked) {
-        this.paintBlocked = true;
+        this.paintBlocked = paintBlocked;
     }
 
     /**
