@@ -212,12 +212,11 @@ public final class NearestPlacesTask extends AbstractRpcTask
                     {
                       TimedLocation servicedLocation = new TimedLocation();
                       
-                      // Each pass checks the attribute of the container, not of child fl, so
-                      // either every child is read as a location or none are; when several are
-                      // read, the last one wins.
+                      // Each pass checks the attribute of child fl, so only LOCATION children
+                      // are read as a location; when several are read, the last one wins.
                       for (int fl = 0; fl < root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChild(side).getChild(0).getChildCount(); fl++)
                       {
-                        if ((root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChild(side).getChild(0).getAttribute(0)).equals("LOCATION"))
+                        if ((root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChild(side).getChild(0).getChild(fl).getAttribute(0)).equals("LOCATION"))
                         {
                           GeoLocation geoLocation = new GeoLocation();
                           
