@@ -115,13 +115,22 @@ public class NewsFeedHandler implements ResultListener
 				return null;
 			}
 	
+			if (mapStr.length() <= cur_pos + param.length())
+			{
+				return null;
+			}
+	
 			if (mapStr.length() > cur_pos + param.length())
 			{
 				// The name matched only as part of other text, or without '=' after it. Searching
 				// continues from the next '#'.
 				if (mapStr.charAt(cur_pos+param.length()) != '=')
 				{
-					cur_pos = mapStr.indexOf("#", cur_pos);
+					cur_pos = mapStr.indexOf("#", cur_pos + 1);
+					if (cur_pos < 0)
+					{
+						return null;
+					}
 				}
 				else
 				{
@@ -131,7 +140,7 @@ public class NewsFeedHandler implements ResultListener
 					int end_pos = mapStr.indexOf("#", cur_pos);
 	
 			        // skip doubled '#' characters
-					while (end_pos +1 < mapStr.length() && mapStr.charAt(end_pos + 1) == '#')
+					while (end_pos >= 0 && end_pos +1 < mapStr.length() && mapStr.charAt(end_pos + 1) == '#')
 					{
 						if (end_pos + 2 < mapStr.length()) 
 						{
