@@ -2375,9 +2375,8 @@ public final class PageNavigator {
 			}
 			if (holder != null) {
 				Vector entries;
-				// size() is called before the null check, so a null entries vector throws here;
-				// the check on the next line only guards the count.
-				int count = (entries = holder.getEntries()).size();
+				// A null entries vector gives a count of zero, so no picture options are added.
+				int count = (entries = holder.getEntries()) == null ? 0 : entries.size();
 				if (entries != null && count > 0) {
 					for (int j = 0; j < count; j++) {
 						PersonEntry person;
