@@ -66,10 +66,10 @@ public final class PeopleMapCallback
     		
             Vector members = MainCanvas.currentScreen.rightButton.getItems();
             
-            if (members != null && members.size() > 0) {
+            if (this.listItem != null && members != null && members.size() > 0) {
             	PersonEntry person = (PersonEntry) MainCanvas.currentScreen.rightButton
 				.getItems().elementAt(0);
-            	// A null listItem throws here whenever the page has members.
+            	// The map is only requested when there is a list item to show it in.
             	this.listItem.extra = person.getName();
             	MainCanvas.connection.getService().getMap(person.getId(), BitmapTypes.ICON_TYPE,
             			new MapCallback(app, this.listItem));
