@@ -58,10 +58,12 @@ implements ResultListener {
             labelItem1.setLayout(0, page.row, k1++);
             labelItem1.setOffset(5031, 0);
             // Uses page type 3 with placeid, where the point-of-interest form uses 32 with poiid.
-            labelItem1.params = (new StringBuffer())
-                    .append("#pagetype=").append(3).append("#placeid=")
-                    .append((page.screen.target.getAccount().getUserId()))
-                    .append("#").toString();
+            if (page.screen.target != null) {
+                labelItem1.params = (new StringBuffer())
+                        .append("#pagetype=").append(3).append("#placeid=")
+                        .append((page.screen.target.getAccount().getUserId()))
+                        .append("#").toString();
+            }
             page.screen.bindItem(labelItem1);
             // The spacer view is bound a second time as a separator.
             page.screen.bindItem(view);
@@ -92,8 +94,8 @@ implements ResultListener {
             page.screen.bindItem(textinputfield);
             MainCanvas.setShowSpinner(false);
             if (page.screen.target != null) {
-                // Requests ten comments from offset zero; target is checked here but was already
-                // dereferenced for the label params above.
+                // Requests ten comments from offset zero; target is checked here as it is
+                // for the label params above.
                 PageNavigator.pendingRequestId = MainCanvas
                         .connection
                         .getCache()
