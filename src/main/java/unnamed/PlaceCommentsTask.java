@@ -124,9 +124,10 @@ public final void run()
 
                                     if (name2.equals("STATUS"))
                                     {
-                                        // The STATUS check looks one level deeper than the other
-                                        // user fields before reading the value.
-                                        if (node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getChildCount() > 0
+                                        // The STATUS check looks at the field and at its value
+                                        // node for children before reading the value.
+                                        if (node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChildCount() > 0
+                                            && node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getChildCount() > 0
                                             && node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getValue(0) != null)
                                         {
                                             user.setStatus(node.getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getValue(0));
