@@ -60,18 +60,17 @@ public final class PlaceCreatedCallback implements ResultListener
 		        	    /* refresh the new place details on the page */
 			        	place.screen.addWidget(topItem);
 			            
-			        	// Reads the current screen's response rather than the holder that was
-			        	// stored on place.screen just above.
-			        	Vector entries = MainCanvas.currentScreen.target.getEntries();
+			        	// Reads the holder that was stored on place.screen just above.
+			        	Vector entries = holder.getEntries();
 			        	if(entries != null && entries.size() > 0){
-			        		PersonEntry newPlace = (PersonEntry)MainCanvas.currentScreen.target.getEntries().elementAt(0);
+			        		PersonEntry newPlace = (PersonEntry)entries.elementAt(0);
 			        		topItem.extra = newPlace.getName();
 			        		
 			        		MainCanvas.connection.getEngine().fetchIcon(newPlace.getId(), PlaceTypes.ICON_TYPE, new TextResultHandler(owner, topItem));
 			        	}
 			          	MainCanvas.setShowSpinner(false);
 		        	    
-				        PageNavigator.pendingRequestId = MainCanvas.connection.getEngine().fetchComments(MainCanvas.currentScreen.target.getAccount().getUserId(), new PlaceCommentCallback(this.owner, place));
+				        PageNavigator.pendingRequestId = MainCanvas.connection.getEngine().fetchComments(holder.getAccount().getUserId(), new PlaceCommentCallback(this.owner, place));
 		        	    
 		        	}
 		        	
