@@ -309,7 +309,8 @@ public final class PlaceCreator extends AbstractRpcTask {
       connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
       connection.setRequestProperty("Connection", "Keep-Alive");
       connection.setRequestProperty("Accept", "*/*");
-      connection.setRequestProperty("Content-Length", Integer.toString(xml.length()));
+      connection.setRequestProperty("Content-Length", Integer.toString(data.length + body.length
+          + new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes().length));
       if (UrlConfig.defaultBase != null) {
         connection.setRequestProperty("X-Zalrano-Authorization",
             new StringBuffer().append("GSAPI ,token=\"").append(UrlConfig.defaultBase).append("\"")
