@@ -159,12 +159,11 @@ public final class PlaceSearchTask extends AbstractRpcTask {
                                         if (fieldName2.equals("CURRENT_LOCATION")) {
                                             final TimedLocation timedLocation = new TimedLocation();
                                             for (int creatorl = 0; creatorl < root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChild(creator).getChild(0).getChildCount(); ++creatorl) {
-                                                // The name is read from the CURRENT_LOCATION value
-                                                // node rather than from child creatorl, so each pass
-                                                // tests the same name. Only a LOCATION entry fills
+                                                // The name is read from child creatorl of the
+                                                // CURRENT_LOCATION value node. Only a LOCATION entry fills
                                                 // the timed location, and a later entry overwrites
                                                 // an earlier one.
-                                                final String attributeName2 = root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChild(creator).getChild(0).getAttribute(0);
+                                                final String attributeName2 = root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChild(creator).getChild(0).getChild(creatorl).getAttribute(0);
                                                 if (attributeName2.equals("LOCATION")) {
                                                     final GeoLocation geoLocation = new GeoLocation();
                                                     geoLocation.setLatitude(Double.parseDouble(root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChild(creator).getChild(0).getChild(creatorl).getChild(0).getChild(0).getChild(0).getText(0)));
