@@ -324,9 +324,8 @@ public final class PlaceStore {
         boolean found = false;
         int index = -1;
         for (int i = 0; i < entryCount; i++) {
-            // Only the stored name is lowercased, so currentName must already be lowercase to
-            // match.
-            if (entries[i].name.toLowerCase().compareTo(currentName) == 0) {
+            // Both names are lowercased, so the match ignores case, as in addEntry.
+            if (entries[i].name.toLowerCase().compareTo(currentName.toLowerCase()) == 0) {
                 index = i;
                 found = true;
                 selectedIndex = index;
