@@ -24,7 +24,7 @@ implements Runnable
 
 	public final void openUrl(String url)
 	{
-		if (url.startsWith("http://"))
+		if (url.startsWith("http://") || url.startsWith("https://"))
 		this.url = url;
 		else
 		this.url = "http://" + url;
