@@ -64,12 +64,13 @@ implements ResultListener {
                     TextUtils.translate("|:place_ratep"), "1", null, null);
             label.setLayout(0, page.row, y1++);
             label.setOffset(5043, 0);
-            // The poi id is read from rightButton here without the null check used further down,
-            // so a missing rightButton throws at this point.
-            label.params = (new StringBuffer()).append("#pagetype=")
-                    .append(32).append("#poiid=")
-                    .append((page.screen.rightButton.getAccount().getUserId()))
-                    .append("#").toString();
+            // The poi id is read from rightButton only when it is present, as further down.
+            if (page.screen.rightButton != null) {
+                label.params = (new StringBuffer()).append("#pagetype=")
+                        .append(32).append("#poiid=")
+                        .append((page.screen.rightButton.getAccount().getUserId()))
+                        .append("#").toString();
+            }
             page.screen.bindItem(label);
             // The same spacer view is bound a second time as a separator.
             page.screen.bindItem(view);
