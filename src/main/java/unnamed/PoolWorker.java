@@ -37,16 +37,17 @@ final class PoolWorker extends Thread {
 				r.run();
 			}
 			catch (Throwable e) {
-				// a failed task starts an extra worker
+				// a failed task's worker is replaced by a new one
 				try {
 					e.printStackTrace();
 				}
 				finally{
-					// The failing worker keeps running too, so each Throwable thrown by a job adds
-					// one more live worker to the pool.
+					// The failing worker ends once its replacement is started, so the number of
+					// live workers in the pool stays the same.
 					PoolWorker pw = new PoolWorker(owner);
 					pw.start();
 				}
+				return;
 			}
 		}
 	}
