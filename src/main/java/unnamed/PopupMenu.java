@@ -122,7 +122,6 @@ public final class PopupMenu extends Widget {
 		else if (placement == 2 || placement == 3) {
 	        if (orientation == 1) {
 	        	anchorY -= submenuGap;
-	        	flipped = false;
 	        }
 	    }
 
@@ -296,6 +295,7 @@ public final class PopupMenu extends Widget {
                 freeHeight = (anchorY - clip.top); 
 			}
 			else {
+                orientation = 1;
                 anchorY += submenuGap;
                 freeHeight = clip.height - (anchorY - clip.top);
 			}
@@ -524,7 +524,7 @@ public final class PopupMenu extends Widget {
 	private void ensureVisible() {
 		if (visibleCount != itemCount) {
 			// Scrolls the focused item into view, clamped so the last page stays full.
-			if (focusIndex < scrollOffset || focusIndex > visibleCount + scrollOffset) {
+			if (focusIndex < scrollOffset || focusIndex >= visibleCount + scrollOffset) {
 				scrollOffset = focusIndex;
 				if (scrollOffset > itemCount - visibleCount)
 					scrollOffset = itemCount - visibleCount;
