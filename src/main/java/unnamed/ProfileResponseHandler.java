@@ -22,8 +22,7 @@ public final class ProfileResponseHandler implements ResultListener {
     // depend on how many optional rows are present.
     this.itemIdCounter = 23;
     this.requestMode = requestMode;
-    // The spinner is turned off again only on the String branch of onResult; error responses leave
-    // it on.
+    // The spinner is turned off again in onResult, on both the error and the String branches.
     MainCanvas.setShowSpinner(true);
   }
 
@@ -37,8 +36,10 @@ public final class ProfileResponseHandler implements ResultListener {
       }
 
       if (response instanceof ServiceException) {
+        MainCanvas.setShowSpinner(false);
         MainCanvas.showAlert(((ServiceException) response).getMessage(), IconCache.getIconById(52), 0);
       } else if (response instanceof Exception) {
+        MainCanvas.setShowSpinner(false);
         MainCanvas.showAlert(((Exception) response).toString(), IconCache.getIconById(52), 0);
       } else if (response instanceof String) {
         String photoUrl = (String) response;
