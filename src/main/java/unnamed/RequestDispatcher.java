@@ -46,12 +46,11 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 
 		do{
 			// An empty queue parks the thread until enqueue calls notify. The size is checked
-			// outside the monitor, so a task added between the check and wait is only seen at the
-			// next notify.
+			// again inside the monitor, so a task added before wait is not missed.
 			if(this.queue.size()==0){
                                 try {
                                     synchronized (this) {
-                                        this.wait();
+                                        if(this.queue.size()==0) this.wait();
                                     }
                                 } catch (InterruptedException e) {
                                     System.out.println("error in  -run");
@@ -59,8 +58,11 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 			}
 			// Rechecked after waking, since an interrupt or a cancellation by removeQueued can
 			// leave the queue empty again.
-			if(queue.size()>0){
-				AbstractRpcTask task = (AbstractRpcTask)queue.elementAt(0);
+			AbstractRpcTask task = null;
+			synchronized (this) {
+				if(queue.size()>0)task = (AbstractRpcTask)queue.elementAt(0);
+			}
+			if(task!=null){
 				// answer from the handler's cache when possible, otherwise pass the task on
 				switch(task.getState()){
 				// A cache hit answers the listener on this dispatcher thread and the task is never
@@ -101,11 +103,10 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 				break;
 				}
 			}
-			// Removes the element at index 0 whether or not it is still the task just dispatched;
-			// if removeQueued already took that task out, the next queued task is dropped
-			// unhandled.
+			// Removes the task just dispatched, if removeQueued has not already taken it out;
+			// other queued tasks stay in place.
 			synchronized (this) {
-				if(queue.size()>0)queue.removeElementAt(0);
+				if(task!=null)queue.removeElement(task);
 			}
 
 		}while(true);
@@ -766,14 +767,14 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 	 * Matches on getKind(), which the tasks shown also pass to removeRequest as their request id.
 	 * Only the first match is removed.
 	 */
-	private boolean removeQueued(int tid){
+	private synchronized boolean removeQueued(int tid){
 		for(int i=0;i<queue.size();i++){
 			AbstractRpcTask e = (AbstractRpcTask)queue.elementAt(i);
 			if(e.getKind()==tid){
                                 synchronized (this) {
                                     // The slot is nulled before removal inside the monitor; the
-                                    // loop scanning it is not synchronized, so a concurrent
-                                    // removal by the run loop can shift indexes during the scan.
+                                    // whole scan holds the monitor too, so the run loop cannot
+                                    // shift indexes during the scan.
                                     queue.setElementAt(null, i);
                                     queue.removeElementAt(i);
                                 }
