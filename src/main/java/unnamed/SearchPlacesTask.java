@@ -431,12 +431,10 @@ public final class SearchPlacesTask extends AbstractRpcTask {
                                         if (name3.equals("CURRENT_LOCATION")) {
                                             final TimedLocation profile = new TimedLocation();
                                             for (int n = 0; n < root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getChildCount(); n++) {
-                                                // The name is taken from the CURRENT_LOCATION struct
-                                                // node itself, not from child n, so the LOCATION
-                                                // check gives the same answer for every n. When it
-                                                // matches, the location is rebuilt from each child n
-                                                // in turn and the last one is kept.
-                                                final String name4 = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getName(0);
+                                                // The name is taken from child n of the
+                                                // CURRENT_LOCATION struct, and the location is
+                                                // built from the child named LOCATION.
+                                                final String name4 = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getChild(n).getName(0);
                                                 if (name4.equals("LOCATION")) {
                                                     final GeoLocation location1 = new GeoLocation();
                                                     location1.setLatitude(Double.parseDouble(root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChild(k).getChild(0).getChild(n).getChild(0).getChild(0).getChild(0).getText(0)));
