@@ -32,12 +32,13 @@ public final class SearchResultHandler implements ResultListener
             if (this.container == null || this.container.getState() <= 0) {
                 return;
             }
-            // Error results show an alert and return early, so the spinner is not turned off on
-            // that path.
+            // Error results turn the spinner off and show an alert.
             if (result instanceof ServiceException) {
+                MainCanvas.setShowSpinner(false);
                 MainCanvas.showAlert(((ServiceException)result).getMessage(), IconCache.getIconById(52), 0);
             }
             else if (result instanceof Exception) {
+                MainCanvas.setShowSpinner(false);
                 MainCanvas.showAlert(((Exception)result).toString(), IconCache.getIconById(52), 0);
             }
             else {
