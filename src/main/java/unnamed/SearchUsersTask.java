@@ -332,7 +332,7 @@ public final class SearchUsersTask extends AbstractRpcTask {
 									if (node.getChild(1).getChild(0).getChild(2).getChild(0).getChild(p).getChild(i).getChild(0).getChildCount() > 0 &&
 									node.getChild(1).getChild(0).getChild(2).getChild(0).getChild(p).getChild(i).getChild(0).getText(0) != null)
 									{
-										place.setWebsite(node.getChild(1).getChild(0).getChild(2).getChild(0).getChild(p).getChild(i).getText(0));
+										place.setWebsite(node.getChild(1).getChild(0).getChild(2).getChild(0).getChild(p).getChild(i).getChild(0).getText(0));
 									}
 								}
 								if (currName.equals("ABOUT_ME")) {
