@@ -92,8 +92,8 @@ public final class ShareResultHandler implements ResultListener {
                                         "1", null, null);
                                 email.setLayout(0, 0, 1);
                                 // The id is the text between the last '=' and the first space.
-                                // This throws if the text has no space.
-                                String subShareURL = receiverName.substring(0,receiverName.indexOf(" "));
+                                // If the text has no space, the id runs to the end of the text.
+                                String subShareURL = receiverName.indexOf(" ") < 0 ? receiverName : receiverName.substring(0,receiverName.indexOf(" "));
                                 subShareURL = subShareURL.substring(subShareURL.lastIndexOf('=')+1);
                                 email.params = "#pagetype=13"
                                         + "#peopleid="
@@ -119,7 +119,7 @@ public final class ShareResultHandler implements ResultListener {
                                                 .translate("|:message_shareinfop"),
                                         "1", null, null);
                                 email.setLayout(0, 0, 1);
-                                String subShareURL = receiverName.substring(0,receiverName.indexOf(" "));
+                                String subShareURL = receiverName.indexOf(" ") < 0 ? receiverName : receiverName.substring(0,receiverName.indexOf(" "));
                                 subShareURL = subShareURL.substring(subShareURL.lastIndexOf('=')+1);
                                 // A place id gets the high flag bits ORed in. parseLong throws on
                                 // an id that is not a number.
@@ -148,7 +148,7 @@ public final class ShareResultHandler implements ResultListener {
                                                 .translate("|:message_shareinfop"),
                                         "1", null, null);
                                 email.setLayout(0, 0, 1);
-                                String subShareURL = receiverName.substring(0,receiverName.indexOf(" "));
+                                String subShareURL = receiverName.indexOf(" ") < 0 ? receiverName : receiverName.substring(0,receiverName.indexOf(" "));
                                 subShareURL = subShareURL.substring(subShareURL.lastIndexOf('=')+1);
                                 // A poi id gets a different high flag bit from a place id.
                                 email.params = "#pagetype=" + 30
