@@ -28,7 +28,7 @@ public final class TextInputField extends Widget
 	public TextInputField(String text, int pattern[], int mh)
     {
         focused2 = false;
-        description = null;
+        description = text;
         this.pattern = pattern;
         marginTop = mh;
         touchHandler = new NativeHandle(placeholder);
