@@ -133,7 +133,7 @@ public final class TextUtils {
           int end = text.indexOf("#", index);
 
           // skip escape sequence (##) if any
-          while (end + 1 < text.length() && text.charAt(end + 1) == '#' &&
+          while (end >= 0 && end + 1 < text.length() && text.charAt(end + 1) == '#' &&
             end + 2 < text.length()) {
             end = text.indexOf("#", end + 2);
           }
