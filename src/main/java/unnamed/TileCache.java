@@ -296,9 +296,11 @@ final class TileCache {
   final synchronized void clear() throws RecordStoreException {
     cache.clear();
     openStore();
+    closeStore();
     // Deleting the store drops every record; loadIndex then recreates an empty store.
     RecordStore.deleteRecordStore(storeName);
-    closeStore();
+    index.removeAllElements();
+    recordCount = 0;
     loadIndex();
   }
 
