@@ -185,7 +185,7 @@ public final class TreeWidget extends Widget {
             this.tree.processInput();
         }
         TreeWidget treewidget = this;
-        if (this.tree.isCursorActive()) {
+        if (this.tree != null && this.tree.isCursorActive()) {
             treewidget = this;
             this.tree.confirmSelection();
         }
