@@ -252,9 +252,8 @@ public final class UserSearchTask extends AbstractRpcTask {
 				        		if (name.equals("DESCRIPTION")) {
 		        					if (root.child(0).child(2).child(0).child(i).child(j).child(0).childCount()>0) {
 			        					if (root.child(0).child(2).child(0).child(i).child(j).child(0).text(0)!=null) {
-			        						// The null check is made on child(0), but the text is
-			        						// taken from the entry node itself.
-			        						place.setWebsite(root.child(0).child(2).child(0).child(i).child(j).text(0));
+			        						// The null check and the text both use child(0).
+			        						place.setWebsite(root.child(0).child(2).child(0).child(i).child(j).child(0).text(0));
 			        					}
 			        				}
 			        			}
