@@ -38,6 +38,10 @@ public final class WidgetPainter {
                     return;
                 }
             } else if (!drawClippedArea(renderer, new Rect(bounds.left + padding, bounds.top, bounds.width - (padding << 1), bounds.height), saved, clip)) {
+                if (drawClippedArea(renderer, bounds, saved, clip)) {
+                    drawPanel(renderer, bounds, false, 0, showBorder, 0, centerText, showBg, 0, clip);
+                }
+                restoreClip(renderer, saved);
                 return;
             }
             // scrollOffset is a tick counter. Zero or below always draws static text, and so does
@@ -163,10 +167,12 @@ public final class WidgetPainter {
         // more than maxLines lines are cut.
         while (fm.findIndex(text.substring(end)) > maxWidth && lineCount <= maxLines) {
             start++;
-            // When one more character overflows, the step is undone. The line then ends just
-            // before that character, and the next line starts there.
+            // When one more character overflows, the step is undone unless the line would be left
+            // empty. The line then ends just before that character, and the next line starts there.
             if (fm.findIndex(text.substring(end, start)) > maxWidth) {
-                start--;
+                if (start - 1 > end) {
+                    start--;
+                }
                 if (!countOnly) {
                     result = text.substring(end, start);
                 }
