@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -23,9 +24,14 @@ private static byte[] readResource(String resource)
         }
 
         InputStream is = loaderClass.getResourceAsStream(resource);
-        // available() is taken as the full length, and a single read fills the buffer.
-        bytes = new byte[is.available()];
-        is.read(bytes);
+        // The stream is read until its end, whatever available() reports.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int b;
+        while ((b = is.read()) != -1)
+        {
+            out.write(b);
+        }
+        bytes = out.toByteArray();
         is.close();
     }
     catch (Exception e)
