@@ -32,7 +32,7 @@ public class ChinaRegistrationJobTest {
 
     private static void submit(String phone, String code) throws Exception {
         JobHarness.fill(JobHarness.field("phone"), phone);
-        JobHarness.fill(JobHarness.field("displayname"), "Frank");
+        JobHarness.fill(JobHarness.field("displayname"), "Frank+Co");
         JobHarness.fill(JobHarness.field("vcode"), code);
         JobHarness.command(3016);
     }
@@ -84,6 +84,6 @@ public class ChinaRegistrationJobTest {
         JobHarness.fill(App.mapView.findItem("password", 201), mail.substring(mail.lastIndexOf(' ') + 1));
         JobHarness.command(1014);
         JobHarness.waitPage(5);
-        assertEquals("Frank", MainCanvas.gameState.getDisplayName());
+        assertEquals("Frank+Co", MainCanvas.gameState.getDisplayName());
     }
 }

@@ -264,7 +264,7 @@ public class PlacesJobTest {
         JobHarness.fill(JobHarness.field("Description"), "Bread and cake");
         JobHarness.fill(JobHarness.field("Tags"), "bread cake");
         JobHarness.fill(JobHarness.field("Address"), "Main Street 5");
-        JobHarness.fill(JobHarness.field("Url"), "http://example.org/bluedoor");
+        JobHarness.fill(JobHarness.field("Url"), "https://example.org/bluedoor");
         for (int i = 0; i < 3; i++) {
             JobHarness.action(5083, null);
             JobHarness.waitPage(73);
@@ -297,7 +297,7 @@ public class PlacesJobTest {
         });
         JobHarness.command(5085);
         JobHarness.waitAlert("|:editplacesavepicsuc");
-        assertEquals("Blue Door Bakehouse|Bread and cake|[bread, cake]|Main Street 5|http://example.org/bluedoor|3",
+        assertEquals("Blue Door Bakehouse|Bread and cake|[bread, cake]|Main Street 5|https://example.org/bluedoor|3",
                 get(bakery, "name") + "|" + get(bakery, "desc") + "|" + get(bakery, "tags") + "|" + get(bakery, "addr")
                 + "|" + get(bakery, "url") + "|" + ((List) get(bakery, "images")).size());
     }
@@ -311,6 +311,16 @@ public class PlacesJobTest {
         waitShownOnPage("Rate this place");
         JobHarness.action(-1, "type=getplacemore");
         waitShownOnPage("Edit place");
+        // its https address opens as it is
+        Vector links = JobHarness.widgets(LabelledTextItem.class);
+        for (int i = 0; i < links.size(); i++) {
+            Widget link = (Widget) links.elementAt(i);
+            if (link.offsetX == 5017 && "https://example.org/bluedoor".equals(link.getExtra())) {
+                JobHarness.select(link);
+            }
+        }
+        waitRequest("https://example.org/bluedoor");
+        assertTrue(requests.toString().indexOf("http://https://") < 0);
         JobHarness.action(5080, null);
         JobHarness.waitPage(61);
         JobHarness.action(5081, null);

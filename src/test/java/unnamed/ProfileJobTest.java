@@ -252,6 +252,15 @@ public class ProfileJobTest {
         assertEquals("alice@example.com", JobHarness.canvas().username);
         openSettings();
         assertEquals(1, JobHarness.field("pins").getSelectedIndex());
+        // an account first logged in with capitals keeps the settings it saves
+        JobHarness.switchUser("Carol@Example.com", "carol123");
+        openSettings();
+        JobHarness.field("pins").setSelectedIndex(2);
+        JobHarness.command(3010);
+        JobHarness.waitAlert("|:setting_appsetsuccess");
+        JobHarness.switchUser("Carol@Example.com", "carol123");
+        openSettings();
+        assertEquals(2, JobHarness.field("pins").getSelectedIndex());
     }
 
     private static void openEntry(String name, final int page) throws Exception {
