@@ -32,7 +32,7 @@ public class ChinaImeiJobTest {
     public void captchaSignUpThenPasswordByImei() throws Exception {
         System.setProperty("com.imei", "356938035643809");
         JobHarness.start("/lang_support.txt",
-                ct.readText("/lang_support.txt").replace("#server=intl#", "#server=cn#"));
+                ResourceLoader.readText("/lang_support.txt").replace("#server=intl#", "#server=cn#"));
         JobHarness.command(1033);
         JobHarness.action(5079, null);
         JobHarness.waitPage(57);

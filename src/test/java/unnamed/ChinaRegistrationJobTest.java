@@ -44,7 +44,7 @@ public class ChinaRegistrationJobTest {
     @Test
     public void smsReminderWhitelistAndPhoneSignUp() throws Exception {
         JobHarness.start("/lang_support.txt",
-                ct.readText("/lang_support.txt").replace("#server=intl#", "#server=cn#"));
+                ResourceLoader.readText("/lang_support.txt").replace("#server=intl#", "#server=cn#"));
         JobHarness.command(1033);
         JobHarness.command(1016);
         JobHarness.waitPage(20);

@@ -214,7 +214,7 @@ public final class JobHarness {
                 item = (PlainItem) shown.elementAt(i);
             }
         }
-        Vector lines = ct.readLines("/pagemenu.txt");
+        Vector lines = ResourceLoader.readLines("/pagemenu.txt");
         for (int i = 0; i < lines.size() && item == null; i++) {
             String key = (String) lines.elementAt(i);
             Vector items = MenuLoader.getPageItems(key.substring(0, key.indexOf('#')));
