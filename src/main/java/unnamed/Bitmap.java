@@ -12,12 +12,11 @@ public final class Bitmap {
         this.handle = handle;
     }
 
-    public final void drawPixels(final int[] pixels, 
-			final int leftX, final int topY, 
-			final int width, final int height, final int stride) {
+    public final void getRGB(final int[] pixels, 
+			final int offset, final int x, 
+			final int y, final int width, final int height) {
     	
-    	// Position, size and stride are passed on to fillRow.
-    	renderer.fillRow(handle, pixels, leftX, topY, width, height, stride);
+    	renderer.getRGB(handle, pixels, offset, x, y, width, height);
     }
 
     public static Object createImage(final int[] rgb, final int width, final int height) {

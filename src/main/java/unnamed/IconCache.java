@@ -109,7 +109,7 @@ public final class IconCache {
         final int srcWidth = bitmap.getWidth();
         final int srcHeight = bitmap.getHeight();
         final int[] srcRGBs = new int[srcWidth * srcHeight];
-        bitmap.drawPixels(srcRGBs, 0, 0, 0, srcWidth, srcHeight);
+        bitmap.getRGB(srcRGBs, 0, 0, 0, srcWidth, srcHeight);
         final int[] indexY = new int[dstHeight];
         final int[] indexX = new int[dstWidth];
         // map every destination row to its source row

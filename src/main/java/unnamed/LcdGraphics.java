@@ -107,7 +107,7 @@ public final class LcdGraphics extends PolygonRenderer {
         return ((Image) image).getWidth();
     }
 
-    public final void fillRow(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
+    public final void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
         ((Image) image).getRGB(pixels, offset, width, x, y, width, height);
     }
 

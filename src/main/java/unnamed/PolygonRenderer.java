@@ -27,7 +27,7 @@ public abstract class PolygonRenderer {
     public abstract int getStride(Object image);
     public abstract int getHeight2(Object image);
     public abstract int getWidth2(Object image);
-    public abstract void fillRow(Object image, int[] pixels, int offset, int x, int y, int width, int height);
+    public abstract void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height);
     public abstract void fillRect2(Object target, int x, int y, int width, int height);
     public abstract void setAlpha(Object target, int rgbColor);
     public abstract void copyInto(Object target, Object bitmap);
