@@ -187,7 +187,7 @@ public final class Carousel extends Widget {
    /**
     * Paints a two-tone bar (top third and lower two thirds) with edge lines, then the icons.
     */
-   public final void layout(GraphicsHandle graphics, int x, int y) {
+   public final void layout(GraphicsHandle graphics, int offsetY, int offsetX) {
       Rect band = new Rect(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height / 3);
       WidgetPainter.drawShadedBevel(graphics, ColorTable.colors[10][1], ColorTable.colors[10][2], band, false, false, this.focused, 0, true, this.clip);
       band.top = this.bounds.top + this.bounds.height / 3;

@@ -297,29 +297,28 @@ public final class ChoiceGroupItem extends InputField {
         return this.inputText != null ? this.inputText.toString() : null;
     }
 
-    public final void layout(GraphicsHandle g, int parentX, int parentY) {
+    public final void layout(GraphicsHandle g, int offsetY, int offsetX) {
         if (this.isHidden()) {
             return;
         } else {
             // Offsets are subtracted from every stored coordinate for drawing and added back at
             // the end; an early return between them would leave the item shifted.
-            this.inset = parentX;
-            // Vertical positions are shifted by parentX and horizontal ones by parentY; the
-            // pairing is reversed against the names but must stay the same as in the restoring
-            // step.
-            this.bounds.top -= parentX;
-            this.textBounds.top -= parentX;
-            this.caretY -= parentX;
-            this.bounds.left -= parentY;
-            this.textBounds.left -= parentY;
-            this.caretX -= parentY;
+            this.inset = offsetY;
+            // Vertical positions are shifted by offsetY and horizontal ones by offsetX, as in the
+            // restoring step.
+            this.bounds.top -= offsetY;
+            this.textBounds.top -= offsetY;
+            this.caretY -= offsetY;
+            this.bounds.left -= offsetX;
+            this.textBounds.left -= offsetX;
+            this.caretX -= offsetX;
             Rect scratch = new Rect();
             WidgetPainter.drawPanel(g, this.bounds, this.dirty ? this.focusedFill : this.normalFill,
                     this.dirty ? ColorTable.colors[6][0] : ColorTable.colors[6][1],
                     this.dirty ? this.focusedBorder : this.normalBorder, 0, true, this.shadowColor, 0, this.clip);
 
             if (titleItem != null) {
-                titleItem.layout(g, parentX, parentY);
+                titleItem.layout(g, offsetY, offsetX);
             }
 
             // border
@@ -374,7 +373,7 @@ public final class ChoiceGroupItem extends InputField {
                         shifted.left = shifted.left - this.hScroll;
                         // Each segment is moved up by the scrolled rows and left by the horizontal
                         // scroll before drawing; the clip keeps segments outside the box hidden.
-                        shifted.top = shifted.top - this.scrollRows * MainCanvas.headerHeight - parentX;
+                        shifted.top = shifted.top - this.scrollRows * MainCanvas.headerHeight - offsetY;
 
                         if (item.data == null) { // text
                             WidgetPainter.drawTextAligned(g, shifted,
@@ -404,12 +403,12 @@ public final class ChoiceGroupItem extends InputField {
                 }
             }
 
-            this.bounds.top += parentX;
-            this.textBounds.top += parentX;
-            this.caretY += parentX;
-            this.bounds.left += parentY;
-            this.textBounds.left += parentY;
-            this.caretX += parentY;
+            this.bounds.top += offsetY;
+            this.textBounds.top += offsetY;
+            this.caretY += offsetY;
+            this.bounds.left += offsetX;
+            this.textBounds.left += offsetX;
+            this.caretX += offsetX;
         }
     }
 

@@ -53,16 +53,16 @@ public final class ContactRow extends Widget {
 	}
 
 	/**
-	 * xOff is subtracted from the y coordinates and yOff from the x coordinates, and both are
+	 * offsetY is subtracted from the y coordinates and offsetX from the x coordinates, and both are
 	 * added back after drawing; keep the two blocks paired or the bounds drift on every paint.
 	 */
-	public final void layout(GraphicsHandle g_, int xOff,
-			int yOff) {
-		inset = xOff;
-		bounds.top -= xOff;
-		bounds.left -= yOff;
-		contentBounds.top -= xOff;
-		contentBounds.left -= yOff;
+	public final void layout(GraphicsHandle g_, int offsetY,
+			int offsetX) {
+		inset = offsetY;
+		bounds.top -= offsetY;
+		bounds.left -= offsetX;
+		contentBounds.top -= offsetY;
+		contentBounds.left -= offsetX;
 
 		// Only the focused (dirty) state gets the two-tone bevel; the plain panels are drawn in
 		// every state.
@@ -163,12 +163,12 @@ public final class ContactRow extends Widget {
 		// The child tree is drawn while the offsets are still applied, so it shares the shifted
 		// frame.
 		if (subMenu != null)
-			subMenu.layout(g_, xOff, yOff);
+			subMenu.layout(g_, offsetY, offsetX);
 
-		contentBounds.top += xOff;
-		contentBounds.left += yOff;
-		bounds.top += xOff;
-		bounds.left += yOff;
+		contentBounds.top += offsetY;
+		contentBounds.left += offsetX;
+		bounds.top += offsetY;
+		bounds.left += offsetX;
 
 		// strokes under the row, drawn only when there is room for them
 		{

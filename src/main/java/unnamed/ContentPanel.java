@@ -152,13 +152,13 @@ public final class ContentPanel extends Widget
      * hold their stored position between calls; the extra 3 pixel shift is likewise undone before
      * returning.
      */
-    public final void layout(GraphicsHandle gc, int offx, int offy)
+    public final void layout(GraphicsHandle gc, int offsetY, int offsetX)
     {
-        inset = offx;
-        // offx moves top and offy moves left, the reverse of their order in the signature, and the
-        // restore below mirrors that pairing exactly.
-        bounds.top -= offx;
-        bounds.left -= offy;
+        inset = offsetY;
+        // offsetY moves top and offsetX moves left, and the restore below mirrors that pairing
+        // exactly.
+        bounds.top -= offsetY;
+        bounds.left -= offsetX;
         WidgetPainter.drawPanel(gc, bounds, dirty, Theme.colors[12][0], dirty, Theme.colors[12][1], true, false, 1, clip);
         bounds.left += 3;
 
@@ -174,16 +174,16 @@ public final class ContentPanel extends Widget
 
         if (text != null)
         {
-            text.layout(gc, offx, offy);
+            text.layout(gc, offsetY, offsetX);
         }
         else if (image != null)
         {
-            image.layout(gc, offx, offy);
+            image.layout(gc, offsetY, offsetX);
         }
 
         bounds.left -= 3;
-        bounds.top += offx;
-        bounds.left += offy;
+        bounds.top += offsetY;
+        bounds.left += offsetX;
     }
 
     /**

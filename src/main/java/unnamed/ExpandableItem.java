@@ -155,16 +155,16 @@ public final void onClick()
     }
 }
 
-public final void layout(GraphicsHandle gc, int offx, int offy)
+public final void layout(GraphicsHandle gc, int offsetY, int offsetX)
 {
     if (isSelected())
     {
         return;
     }
 
-    inset = offx;
-    bounds.top -= offx;
-    bounds.left -= offy;
+    inset = offsetY;
+    bounds.top -= offsetY;
+    bounds.left -= offsetX;
     WidgetPainter.drawLabeledBox(
         gc,
         touchHandler,
@@ -182,8 +182,8 @@ public final void layout(GraphicsHandle gc, int offx, int offy)
         dirty,
         needsLayout ? Theme.colors[2][3] : (dirty ? Theme.colors[2][4] : Theme.colors[2][2]),
         clip);
-    bounds.top += offx;
-    bounds.left += offy;
+    bounds.top += offsetY;
+    bounds.left += offsetX;
 }
 
 public final void onUpdate()

@@ -208,7 +208,7 @@ public final class ImageItem extends Widget
 		}
 	}
 
-	public final void layout(GraphicsHandle graphics, int offsetX, int offsetY)
+	public final void layout(GraphicsHandle graphics, int offsetY, int offsetX)
 	{
 		// Once data has loaded and content exists, painting is skipped and only the skip counter
 		// advances.
@@ -219,9 +219,9 @@ public final class ImageItem extends Widget
 		{
 			// The offsets are applied to the bounds for painting and undone after it, so the
 			// stored position is unchanged between calls.
-			inset = offsetX;
-			bounds.top -= offsetX;
-			bounds.left -= offsetY;
+			inset = offsetY;
+			bounds.top -= offsetY;
+			bounds.left -= offsetX;
 
 			WidgetPainter.drawBorderedBox(graphics, bounds, dirty ? focusedFill : normalFill,
 											dirty ? ColorTable.colors[4][0] : ColorTable.colors[4][1],
@@ -260,8 +260,8 @@ public final class ImageItem extends Widget
 			if (animation != null)
 				MainCanvas.setPendingDialog(animation);
 
-			bounds.top += offsetX;
-			bounds.left += offsetY;
+			bounds.top += offsetY;
+			bounds.left += offsetX;
 		}
 	}
 

@@ -55,17 +55,17 @@ public final class ItemListWidget extends Widget {
 		url = paramString;
 	}
 
-	public final void layout(GraphicsHandle graphics, int w, int h) {
-		// w is both stored as the inset and subtracted from y, and h from x; the same amounts are
-		// added back at the end, so the bounds keep their values after layout.
-		inset = w;
+	public final void layout(GraphicsHandle graphics, int offsetY, int offsetX) {
+		// offsetY is both stored as the inset and subtracted from y, and offsetX from x; the same
+		// amounts are added back at the end, so the bounds keep their values after layout.
+		inset = offsetY;
 
 		// shift into the offset coordinates while drawing
-		bounds.top = (bounds.top - w);
-		bounds.left = (bounds.left - h);
+		bounds.top = (bounds.top - offsetY);
+		bounds.left = (bounds.left - offsetX);
 
-		bounds3.top = (bounds3.top - w);
-		bounds3.left = (bounds3.left - h);
+		bounds3.top = (bounds3.top - offsetY);
+		bounds3.left = (bounds3.left - offsetX);
 
 		if (mode == 0) {
 			WidgetPainter.drawPanel(graphics, bounds, false, 0, dirty, ColorTable.colors[11][0], true, false, 0, clip);
@@ -110,14 +110,14 @@ public final class ItemListWidget extends Widget {
 			for (int k = 0; k < items.size(); k++) {
 				((Widget) items.elementAt(k)).setClip(clip);
 			}
-			listBox.layout(graphics, w, h);
+			listBox.layout(graphics, offsetY, offsetX);
 		}
 		// restore the original coordinates
-		bounds3.top = (bounds3.top + w);
-		bounds3.left = (bounds3.left + h);
+		bounds3.top = (bounds3.top + offsetY);
+		bounds3.left = (bounds3.left + offsetX);
 
-		bounds.top = (bounds.top + w);
-		bounds.left = (bounds.left + h);
+		bounds.top = (bounds.top + offsetY);
+		bounds.left = (bounds.left + offsetX);
 	}
 
 	public final void onClick() {

@@ -1287,8 +1287,8 @@ public final class MenuPanel
         processKeys();
     }
 
-    public final void layout(GraphicsHandle g, int x, int y) {
-        paint(g, x, y);
+    public final void layout(GraphicsHandle g, int offsetY, int offsetX) {
+        paint(g, offsetY, offsetX);
     }
 
     public final boolean isFocusedScrollable() {

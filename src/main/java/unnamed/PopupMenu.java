@@ -702,7 +702,7 @@ public final class PopupMenu extends Widget {
 		submenu = null;
 	}
 
-    public final void layout(GraphicsHandle g, int w, int h) {}
+    public final void layout(GraphicsHandle g, int offsetY, int offsetX) {}
     public final boolean isInteractive() {return false;}
     public final boolean isFocusable() {return false;}
     public final void onClick() {}

@@ -66,15 +66,15 @@ public final class TextInputField extends Widget
 
     /**
      * The offsets are subtracted before drawing and added back at the end, so bounds are unchanged
-     * afterwards. px shifts top and py shifts left.
+     * afterwards. offsetY shifts top and offsetX shifts left.
      */
-    public final void layout(GraphicsHandle g, int px, int py)
+    public final void layout(GraphicsHandle g, int offsetY, int offsetX)
     {
-        inset = px;
+        inset = offsetY;
         
         // Shift the bounds by the offset while drawing
-        bounds.top -= px;
-        bounds.left -= py;
+        bounds.top -= offsetY;
+        bounds.left -= offsetX;
         
         if (description == null && pattern != null)
         {
@@ -102,8 +102,8 @@ public final class TextInputField extends Widget
         }
         
         // Restore the bounds
-        bounds.top  += px;
-        bounds.left += py;
+        bounds.top  += offsetY;
+        bounds.left += offsetX;
 
     }
 

@@ -71,7 +71,7 @@ public abstract class Widget extends ModeFlags
     	}
     	selected = u;
     }
-    public abstract void layout(GraphicsHandle g, int width, int height);
+    public abstract void layout(GraphicsHandle g, int offsetY, int offsetX);
 
     public abstract void onClick();
     
