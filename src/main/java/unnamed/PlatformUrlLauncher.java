@@ -19,7 +19,7 @@ implements Runnable
 	{
 		this.phoneNumber = phoneNumber;
 		mode = 0;
-		new Thread((Runnable)this).start();
+		new Thread(this).start();
 	}
 
 	public final void openUrl(String url)
@@ -31,7 +31,7 @@ implements Runnable
 		// A single mode field is shared by every call, so starting two requests close together can
 		// let the second mode be read by the first thread.
 		mode = 1;
-		new Thread((Runnable)this).start();
+		new Thread(this).start();
 	}
 
 	// The command code's names: browse opens a web address (A5017), open dials a number (A5018).
