@@ -178,13 +178,13 @@ public final class EventDispatcher {
 											Lang.text("|:setting_passwordshort"),
 											Strings.get(52), 0);
 								} else {
-									TypedValue kl = new TypedValue();
-									kl.setEmail(Util.encode(s));
-									kl.setDisplayName(Util.encode(s3));
-									kl.setPassword(Util.encode(s1));
+									TypedValue account = new TypedValue();
+									account.setEmail(Util.encode(s));
+									account.setDisplayName(Util.encode(s3));
+									account.setPassword(Util.encode(s1));
 									PageNavigator.pendingRequestId = App.connection.api()
 											.register(
-													kl,
+													account,
 													new SmsAuthCallback(app, 1,
 															""));
 								}
@@ -1625,13 +1625,13 @@ public final class EventDispatcher {
 							if (il4 != null && il4 instanceof InputField)
 								s2 = ((InputField) il4).getText();
 							if (s2 != null && s2.equals(s1)) {
-								TypedValue kl = new TypedValue();
-								kl.setEmail(Util.encode(s));
-								kl.setDisplayName(Util.encode(s3));
-								kl.setPassword(Util.encode(s1));
+								TypedValue account = new TypedValue();
+								account.setEmail(Util.encode(s));
+								account.setDisplayName(Util.encode(s3));
+								account.setPassword(Util.encode(s1));
 								PageNavigator.pendingRequestId = App.connection.api()
 										.register(
-												kl,
+												account,
 												new SmsAuthCallback(app, 1,
 														""));
 							} else {

@@ -76,7 +76,7 @@ public final class GetFriendsTask extends AbstractRpcTask
                             }
                             // One PlaceInfo per entry. Each field child is identified by its first
                             // attribute value.
-                            Object obj1 = new PlaceInfo();
+                            PlaceInfo friend = new PlaceInfo();
                             int i2 = 0;
                             do{
                                 if(i2 >= root.getChild(0).getChild(2).getChild(0).getChild(l1).getChildCount()){
@@ -86,7 +86,7 @@ public final class GetFriendsTask extends AbstractRpcTask
                                 // USER_SUMMARY holds a nested list of user fields. Each field is
                                 // set only when its value node has children and non-null text.
                                 if(s4.equals("USER_SUMMARY")){
-                                    Object obj2 = new UserProfile();
+                                    UserProfile user = new UserProfile();
                                     int k2 = 0;
                                     do{
                                         if(k2 >= root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChildCount()){
@@ -94,21 +94,21 @@ public final class GetFriendsTask extends AbstractRpcTask
                                         }
                                         String s5 = root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getAttributeValue(0);
                                         if(s5.equals("USER_ID") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0) != null){
-                                            ((UserProfile) (obj2)).setUserId(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0)));
+                                            user.setUserId(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0)));
                                         }
                                         if(s5.equals("DISPLAY_NAME") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0) != null){
-                                            ((UserProfile) (obj2)).setDisplayName(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
+                                            user.setDisplayName(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
                                         }
                                         if(s5.equals("STATUS") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0) != null){
-                                            ((UserProfile) (obj2)).setStatus(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
+                                            user.setStatus(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
                                         }
                                         if(s5.equals("THUMBNAIL_URL") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0) != null){
-                                            ((UserProfile) (obj2)).setThumbnailUrl(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
+                                            user.setThumbnailUrl(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getText(0));
                                         }
                                         // CURRENT_LOCATION is attached to the profile even when
                                         // none of its DATETIME or LOCATION children are present.
                                         if(s5.equals("CURRENT_LOCATION")){
-                                            Object obj6 = new TimedLocation();
+                                            TimedLocation timedLocation = new TimedLocation();
                                             int l2 = 0;
                                             do{
                                                 if(l2 >= root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChildCount()){
@@ -116,40 +116,40 @@ public final class GetFriendsTask extends AbstractRpcTask
                                                 }
                                                 String s6 = root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getAttributeValue(0);
                                                 if(s6.equals("DATETIME") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getText(0) != null){
-                                                    ((TimedLocation) (obj6)).setDatetime(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getText(0)));
+                                                    timedLocation.setDatetime(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getText(0)));
                                                 }
                                                 // LOCATION expects latitude, longitude and verified
                                                 // as children 0, 1 and 2. A missing child or
                                                 // non-numeric text throws, and the whole result
                                                 // becomes that exception.
                                                 if(s6.equals("LOCATION")){
-                                                    Object obj7 = new GeoLocation();
-                                                    ((GeoLocation) (obj7)).setLatitude(Double.parseDouble(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(0).getChild(0).getText(0)));
-                                                    ((GeoLocation) (obj7)).setLongitude(Double.parseDouble(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(1).getChild(0).getText(0)));
-                                                    ((GeoLocation) (obj7)).setVerified("TRUE".equals(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(2).getChild(0).getText(0)));
-                                                    ((TimedLocation) (obj6)).setLocation(((GeoLocation) (obj7)));
+                                                    GeoLocation location = new GeoLocation();
+                                                    location.setLatitude(Double.parseDouble(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(0).getChild(0).getText(0)));
+                                                    location.setLongitude(Double.parseDouble(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(1).getChild(0).getText(0)));
+                                                    location.setVerified("TRUE".equals(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChild(k2).getChild(0).getChild(l2).getChild(0).getChild(2).getChild(0).getText(0)));
+                                                    timedLocation.setLocation(location);
                                                 }
                                                 l2++;
                                             } while(true);
-                                            ((UserProfile) (obj2)).setCurrentLocation(((TimedLocation) (obj6)));
+                                            user.setCurrentLocation(timedLocation);
                                         }
                                         k2++;
                                     } while(true);
-                                    ((PlaceInfo) (obj1)).setUser(((UserProfile) (obj2)));
+                                    friend.setUser(user);
                                 }
                                 // The DISTANCE value goes into the PlaceInfo id and must parse as
                                 // a long.
                                 if(s4.equals("DISTANCE") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0) != null){
-                                    ((PlaceInfo) (obj1)).setId(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0)));
+                                    friend.setId(Long.parseLong(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0)));
                                 }
                                 // GENDER reads its text straight from the field element, one level
                                 // higher than the other fields. The value is stored as the title.
                                 if(s4.equals("GENDER") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getText(0) != null){
-                                    ((PlaceInfo) (obj1)).setTitle(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getText(0));
+                                    friend.setTitle(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getText(0));
                                 }
                                 // The BIRTHDAY text is stored as the address.
                                 if(s4.equals("BIRTHDAY") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0) != null){
-                                    ((PlaceInfo) (obj1)).setAddress(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0));
+                                    friend.setAddress(root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0));
                                 }
                                 if(s4.equals("MEMBER_SINCE") && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getChildCount() > 0 && root.getChild(0).getChild(2).getChild(0).getChild(l1).getChild(i2).getChild(0).getText(0) != null){
                                     // The parsed value is discarded, but non-numeric text still
@@ -180,7 +180,7 @@ public final class GetFriendsTask extends AbstractRpcTask
                             } while(true);
                             // Entries are added even when no recognised field was found, so the
                             // list keeps the server's order and length.
-                            vector.addElement(obj1);
+                            vector.addElement(friend);
                             l1++;
                         } while(true);
                     }
@@ -192,8 +192,7 @@ public final class GetFriendsTask extends AbstractRpcTask
 
         }catch(Throwable ex)
         {
-            Object obj3 = ex;
-            obj = obj3;
+            obj = ex;
         }
         // removeRequest returning false means the request is no longer registered. The result is
         // dropped and the listener is not called.

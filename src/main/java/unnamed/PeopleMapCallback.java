@@ -58,9 +58,9 @@ public final class PeopleMapCallback
     			
     			listItem.addItem(TextUtils.translate("|:people_showonmap"), true,
     			5067, null, MainCanvas.currentScreen);
-    			long pssionId = MainCanvas.currentScreen.rightButton.getCallback().getId();
+    			long sessionId = MainCanvas.currentScreen.rightButton.getCallback().getId();
     			// Only the low 30 bits of the session id are kept, so 0x40000005 becomes 5.
-    			PageNavigator.lastSyncTime = (pssionId & 0x3FFFFFFFL);
+    			PageNavigator.lastSyncTime = (sessionId & 0x3FFFFFFFL);
     			MainCanvas.currentScreen.setListItem(listItem);
     		}
     		
