@@ -333,7 +333,7 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 	}
 	public final int addComment2(long target,String comment,ResultListener list){
 		lastRequestId++;
-		AddCommentTask2 task = new AddCommentTask2(target,comment,this,lastRequestId,list);
+		AddPlaceCommentTask task = new AddPlaceCommentTask(target,comment,this,lastRequestId,list);
 		task.setState(2);
 		enqueue(task);
 		return lastRequestId;
@@ -643,7 +643,7 @@ public final class RequestDispatcher extends RequestGate implements Runnable{
 	}
 	public final int addCommentPoi(long userId,String description,ResultListener list){
 		lastRequestId++;
-		AddCommentTask3 task = new AddCommentTask3(userId, description, this,lastRequestId,list);
+		AddPoiCommentTask task = new AddPoiCommentTask(userId, description, this,lastRequestId,list);
 		task.setState(3);
 		enqueue(task);
 		return lastRequestId;

@@ -4,7 +4,7 @@ package unnamed;
  * Implements xml rpc call to add comment
  * for the specified place.
  */
-public final class AddCommentTask2 extends AbstractRpcTask {
+public final class AddPlaceCommentTask extends AbstractRpcTask {
 
     private long placeId;
 
@@ -21,7 +21,7 @@ public final class AddCommentTask2 extends AbstractRpcTask {
      * @param kind the kind of request
      * @param listener the listener to call back on result
      */
-    public AddCommentTask2(long placeId, String comment,
+    public AddPlaceCommentTask(long placeId, String comment,
             RequestDispatcher queue, int kind, ResultListener listener) {
 
         super(kind, listener);

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Add a comment to a POI
  */
-public final class AddCommentTask3 extends AbstractRpcTask {
+public final class AddPoiCommentTask extends AbstractRpcTask {
 
     private long poiId;
     private String comment;
     private RequestDispatcher callback;
 
-    public AddCommentTask3(long poiId, String comment, RequestDispatcher callback, int kind, final ResultListener listener) {
+    public AddPoiCommentTask(long poiId, String comment, RequestDispatcher callback, int kind, final ResultListener listener) {
         super(kind, listener);
         this.poiId = poiId;
         this.comment = comment;
