@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The events feed and ads (issue 18): my feed (my events and my friends') pages by ten, a row
+ * The events feed and ads: my feed (my events and my friends') pages by ten, a row
  * opens what it names, a person's feed has only that person's events; the ad row atop the list
  * opens the ad page and its URL, and a list still shows when no ad is served.
  */

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Inviting friends (issue 20) from the map menu's "Invite friends" (page 39): by SMS and by e-mail. */
+/** Inviting friends from the map menu's "Invite friends" (page 39): by SMS and by e-mail. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InviteJobTest {
 

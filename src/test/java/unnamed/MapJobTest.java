@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main map, its shortcuts, the main bar, checking in and the map's settings (issue 13), as
+ * The main map, its shortcuts, the main bar, checking in and the map's settings, as
  * Alice with the GPS stand-in at her place in Berlin. The tests run in name order on one MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Messages (issue 17), as Alice: the Messages tab of page 34 with its two pages, reading a message
+ * Messages, as Alice: the Messages tab of page 34 with its two pages, reading a message
  * (36), replying to it and forwarding it to a friend (53, 35), a new message to a user found by
  * search (37), deleting a message. The tests run in name order on one MIDlet.
  */

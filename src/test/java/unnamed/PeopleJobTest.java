@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * People and friends (issue 16), as Alice: the people tabs with paging, a person's page with
+ * People and friends, as Alice: the people tabs with paging, a person's page with
  * friends, places and comments, a friend request from both sides, and sharing a person.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.cldc.file.FileSystem;
 
 /**
- * Places (issue 14), as Alice: a new place with the camera's photo and one with a picture file
+ * Places, as Alice: a new place with the camera's photo and one with a picture file
  * from the file browser; the place lists with their tabs and paging; a place's details, links,
  * rating, comments, following and sharing; editing her own place, deleting its photos and the
  * place. The tests run in name order on one MIDlet.

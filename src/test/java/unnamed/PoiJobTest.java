@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Points of interest (issue 15): a POI found by search shows its details, its comments page by
+ * Points of interest: a POI found by search shows its details, its comments page by
  * page and its phone and web links; the user comments on it, checks in at it and shares it with a
  * friend, who opens it from the message's link and rates it. The tests run in name order.
  */

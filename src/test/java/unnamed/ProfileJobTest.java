@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * My profile and settings (issue 19), as Alice on the Chinese build (lang_support code zh-chs,
+ * My profile and settings, as Alice on the Chinese build (lang_support code zh-chs,
  * the settings tab then offers English / 中文): the language switch, the profile form, the status,
  * the account picture from the camera and from a file, privacy and the application settings.
  */

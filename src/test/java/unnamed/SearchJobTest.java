@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Search (issue 18), page 17: a category of the directory (page 29), a content search (page 55)
+ * Search, page 17: a category of the directory (page 29), a content search (page 55)
  * paged by ten, and a people search (page 81); each opens its results.
  */
 public class SearchJobTest {
