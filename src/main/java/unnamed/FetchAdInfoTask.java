@@ -57,7 +57,7 @@ public final class FetchAdInfoTask extends AbstractRpcTask {
 			buffer.append("<struct type=\'com:zalrano:service:ad:AdInfoRequest\'>"); 
 			// The place id is sent as the ad ID and the place name as the SESSION_ID, XML-escaped.
 			buffer.append("<field name=\'ID\'><long>" + adRequest.getPlaceId() + "</long></field>");
-			buffer.append("<field name=\'SESSION_ID\'><string>" + escapeXml(adRequest.getPlaceName()) + "</string></field>");
+			buffer.append("<field name=\'SESSION_ID\'><string>" + MessageListRequest.escapeXml(adRequest.getPlaceName()) + "</string></field>");
 			buffer.append("</struct></param>"); 
 			buffer.append("</request>");
 			buffer.append("</requests>");
@@ -408,24 +408,5 @@ public final class FetchAdInfoTask extends AbstractRpcTask {
 			getListener().onResult(result);
 		}
 
-	}
-
-	private static String escapeXml(String text) {
-		if (text == null) {
-			return text;
-		}
-		StringBuffer out = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }

@@ -299,7 +299,7 @@ public final class MessageListRequest extends AbstractRpcTask {
 	}
 
 	// Escapes XML special characters in a value placed inside a string element.
-	private static String escapeXml(Object value) {
+	static String escapeXml(Object value) {
 		String text = String.valueOf(value);
 		StringBuffer escaped = new StringBuffer(text.length());
 		for (int index = 0; index < text.length(); ++index) {
