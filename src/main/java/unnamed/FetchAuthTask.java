@@ -114,13 +114,13 @@ public final class FetchAuthTask extends AbstractRpcTask
 			// The imei parameter is added only when device info is known.
 			if (MainCanvas.deviceInfo.equals(""))
 			{
-				sUrl = new StringBuffer().append("http://wap.geonet.example/interface/virtualreg.php?").append("authcode=").append(RegisterTask.encodeParam(authCode)).append("&").append("dispname=").
-						append(RegisterTask.encodeParam(username)).toString();
+				sUrl = new StringBuffer().append("http://wap.geonet.example/interface/virtualreg.php?").append("authcode=").append(UrlEncoder.encodeValue(authCode)).append("&").append("dispname=").
+						append(UrlEncoder.encodeValue(username)).toString();
 			} else
 			// 已取得imei,直接附上imei
 			{
-				sUrl = new StringBuffer().append("http://wap.geonet.example/interface/virtualreg.php?").append("authcode=").append(RegisterTask.encodeParam(authCode)).append("&").append("dispname=").
-						append(RegisterTask.encodeParam(username)).append("&").append("imei=").append(MainCanvas.deviceInfo).toString();
+				sUrl = new StringBuffer().append("http://wap.geonet.example/interface/virtualreg.php?").append("authcode=").append(UrlEncoder.encodeValue(authCode)).append("&").append("dispname=").
+						append(UrlEncoder.encodeValue(username)).append("&").append("imei=").append(MainCanvas.deviceInfo).toString();
 			}
 			// The whole URL, query included, passes through UrlEncoder.
 			String sUrlE = UrlEncoder.encode(sUrl, "UTF-8");

@@ -73,7 +73,7 @@ public final class LoginTask extends AbstractRpcTask {
         try {
             int rc;
             StringBuffer alphaSb = new StringBuffer();
-            String urlString = alphaSb.append("http://wap.sampleco.example/clientreg.php?dispname=").append(RegisterTask.encodeParam(url)).toString();
+            String urlString = alphaSb.append("http://wap.sampleco.example/clientreg.php?dispname=").append(UrlEncoder.encodeValue(url)).toString();
             urlString = UrlEncoder.encode(urlString, "UTF-8");
             if (MainCanvas.isNetworkOnly()) {
                 conn = (HttpConnection) Connector.open(UrlConfig.testServerUrl + urlString);

@@ -111,30 +111,12 @@ public final class RegisterTask extends AbstractRpcTask
         }
     }
 
-    static String encodeParam (String value) throws IOException {
-        final String hex = "0123456789ABCDEF";
-        byte[] bytes = String.valueOf(value).getBytes("UTF-8");
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) {
-            int b = bytes[i] & 0xff;
-            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
-                    || b == '-' || b == '_' || b == '.' || b == '*') {
-                sb.append((char) b);
-            } else {
-                sb.append('%');
-                sb.append(hex.charAt(b >> 4));
-                sb.append(hex.charAt(b & 0x0f));
-            }
-        }
-        return sb.toString();
-    }
-
     private static XmlResponse requestRegistration (String phone, String name, String authcode) {
         HttpConnection httpConnection = null;
         InputStream response = null;
         try {
-            String request = "http://wap.registration.example/clientreg2.php?mobileno=" + encodeParam(phone)
-                    + "&dispname=" + encodeParam(name) + "&authcode=" + encodeParam(authcode);
+            String request = "http://wap.registration.example/clientreg2.php?mobileno=" + UrlEncoder.encodeValue(phone)
+                    + "&dispname=" + UrlEncoder.encodeValue(name) + "&authcode=" + UrlEncoder.encodeValue(authcode);
 
             if (MainCanvas.isNetworkOnly()) {
                 httpConnection = (HttpConnection) Connector.open(UrlConfig.testServerUrl + request);

@@ -99,6 +99,26 @@ public final class UrlEncoder {
   }
 
   /**
+   * One query value as UTF-8 bytes: the safe characters but the space pass through, every other
+   * byte becomes %XX, so '&', '=', '+' and ' ' cannot end or change the value.
+   */
+  static String encodeValue(String value) throws UnsupportedEncodingException {
+    byte[] bytes = String.valueOf(value).getBytes("UTF-8");
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < bytes.length; i++) {
+      int b = bytes[i] & 0xff;
+      if (safeChars[b] && b != ' ') {
+        sb.append((char) b);
+      } else {
+        sb.append('%');
+        sb.append(toHexDigit(b >> 4, 16));
+        sb.append(toHexDigit(b & 0xf, 16));
+      }
+    }
+    return sb.toString();
+  }
+
+  /**
    * The second argument is ignored; out-of-range values yield the zero char.
    */
   private static char toHexDigit(int n, int unused) {
