@@ -158,8 +158,8 @@ public final class AccountImageUploader extends AbstractRpcTask {
       connection.setRequestProperty("User-Agent", UrlConfig.userAgent);
       connection.setRequestProperty("Content-Type", new StringBuffer().append("Multipart/Related;boundary=").append(this.boundary).toString());
       connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
-      connection.setRequestProperty("Content-Length", Integer.toString(count + imageBytes.length
-          + new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes().length));
+      byte[] trailer = new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes();
+      connection.setRequestProperty("Content-Length", Integer.toString(count + imageBytes.length + trailer.length));
       if (UrlConfig.defaultBase != null) {
         connection.setRequestProperty("X-Zalrano-Authorization", new StringBuffer().append("GSAPI ,token=\"").append(UrlConfig.defaultBase).append("\"").toString());
       }
@@ -167,7 +167,7 @@ public final class AccountImageUploader extends AbstractRpcTask {
       (outputStream = connection.openOutputStream()).write(headerBytes, 0, headerBytes.length);
       outputStream.write(imageBytes);
       // CRLF then "--boundary--" closes the multipart body after the raw image.
-      outputStream.write(new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes());
+      outputStream.write(trailer);
       outputStream.flush();
       // Only status 200 is parsed.
       if (connection.getResponseCode() == 200) {

@@ -260,20 +260,21 @@ public final class FileBrowser {
 			connection.setRequestProperty("Content-Type", "Multipart/Related;boundary=" + boundary);
 			connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
 			source = (FileConnection) Connector.open(file, Connector.READ);
-			connection.setRequestProperty("Content-Length", Long.toString(header.getBytes("UTF-8").length
-					+ source.fileSize() + ("\r\n--" + boundary + "--").getBytes().length));
+			byte[] headerBytes = header.getBytes("UTF-8");
+			byte[] trailer = ("\r\n--" + boundary + "--").getBytes();
+			connection.setRequestProperty("Content-Length", Long.toString(headerBytes.length + source.fileSize() + trailer.length));
 			if (UrlConfig.defaultBase != null) {
 				connection.setRequestProperty("X-Zalrano-Authorization", "GSAPI ,token=\"" + UrlConfig.defaultBase + "\"");
 			}
 			out = connection.openOutputStream();
-			out.write(header.getBytes("UTF-8"));
+			out.write(headerBytes);
 			in = source.openInputStream();
 			byte[] buffer = new byte[4096];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
-			out.write(("\r\n--" + boundary + "--").getBytes());
+			out.write(trailer);
 			out.flush();
 			in.close();
 			in = null;

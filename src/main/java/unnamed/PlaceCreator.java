@@ -309,8 +309,8 @@ public final class PlaceCreator extends AbstractRpcTask {
       connection.setRequestProperty("Accept-Language", UrlConfig.clientVersion);
       connection.setRequestProperty("Connection", "Keep-Alive");
       connection.setRequestProperty("Accept", "*/*");
-      connection.setRequestProperty("Content-Length", Integer.toString(data.length + body.length
-          + new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes().length));
+      byte[] trailer = new StringBuffer().append("\r\n--").append(this.boundary).append("--").toString().getBytes();
+      connection.setRequestProperty("Content-Length", Integer.toString(data.length + body.length + trailer.length));
       if (UrlConfig.defaultBase != null) {
         connection.setRequestProperty("X-Zalrano-Authorization",
             new StringBuffer().append("GSAPI ,token=\"").append(UrlConfig.defaultBase).append("\"")
@@ -323,9 +323,7 @@ public final class PlaceCreator extends AbstractRpcTask {
       outputStream.write(body);
       // The closing delimiter is preceded by CRLF so it starts on its own line after the binary
       // data.
-      outputStream.write(new StringBuffer().append("\r\n--").append(this.boundary)
-          .append("--").toString()
-          .getBytes());
+      outputStream.write(trailer);
       outputStream.flush();
       // Only a 200 response is parsed. Anything else falls through to null.
       if (connection.getResponseCode() == 200) {
