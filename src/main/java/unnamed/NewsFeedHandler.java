@@ -115,11 +115,6 @@ public class NewsFeedHandler implements ResultListener
 				return null;
 			}
 	
-			if (mapStr.length() <= cur_pos + param.length())
-			{
-				return null;
-			}
-	
 			if (mapStr.length() > cur_pos + param.length())
 			{
 				// The name matched only as part of other text, or without '=' after it. Searching
@@ -168,6 +163,11 @@ public class NewsFeedHandler implements ResultListener
 						return paramVal;
 					}
 				}
+			}
+			else
+			{
+				// The name ends the text: no value follows.
+				return null;
 			}
 		}
     
