@@ -148,25 +148,8 @@ public final class ByteDownloadTask extends AbstractRpcTask
                         int c;
                         int count = 0;
                         byte[] buffer = new byte[1024];
-                        // line breaks are dropped; the byte after them is kept
                         while ((c = in.read ()) != -1)
                         {
-                            if ((c == '\r') || (c == '\n'))
-                            {
-                                c = in.read ();
-                                if (c == -1)
-                                {
-                                    break;
-                                }
-                                else if (c == '\n')
-                                {
-                                    c = in.read ();
-                                    if (c == -1)
-                                    {
-                                        break;
-                                    }
-                                }
-                            }
                             if (count == buffer.length)
                             {
                                 byte[] temp = new byte[buffer.length + 1024];

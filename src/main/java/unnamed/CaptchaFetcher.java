@@ -105,22 +105,6 @@ public final class CaptchaFetcher extends AbstractRpcTask {
                                 int c = input.read();
                                 if (c == -1) {
                                     break;
-                                } else if (c == 13 || c == 10) {
-                                    // a line break is dropped, the byte after it is kept
-                                    c = input.read();
-                                    if (c == 10) {
-                                        c = input.read();
-                                    }
-                                    if (c == -1) {
-                                        break;
-                                    }
-                                    if (i == data.length) {
-                                        byte[] data2 = data;
-                                        data = new byte[1024 + data.length];
-                                        System.arraycopy(data2, 0, data, 0,
-                                                data2.length);
-                                    }
-                                    data[i++] = (byte) c;
                                 } else {
                                     if (i == data.length) {
                                         byte[] data2 = data;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,8 @@ public class RequestDispatcherTest {
 
     private static HttpServer server;
     private static final BlockingQueue bodies = new ArrayBlockingQueue(4);
+    /** An image's first bytes: CR LF, a lone LF and two CRs in a row among them. */
+    private static final byte[] IMAGE = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', 7, '\r', '\r', 9 };
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -35,6 +38,13 @@ public class RequestDispatcherTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws java.io.IOException {
+                if (exchange.getRequestMethod().equals("GET")) {
+                    // images (and the captcha) are sent without a Content-Length
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(IMAGE);
+                    exchange.close();
+                    return;
+                }
                 InputStream in = exchange.getRequestBody();
                 StringBuffer body = new StringBuffer();
                 for (int c; (c = in.read()) != -1; ) {
@@ -59,6 +69,9 @@ public class RequestDispatcherTest {
         });
         server.start();
         UrlConfig.serviceUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/xmlservice.cgi";
+        // the captcha's fixed host is reached through this server as the proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     @AfterClass
@@ -89,6 +102,21 @@ public class RequestDispatcherTest {
         assertEquals("Nice place", entry.getName());
         assertEquals(2L, entry.getUser().getUserId());
         assertEquals("Bob", entry.getUser().getDisplayName());
+    }
+
+    @Test
+    public void imagesWithoutLengthKeepEveryByte() throws Exception {
+        final BlockingQueue results = new ArrayBlockingQueue(1);
+        ResultListener listener = new ResultListener() {
+            public void onResult(Object result) {
+                results.offer(result);
+            }
+        };
+        AppContext.getInstance().getDispatcher().download(
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png", listener);
+        assertArrayEquals(IMAGE, (byte[]) results.poll(10, TimeUnit.SECONDS));
+        AppContext.getInstance().getDispatcher().fetchCaptcha(listener);
+        assertArrayEquals(IMAGE, (byte[]) results.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
