@@ -246,8 +246,8 @@ public final class NearestPlacesTask extends AbstractRpcTask
                   }
                 }
                 
-                // DESCRIPTION, ADDRESS, PHONE and URL all write setLabel, so whichever appears
-                // last in the response is the label that stays.
+                // As in PlaceFetchTask, DESCRIPTION goes to the label, ADDRESS to the description
+                // and URL to the url.
                 if (qname.equals("DESCRIPTION"))
                 {
                   if ((root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChildCount() > 0) && (root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0) != null))
@@ -260,7 +260,7 @@ public final class NearestPlacesTask extends AbstractRpcTask
                 {
                   if ((root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChildCount() > 0) && (root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0) != null))
                   {
-                    placeWrapper.setLabel(root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0));
+                    placeWrapper.setDescription(root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0));
                   }
                 }        
                 
@@ -276,7 +276,7 @@ public final class NearestPlacesTask extends AbstractRpcTask
                 {
                   if ((root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getChildCount() > 0) && (root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0) != null))
                   {
-                    placeWrapper.setLabel(root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0));
+                    placeWrapper.setUrl(root.getChild(0).getChild(2).getChild(0).getChild(host).getChild(walk).getChild(0).getText(0));
                   }
                 }       
                 

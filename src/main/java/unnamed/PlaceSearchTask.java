@@ -192,12 +192,12 @@ public final class PlaceSearchTask extends AbstractRpcTask {
                                 if (attributeName.equals("DESCRIPTION")) {
                                     if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChildCount() > 0) {
                                         if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0) != null) {
-                                            holder.setDescription(root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0));
+                                            holder.setLabel(root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0));
                                         }
                                     }
                                 }
-                                // ADDRESS, PHONE and URL all write the same description slot as
-                                // DESCRIPTION, so the last of these fields in document order wins.
+                                // As in PlaceFetchTask, DESCRIPTION goes to the label, ADDRESS to the
+                                // description and URL to the url.
                                 if (attributeName.equals("ADDRESS")) {
                                     if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChildCount() > 0) {
                                         if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0) != null) {
@@ -215,7 +215,7 @@ public final class PlaceSearchTask extends AbstractRpcTask {
                                 if (attributeName.equals("URL")) {
                                     if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getChildCount() > 0) {
                                         if (root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0) != null) {
-                                            holder.setDescription(root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0));
+                                            holder.setUrl(root.getChild(0).getChild(2).getChild(0).getChild(n).getChild(m).getChild(0).getText(0));
                                         }
                                     }
                                 }

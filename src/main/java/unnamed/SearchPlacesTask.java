@@ -455,14 +455,13 @@ public final class SearchPlacesTask extends AbstractRpcTask {
                                         final String value = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0);
                                     }
                                 }
-                                // DESCRIPTION, ADDRESS, PHONE and URL all write to the same
-                                // description setter, so whichever of them appears last in the
-                                // reply is the one kept.
+                                // As in PlaceFetchTask, DESCRIPTION goes to the label, ADDRESS to
+                                // the description and URL to the url.
                                 if (name2.equals("DESCRIPTION")) {
                                     if (root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChildCount() > 0
                                             && root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0) != null) {
                                         final String value = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0);
-                                        place.setDescription(value);
+                                        place.setLabel(value);
                                     }
                                 }
                                 if (name2.equals("ADDRESS")) {
@@ -483,7 +482,7 @@ public final class SearchPlacesTask extends AbstractRpcTask {
                                     if (root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getChildCount() > 0
                                             && root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0) != null) {
                                         final String value = root.getChild(1).getChild(0).getChild(2).getChild(0).getChild(i).getChild(j).getChild(0).getText(0);
-                                        place.setDescription(value);
+                                        place.setUrl(value);
                                     }
                                 }
                                 if (name2.equals("CATEGORY")) {
