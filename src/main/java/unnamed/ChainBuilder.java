@@ -696,6 +696,16 @@ this.primaryChunks.elementAt(j))
 								this.state ^= 2;
 							}
 						}
+					} else if((item.getWeight() == 11) ||
+							(item.getWeight() == 10)) {
+
+						if(this.tertiaryToken != null) {
+							item.row = this.tertiaryToken.col;
+
+							if((this.state & 0x20) != 0) {
+								this.state ^= 0x20;
+							}
+						}
 					}
 					
 				}

@@ -56,4 +56,21 @@ public class WidgetTreeTest {
         image.getRGB(pixel, 0, 1, 120, 200, 1, 1);
         assertEquals(ColorTable.colors[9][0], pixel[0] & 0xffffff);
     }
+
+    private static PlainItem menuItem(int col, int weight) {
+        return new PlainItem(null, null, "item" + col, 0, 0, null, -1, 5, col, 8192, weight, 0, 0);
+    }
+
+    @Test
+    public void laterTertiaryEntriesInTheContextColumnJoinTheirHead() {
+        LabelledTextItem context = new LabelledTextItem(null, null, "menu", null, null, null);
+        context.setLayout(-1, 0, 5);
+        ChainBuilder chain = new ChainBuilder(context);
+        assertTrue(chain.insertToken(menuItem(50, 9)));
+        assertTrue(chain.insertToken(menuItem(51, 10)));
+        // once the tertiary chain exists, a further entry moves under the head as the first did
+        PlainItem second = menuItem(52, 11);
+        assertTrue(chain.insertToken(second));
+        assertEquals(50, second.row);
+    }
 }
