@@ -57,11 +57,8 @@ public static Object createDefault()
     return renderer.newSurface();
 }
 
-/**
- * The height argument is not passed on; 0 is given in its place.
- */
 public static Object create(int width, int height, int bpp)
 {
-    return renderer.createImage(width, 0, bpp);
+    return renderer.createImage(width, height, bpp);
 }
 }
