@@ -9,8 +9,8 @@ final class StartupThread extends Thread {
 	}
 
 	/**
-	 * Each stage adds 3 to loadProgress, so a full run adds 30; any exception stops loading
-	 * silently with progress short.
+	 * Each stage adds 3 to loadProgress, so a full run adds 30; an exception stops loading with
+	 * progress short and is shown as an alert once the splash ends.
 	 */
 	public final void run() {
 		try {
@@ -83,7 +83,7 @@ final class StartupThread extends Thread {
 			host.loadProgress += 3;
 			return;
 		} catch (Exception e) {
-
+			MainCanvas.showAlert(e.toString(), IconCache.getIconById(52), 0);
 			return;
 		}
 	}
